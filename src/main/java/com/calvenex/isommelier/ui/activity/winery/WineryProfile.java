@@ -464,9 +464,9 @@ public class WineryProfile extends BaseNormalActivity {
 		showLoadingDialog(getString(R.string.loading));
 		App app = mApp;
 		List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-		nvps.add(new BasicNameValuePair("user_id", app.getUser()
+		nvps.add(new BasicNameValuePair("user_id", app.getUser_2()
 				.getData().getId()));
-		nvps.add(new BasicNameValuePair("token", app.getUser()
+		nvps.add(new BasicNameValuePair("token", app.getUser_2()
 				.getData().getToken()));
 		nvps.add(new BasicNameValuePair("winery_id", winery_id));
 		nvps.add(new BasicNameValuePair("language_code",App.Accept_Language));
@@ -716,9 +716,9 @@ public class WineryProfile extends BaseNormalActivity {
 				this.bitmap = Cache_Bitmap;
 				App app = mApp;
 				am multipart = new am();
-				multipart.a("user_id", app.getUser()
+				multipart.a("user_id", app.getUser_2()
 						.getData().getId());
-				multipart.a("token", app.getUser().getData().getToken());
+				multipart.a("token", app.getUser_2().getData().getToken());
 				multipart.a("winery_id", winery_id);
 				multipart.a("image_old", old_image);
 				multipart.a("userfile_name", file.getName());
@@ -1094,9 +1094,9 @@ public class WineryProfile extends BaseNormalActivity {
 			App app = mApp;
 			showLoadingDialog(getString(R.string.loading));
 			List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-			nvps.add(new BasicNameValuePair("user_id", app.getUser()
+			nvps.add(new BasicNameValuePair("user_id", app.getUser_2()
 					.getData().getId()));
-			nvps.add(new BasicNameValuePair("token", app.getUser()
+			nvps.add(new BasicNameValuePair("token", app.getUser_2()
 					.getData().getToken()));
 			nvps.add(new BasicNameValuePair("winery_id", winery_id));
 			nvps.add(new BasicNameValuePair("language_code",LocationUtil
