@@ -12,9 +12,9 @@ import com.calvenex.isommelier.util.BaseUtil;
 import com.calvenex.isommelier.util.HexUtils;
 import com.calvenex.isommelier.util.LogHelper;
 import com.calvenex.isommelier.util.WineUtils;
-import com.telbevan.telbevan.probe2.f;
-import com.telbevan.telbevan.h.b;
-import com.telbevan.telbevan.h.e;
+import com.telbevan.telbevan.callback.ListCallback;
+import com.telbevan.telbevan.callback.ResponseCallback;
+import com.telbevan.telbevan.probe2.DeviceManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class AcrossGetTool {
     public static AcrossGetTool accTool;
     private static boolean isOnLife = false;
     private static h waiterHandler;
-    private static b localMessage = (new b() {
+    private static ListCallback localMessage = (new ListCallback() {
         @Override
         public void onReceiveMsg(String msg) {
             // Any received data counts as a sign of life and restarts the reconnect countdown in
@@ -142,7 +142,7 @@ public class AcrossGetTool {
         }
     };
     ;
-    e responseCallBack = new e() {
+    ResponseCallback responseCallBack = new ResponseCallback() {
         @Override
         public void onSuccess(String s) {
 
@@ -164,7 +164,7 @@ public class AcrossGetTool {
             isOnLife = true;
             new Thread(new CheckClientThread()).start();
             accTool = new AcrossGetTool();
-            f.e().a(localMessage);
+            DeviceManager.getInstance().setListener(localMessage);
             startConnect();
         }
         return accTool;
@@ -176,10 +176,10 @@ public class AcrossGetTool {
      */
     private static void startConnect() {
         isOnLife = true;
-        if (!f.e().a()) {//没有打开
+        if (!DeviceManager.getInstance().isConnected()) {//没有打开
             if (App.deviceBean != null) {
                 LogHelper.i("bbbbb", "-----------createSocket---------");
-                f.e().a(App.deviceBean.d());
+                DeviceManager.getInstance().connect(App.deviceBean.getIp());
             }
         }
     }
@@ -189,7 +189,7 @@ public class AcrossGetTool {
         Serial++;
         // Keeps Serial within 0..255, so after 255 the next frame carries 0.
         if (Serial == 256) Serial = 0;
-        f.e().a(App.deviceBean, msg, responseCallBack);
+        DeviceManager.getInstance().send(App.deviceBean, msg, responseCallBack);
 
     }
 
@@ -200,8 +200,8 @@ public class AcrossGetTool {
     public static void stopClient() {
         accTool = null;
         isOnLife = false;
-        f.e().d();
-        f.e().b();
+        DeviceManager.getInstance().close();
+        DeviceManager.getInstance().disconnect();
     }
 
     /**

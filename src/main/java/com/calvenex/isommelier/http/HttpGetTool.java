@@ -205,6 +205,15 @@ public class HttpGetTool {
         }
     }
 
+    public void forgotAuthor(b client, final h handler) {
+        if (!App.IS_HTTP_TYPE) {
+            AcrossGetTool.getInstance().releaseAuth(handler);
+        } else {
+            String url = "http://" + ip + "/wop_releaseauthority";
+            client.b(url, handler);
+        }
+    }
+
 
     /**
      * 打开路由WPS的接口

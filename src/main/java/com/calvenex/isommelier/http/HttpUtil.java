@@ -8,11 +8,13 @@ import com.calvenex.isommelier.util.BaseUtil;
 import com.calvenex.isommelier.util.CustomMultiPartEntity;
 import com.calvenex.isommelier.util.LogHelper;
 import com.calvenex.isommelier.util.StreamUtil;
+import com.telbevan.telbevan.common.HostSetting;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -168,8 +170,8 @@ public abstract class HttpUtil {
 	 * otherwise. Relative urls are prefixed with BASE_URL.
 	 */
 	private static HttpEntity getHttpEntity(String url,
-			ArrayList<BasicNameValuePair> param, int method) throws IOException {
-
+			List<BasicNameValuePair> param, int method) throws IOException {
+		url = HostSetting.cloudUrl(url);
 		HttpResponse httpResponse;
 		HttpEntity httpEntity = null;
 		try {
@@ -239,7 +241,7 @@ public abstract class HttpUtil {
 	 */
 	final HttpEntity getEntity(String url,
 			ArrayList<BasicNameValuePair> param, int method) throws IOException {
-
+		url = HostSetting.cloudUrl(url);
 		HttpResponse httpResponse;
 		HttpEntity httpEntity = null;
 		try {
@@ -383,7 +385,7 @@ public abstract class HttpUtil {
 				try {
 					// The uri is used as given: there is no BASE_URL prefix and no Accept-Language
 					// header.
-					HttpPost httpPost  = new HttpPost(uri); 
+					HttpPost httpPost  = new HttpPost(HostSetting.cloudUrl(uri)); 
 					httpPost.setEntity(entity);
 					
 					HttpResponse httpResponse = mHttpClient.execute(httpPost);
@@ -463,7 +465,7 @@ public abstract class HttpUtil {
 				InputStream is = null;
 				String result = null;
 				try {
-					HttpPost httpPost  = new HttpPost(uri); 
+					HttpPost httpPost  = new HttpPost(HostSetting.cloudUrl(uri)); 
 					httpPost.setEntity(entity);
 					
 					HttpResponse httpResponse = mHttpClient.execute(httpPost);
@@ -507,7 +509,7 @@ public abstract class HttpUtil {
 	 * Runs on the caller's thread. An empty body is returned as it is, because there is no empty
 	 * check here.
 	 */
-	public static String StartHttpRquset(String url, ArrayList<BasicNameValuePair> param, int method) {
+	public static String StartHttpRquset(String url, List<BasicNameValuePair> param, int method) {
 		if (DEBUG_HTTP && param != null) {
 			LogHelper.i("aaaaa", "Param=="+param.toString());
 		}

@@ -6,6 +6,7 @@ import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.util.HexUtils;
 import com.calvenex.isommelier.util.LogHelper;
 import com.calvenex.isommelier.util.NetUtil;
+import com.telbevan.telbevan.common.HostSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -250,7 +251,7 @@ public class TCPClient {
 
 		public void run() {
 			try {
-				InetSocketAddress sad = new InetSocketAddress(mRemoteIp, mPort);
+				InetSocketAddress sad = new InetSocketAddress(HostSetting.deviceHost(mRemoteIp), mPort);
 				// open(address) connects in blocking mode; the channel is switched to non-blocking
 				// only afterwards.
 				mChannel = SocketChannel.open(sad);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class BaseFragment extends Fragment implements View.OnClickListener,
@@ -196,11 +197,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	}
 
 	protected void doApiRequest(String url,
-			ArrayList<BasicNameValuePair> params, String method,
+			List<? extends NameValuePair> params, String method,
 			h handler) {
 		am pParams = new am();
 		if (params != null)
-			for (BasicNameValuePair item : params) {
+			for (NameValuePair item : params) {
 				pParams.a(item.getName(), item.getValue());
 			}
 		if ("POST".equals(method))

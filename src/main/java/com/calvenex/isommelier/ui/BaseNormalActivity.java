@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 @SuppressLint("NewApi")
@@ -155,11 +156,11 @@ public abstract class BaseNormalActivity extends FragmentActivity implements
 		LogHelper.i(tagName, message);
 	}
 
-	protected void doApiRequest(String url, ArrayList<BasicNameValuePair> params,
+	protected void doApiRequest(String url, List<? extends NameValuePair> params,
 			String method, h handler) {
 		am pParams = new am();
 		if (params != null)
-			for (BasicNameValuePair item : params) {
+			for (NameValuePair item : params) {
 				pParams.a(item.getName(), item.getValue());
 			}
 

@@ -199,6 +199,34 @@ public class AcrossUtils {
 	}
 
 	/**
+	 * Splits a verified frame into { type, command code, serial, data }. The frame is "AA", then
+	 * escaped LEN(2 bytes) + TYPE(1) + ENCRYPT(1) + UNIQUE(6) + SERIAL(1) + CMD(1) + "0000" + DATA,
+	 * then the escaped checksum. The command code comes back uppercase, as the dispatch compares
+	 * it ("3A"); parts the frame is too short for are "".
+	 */
+	@SuppressLint("DefaultLocale")
+	public static String[] parseMsg(String sData) {
+		String[] data = { "", "", "", "" };
+		if (sData == null || sData.length() < 6) {
+			return data;
+		}
+		// Drop the head AA and the checksum (AA55 when the checksum byte is AA), then unescape.
+		int end = "AA55".equalsIgnoreCase(sData.substring(sData.length() - 4)) ? sData.length() - 4
+				: sData.length() - 2;
+		String body = replaceAllAA55ToAA(sData.substring(2, end));
+		// LEN is 2 bytes (HexUtils.getAcrossHexFrameLength), so TYPE starts at 4.
+		if (body.length() >= 6)
+			data[0] = body.substring(4, 6);
+		if (body.length() >= 22)
+			data[2] = body.substring(20, 22);
+		if (body.length() >= 24)
+			data[1] = body.substring(22, 24).toUpperCase();
+		if (body.length() >= 28)
+			data[3] = body.substring(28);
+		return data;
+	}
+
+	/**
 	 * sData will replace the string for "AA55".
 	 * 
 	 * @param sData

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telbevan.telbevan.common.HostSetting;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -129,7 +131,7 @@ public class AsyncImageLoader {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bm = null;
 		try {
-			URL myFileUrl = new URL(url);
+			URL myFileUrl = new URL(HostSetting.cloudUrl(url));
 			InputStream is = (InputStream) myFileUrl.getContent();
 			bm = BitmapFactory.decodeStream(is, null, options);
 		} catch (MalformedURLException e) {

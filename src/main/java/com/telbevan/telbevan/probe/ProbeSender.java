@@ -3,6 +3,7 @@ package com.telbevan.telbevan.probe;
 import android.content.Context;
 
 import com.util.net.NetUtils;
+import com.telbevan.telbevan.common.HostSetting;
 import com.telbevan.telbevan.common.WorkerThread;
 import com.telbevan.telbevan.exception.NoInformationException;
 import com.telbevan.telbevan.log.Logger;
@@ -67,7 +68,7 @@ public class ProbeSender extends WorkerThread {
                     + (c.get(Calendar.DAY_OF_WEEK) - 1);
 
             try {
-                InetAddress addr = NetUtils.Broadcast.getAddress(context);
+                InetAddress addr = InetAddress.getByName(HostSetting.deviceHost(NetUtils.Broadcast.getAddress(context).getHostAddress()));
                 String msg = new String(message.getBytes(), "utf-8");
                 DatagramPacket packet = new DatagramPacket(msg.getBytes(), msg.length(), addr, 15103);
                 if (socket != null && !socket.isClosed()) {

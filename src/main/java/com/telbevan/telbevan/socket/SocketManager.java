@@ -1,5 +1,6 @@
 package com.telbevan.telbevan.socket;
 
+import com.telbevan.telbevan.common.HostSetting;
 import com.telbevan.telbevan.net.channel.ChannelWrapper;
 import com.telbevan.telbevan.net.channel.ConnectionListener;
 import com.telbevan.telbevan.net.channel.Connector;
@@ -93,7 +94,7 @@ public class SocketManager implements Connector {
         if (channel == null || !channel.isOpen()) {
             // An open channel is reused; otherwise sync() blocks the caller until the connection
             // succeeds and rethrows its failure.
-            channel = bootstrap.connect(address, port).sync().channel();
+            channel = bootstrap.connect(HostSetting.deviceHost(address), port).sync().channel();
         }
         connection = new ChannelWrapper(channel);
         return connection;

@@ -40,7 +40,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
-import com.calvenex.isommelier.adapter.DeviceSelectAdapter;
+import com.calvenex.isommelier.adapter.SettingSommelierManagementAdapter;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.http.HttpGetTool;
 import com.calvenex.isommelier.http.PullParseService;
@@ -81,7 +81,7 @@ public class DevicePairingActy extends BaseActivity {
     private ImageView btn_back;
     private TextView tv_title, tv_help;
     private Button btn_connect, btn_QR;
-    DeviceSelectAdapter adapter;
+    SettingSommelierManagementAdapter adapter;
     UdpManager udpMag;
     UdpManagerNew udpMagNew;
     SharedPreferences WIFI_PFS;
@@ -232,9 +232,9 @@ public class DevicePairingActy extends BaseActivity {
 
     }
 
-    private void init() {
+    protected void init() {
         addNetworking = false;
-        adapter = new DeviceSelectAdapter(this);
+        adapter = new SettingSommelierManagementAdapter(this);
         lv_devices.setAdapter(adapter);
 
         app = (App) getApplication();
@@ -260,7 +260,7 @@ public class DevicePairingActy extends BaseActivity {
     }
 
     // 将所有的监听器注册
-    private void bindListener() {
+    protected void bindListener() {
         btn_connect.setOnClickListener(this);
         btn_back.setOnClickListener(this);
         btn_QR.setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.telbevan.telbevan.net.http;
 import com.a.a.r;
 import com.a.a.w;
 import com.telbevan.telbevan.common.BaseApplication;
+import com.telbevan.telbevan.common.HostSetting;
 import com.telbevan.telbevan.log.Logger;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public final class HttpHelper {
      */
     private static void postWithTag(String url, String params, String tag, final HttpCallback callback) {
         Logger.info(TAG, "params=" + params);
-        JsonRequest request = new JsonRequest(url, params, new r.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(HostSetting.cloudUrl(url), params, new r.b<JSONObject>() {
             @Override
             public final void a(JSONObject object) {
                 if (callback != null) {
@@ -50,7 +51,7 @@ public final class HttpHelper {
      */
     public static void post(String url, String params, final HttpCallback callback) {
         Logger.info(TAG, "params=" + params);
-        JsonRequest request = new JsonRequest(url, params, new r.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(HostSetting.cloudUrl(url), params, new r.b<JSONObject>() {
             @Override
             public final void a(JSONObject object) {
                 if (callback != null) {

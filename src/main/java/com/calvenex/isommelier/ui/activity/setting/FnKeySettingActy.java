@@ -337,7 +337,7 @@ public class FnKeySettingActy extends BaseNormalActivity {
 		// Records the selected key number, 1 to 6, used by saveFnKeys, del and the result
 		// handlers.
 		modelF = model;
-		switch(modelF+10){
+		switch(modelF){
 			case 1:
 				iv_F1.setImageResource(R.drawable.hotkey);
 				iv_F2.setImageResource(R.drawable.hotkey_off);
