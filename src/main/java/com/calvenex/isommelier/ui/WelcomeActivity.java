@@ -6,13 +6,9 @@ import android.os.Handler;
 import android.view.View;
 
 import com.calvenex.isommelier.R;
-import com.calvenex.isommelier.common.Constant;
-import com.calvenex.isommelier.ui.activity.LearnMoreiFavineActy;
 
 /**
- * Launcher: shows the logo for a moment, then opens MainTabActivity. On the very first start the
- * app guide (LearnMoreiFavineActy) is opened on top of it once; Constant.ISSHOW_GUIDE_CONFIG in
- * the iSommelier_config preferences records that it was shown.
+ * Launcher: shows the logo for a moment, then opens MainTabActivity.
  */
 public class WelcomeActivity extends BaseNormalActivity {
 
@@ -31,10 +27,6 @@ public class WelcomeActivity extends BaseNormalActivity {
 			@Override
 			public void run() {
 				startActivity(new Intent(mContext, MainTabActivity.class));
-				if (!mConfig.getBoolean(Constant.ISSHOW_GUIDE_CONFIG, false)) {
-					mConfig.edit().putBoolean(Constant.ISSHOW_GUIDE_CONFIG, true).commit();
-					startActivity(new Intent(mContext, LearnMoreiFavineActy.class));
-				}
 				finish();
 			}
 		}, SPLASH_TIME);
