@@ -5,7 +5,8 @@
 // - new ("Across type"): the netty TCP link on 6002 carrying "AA" frames in JSON (DecanterAcross),
 //   the "topifavine" discovery on UDP 48899 and the SDK's "Probe#" discovery on UDP 15103.
 // The HTTP pages run for both generations (the app pauses a new device through wop_waitstats too).
-// Everything is bound to 127.0.0.1; replies go to the sender's address and port.
+// Everything is bound to the host of the isommelier.device setting (default 127.0.0.1); replies go
+// to the sender's address and port.
 //
 // State moves as the app drives it: a decant started runs on a clock (times are in minutes,
 // one minute lasting minuteMillis), pause and stop take effect, hot keys written are read back,
@@ -26,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 public class Decanter {
 
-    static final String HOST = "127.0.0.1";
+    static final String HOST = com.telbevan.telbevan.common.HostSetting.deviceHost("127.0.0.1");
     /** old discovery port (UDPLib.port) */
     static final int PORT_UDP_OLD = 9618;
     /** new discovery port (Constant.SCAN_PORT_NEW) */

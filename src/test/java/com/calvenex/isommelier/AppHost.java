@@ -32,9 +32,13 @@ public final class AppHost {
 		if (standInsUp) {
 			return;
 		}
-		standin.CloudServer.start(8090);
-		standin.Decanter.start(true, 8081);
+		standin.CloudServer.start(port(System.getProperty("isommelier.cloud")));
+		standin.Decanter.start(true, port(System.getProperty("isommelier.device")));
 		standInsUp = true;
+	}
+
+	private static int port(String hostAndPort) {
+		return Integer.parseInt(hostAndPort.substring(hostAndPort.lastIndexOf(':') + 1));
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
