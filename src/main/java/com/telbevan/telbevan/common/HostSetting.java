@@ -1,7 +1,5 @@
 package com.telbevan.telbevan.common;
 
-import android.text.TextUtils;
-
 /**
  * Points the fixed addresses of the code at another machine, one setting for the cloud and one for
  * the decanter. Unset, every address stays as the code has it.
@@ -32,7 +30,7 @@ public final class HostSetting {
 	/** The host to send device packets to in place of {@code host}. */
 	public static String deviceHost(String host) {
 		String device = System.getProperty(DEVICE);
-		if (TextUtils.isEmpty(device)) {
+		if (device == null || device.isEmpty()) {
 			return host;
 		}
 		int colon = device.lastIndexOf(':');
@@ -40,7 +38,7 @@ public final class HostSetting {
 	}
 
 	private static String withAuthority(String url, String authority) {
-		if (url == null || TextUtils.isEmpty(authority)) {
+		if (url == null || authority == null || authority.isEmpty()) {
 			return url;
 		}
 		int scheme = url.indexOf("://");
