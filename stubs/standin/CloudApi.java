@@ -14,8 +14,11 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -1193,6 +1196,10 @@ class CloudApi {
 				wy.addProperty(k, r.p(k));
 			}
 		}
+		if (r.has("history")) {
+			// the app's brief-introduction row shows winery_info and is saved as history
+			wy.addProperty("winery_info", r.p("history"));
+		}
 		return ok("The winery has been saved");
 	}
 
@@ -1367,6 +1374,22 @@ class CloudApi {
 		return ok("Thank you for your feedback");
 	}
 
+	/** The News tab's page: the cloud's wines, newest first. */
+	String news(CloudServer.Req r) {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html lang=\"").append(html(r.p("lang")))
+				.append("\"><head><meta charset=\"utf-8\"><title>News</title></head><body><h1>News</h1>");
+		List<JsonObject> wines = each("wines");
+		for (int i = wines.size() - 1; i >= 0; i--) {
+			b.append("<h2>").append(html(str(wines.get(i), "wine_name") + " " + str(wines.get(i), "vintage")))
+					.append("</h2><p>").append(html(str(wines.get(i), "wine_info"))).append("</p>");
+		}
+		return b.append("</body></html>").toString();
+	}
+
+	private static String html(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private JsonObject checkVersion(CloudServer.Req r) {
 		JsonObject v = new JsonObject();
 		v.addProperty("version_id", System.getProperty("cloud.appVersion", "1.0"));
@@ -1392,7 +1415,15 @@ class CloudApi {
 		return out;
 	}
 
-	/** The telbevan SDK's device cloud: server lookup (101), device status (24), Wi-Fi version (63, 64). */
+	/** Wi-Fi module version of the device after an upgrade through the device cloud (64). */
+	private String deviceUpgraded;
+
+	/**
+	 * The telbevan SDK's device cloud, which knows the one decanter (Decanter.DEVICE_ID, DEVICE_KEY):
+	 * server lookup (101), device status (24: "00" online, "02" wrong key, "01" unknown), data for
+	 * the device (62, relayed to its TCP port at the device setting's host), Wi-Fi module version
+	 * (63: ver = the device's, hw = the newest published) and upgrade (64: to the newest).
+	 */
 	JsonElement deviceCloud(CloudServer.Req r) {
 		JsonObject out = new JsonObject();
 		JsonObject in;
@@ -1403,30 +1434,63 @@ class CloudApi {
 			return out;
 		}
 		String cmd = str(in, "app_cmd");
-		String version = System.getProperty("cloud.deviceVersion", "1.0.0");
+		String version = deviceUpgraded != null ? deviceUpgraded : System.getProperty("cloud.deviceVersion", Decanter.WIFI_VERSION);
+		String latest = System.getProperty("cloud.deviceLatest", version);
+		boolean known = Decanter.DEVICE_ID.equals(str(in, "imei"));
 		if ("101".equals(cmd)) {
 			JsonArray servers = new JsonArray();
 			JsonArray list = new JsonArray();
 			if (in.has("list")) {
 				for (JsonElement id : in.getAsJsonArray("list")) {
-					servers.add(System.getProperty("cloud.deviceServer", "127.0.0.1"));
+					servers.add(Decanter.DEVICE_ID.equals(id.getAsString())
+							? System.getProperty("cloud.deviceServer", "127.0.0.1") : "");
 					list.add(id);
 				}
 			}
 			out.add("serverip", servers);
 			out.add("list", list);
+		} else if (!known) {
+			out.addProperty("suc", "01");
+		} else if ("24".equals(cmd)) {
+			boolean keyOk = Decanter.DEVICE_KEY.equals(str(in, "DevKey"));
+			out.addProperty("suc", keyOk ? "00" : "02");
+			if (keyOk) {
+				out.addProperty("data1", "00");
+			}
+		} else if ("62".equals(cmd)) {
+			return relayToDevice(in.toString());
 		} else if ("63".equals(cmd)) {
 			out.addProperty("suc", 0);
 			out.addProperty("ver", version);
-			out.addProperty("hw", version);
+			out.addProperty("hw", latest);
 		} else if ("64".equals(cmd)) {
 			out.addProperty("wifi_cmd", 1);
-			out.addProperty("suc", 0);
+			out.addProperty("suc", latest.equals(version) ? 1 : 0);
+			deviceUpgraded = latest;
 		} else {
-			out.addProperty("suc", "00");
-			out.addProperty("imei", str(in, "imei"));
+			out.addProperty("suc", "01");
 		}
 		return out;
+	}
+
+	/** Sends one command to the device's TCP port and gives back its reply ("HHHH##" + JSON). */
+	private static JsonElement relayToDevice(String json) {
+		String host = com.telbevan.telbevan.common.HostSetting.deviceHost("127.0.0.1");
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(host, Decanter.PORT_TCP), 2000);
+			socket.setSoTimeout(2000);
+			socket.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+			DataInputStream reply = new DataInputStream(socket.getInputStream());
+			byte[] head = new byte[6];
+			reply.readFully(head);
+			byte[] body = new byte[Integer.parseInt(new String(head, 0, 4, StandardCharsets.US_ASCII), 16)];
+			reply.readFully(body);
+			return JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+		} catch (IOException | RuntimeException e) {
+			JsonObject out = new JsonObject();
+			out.addProperty("suc", "01");
+			return out;
+		}
 	}
 
 	// ---------------------------------------------------------------- images

@@ -9,8 +9,9 @@
 // Properties: cloud.seed (seed file, default stubs/standin/cloud-seed.json), cloud.state (file the
 // state is loaded from and saved to), cloud.appVersion (default 1.0), cloud.apkFile (bytes served at
 // /apk/app.apk), cloud.driveVersion + cloud.driveFile (Wi-Fi driver of getWifiDrive, served at
-// /drive/<version>), cloud.deviceServer (host returned by the device cloud, default 127.0.0.1),
-// cloud.deviceVersion (Wi-Fi module version the device cloud reports, default 1.0.0).
+// /drive/<version>), the News tab's page at /news.html, cloud.deviceServer (host returned by the device cloud, default 127.0.0.1),
+// cloud.deviceVersion (Wi-Fi module version the device cloud reports, default the decanter's),
+// cloud.deviceLatest (newest Wi-Fi module version published, default: the device's).
 package standin;
 
 import com.google.gson.Gson;
@@ -166,6 +167,12 @@ public class CloudServer {
 			String path = req.path;
 			if (path.startsWith("/images/") || path.startsWith("/apk/") || path.startsWith("/drive/")) {
 				serveFile(ex, path);
+				return;
+			}
+			if (path.equals("/news.html")) {
+				synchronized (api) {
+					send(ex, 200, "text/html; charset=UTF-8", api.news(req).getBytes(StandardCharsets.UTF_8));
+				}
 				return;
 			}
 			log(req.method + " " + path);

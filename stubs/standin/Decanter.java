@@ -3,7 +3,9 @@
 // - old ("HTTP type"): the wop_* CGI pages with XML replies (DecanterHttp) and the UDP discovery
 //   of UDPLib/UdpManager ("AT+" packets on UDPLib.port 9618);
 // - new ("Across type"): the netty TCP link on 6002 carrying "AA" frames in JSON (DecanterAcross),
-//   the "topifavine" discovery on UDP 48899 and the SDK's "Probe#" discovery on UDP 15103.
+//   the "topifavine" discovery on UDP 48899 and the SDK's probe on UDP 15103 (the device's probe
+//   reply is sent to HOST:15103 once a second, as the app's ProbeSender holds that port alone), and
+//   the SDK's smart config once awaitSmartConfig() has put it in config mode.
 // The HTTP pages run for both generations (the app pauses a new device through wop_waitstats too).
 // Everything is bound to the host of the isommelier.device setting (default 127.0.0.1); replies go
 // to the sender's address and port.
@@ -11,7 +13,8 @@
 // State moves as the app drives it: a decant started runs on a clock (times are in minutes,
 // one minute lasting minuteMillis), pause and stop take effect, hot keys written are read back,
 // a rename changes the SSID reported, a router set changes the link status. While inUse is set
-// the device refuses this phone ("Insufficient permissions").
+// the device refuses this phone ("Insufficient permissions") until it sends wop_releaseauthority
+// (the app's "device in use" dialog, with the reset button held).
 //
 // Run: java -cp <classes> standin.Decanter [-across] [-port 8081] [-inuse] [-minute <ms>]
 // and point the app at it with -Disommelier.device=127.0.0.1:8081.
@@ -22,7 +25,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
 public class Decanter {
@@ -49,6 +51,14 @@ public class Decanter {
 
     /** the device is held by another phone: authority, status and commands are refused */
     public static volatile boolean inUse = false;
+    /**
+     * whether the phone's current network reaches the device (its own AP, or the router it has
+     * joined); the host sets it as the phone moves between networks. When false the device hears
+     * no discovery.
+     */
+    public static volatile boolean reachable = true;
+    /** heartbeats ("KeepConnect") received on the TCP link since the start */
+    public static volatile int keepAlives = 0;
     /** how long one device minute lasts, in ms (60000 = real time) */
     public static volatile long minuteMillis = 60000;
 
@@ -129,14 +139,9 @@ public class Decanter {
             across = new DecanterAcross(PORT_TCP);
             udpNew = bindUdp(PORT_UDP_NEW);
             listen(udpNew, "udp-new");
-            try {
-                udpProbe = bindUdp(PORT_PROBE);
-                listen(udpProbe, "udp-probe");
-            } catch (SocketException e) {
-                // the app's ProbeSender holds 15103 without SO_REUSEADDR: answer unasked instead
-                log("15103 in use (" + e.getMessage() + "), announcing to " + HOST + ":" + PORT_PROBE);
-                announceProbe();
-            }
+            // the app's ProbeSender holds 15103 without SO_REUSEADDR, so the device can't listen
+            // there as well: it answers unasked, to HOST:15103 once a second
+            announceProbe();
         }
         log("started as " + (httpType ? "old (HTTP)" : "new (Across)") + " device " + ssid
                 + ", HTTP on " + HOST + ":" + httpPort);
@@ -176,6 +181,7 @@ public class Decanter {
     private static void reset() {
         productId = PRODUCT_ID;
         ssid = SSID;
+        keepAlives = 0;
         for (int i = 0; i < hotkeys.length; i++) {
             hotkeys[i] = new String[]{NO_WINE, "    ", "0", "", "", "", ""};
         }
@@ -307,16 +313,42 @@ public class Decanter {
 
     /* ------------------------------------------ UDP discovery ------------------------------------------ */
 
-    private static DatagramSocket bindUdp(int port) throws SocketException {
+    private static DatagramSocket bindUdp(int port) throws IOException {
         DatagramSocket socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
         try {
-            socket.bind(new InetSocketAddress(HOST, port));
-        } catch (SocketException e) {
+            bind(() -> socket.bind(new InetSocketAddress(HOST, port)));
+        } catch (IOException e) {
             socket.close();
             throw e;
         }
         return socket;
+    }
+
+    interface Bind {
+        void run() throws IOException;
+    }
+
+    /**
+     * Binds, retrying for up to a second: a socket that stop() closed while a thread was blocked
+     * on it keeps its port until that thread has woken.
+     */
+    static void bind(Bind bind) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                bind.run();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 20) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static DatagramSocket close(DatagramSocket socket) {
@@ -337,7 +369,7 @@ public class Decanter {
                         socket.receive(in);
                         byte[] data = new byte[in.getLength()];
                         System.arraycopy(in.getData(), in.getOffset(), data, 0, data.length);
-                        byte[] reply = answer(socket.getLocalPort(), data);
+                        byte[] reply = reachable ? answer(socket.getLocalPort(), data) : null;
                         if (reply != null) {
                             socket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
                         }
@@ -364,10 +396,6 @@ public class Decanter {
         } else if (port == PORT_UDP_NEW) {
             if ("topifavine".equals(text.trim())) {
                 return (HOST + "," + MAC + "," + ssid()).getBytes(StandardCharsets.UTF_8);
-            }
-        } else if (port == PORT_PROBE) {
-            if (text.startsWith("Probe#")) {
-                return probeReply();
             }
         }
         return null;
@@ -417,7 +445,7 @@ public class Decanter {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    /** sends the probe reply to 127.0.0.1:15103 every second, for an app that holds that port */
+    /** sends the probe reply to HOST:15103 every second (not while waiting for a smart config) */
     private static void announceProbe() {
         final int started = generation;
         Thread t = new Thread(new Runnable() {
@@ -427,7 +455,9 @@ public class Decanter {
                     while (generation == started) {
                         byte[] reply = probeReply();
                         try {
-                            socket.send(new DatagramPacket(reply, reply.length, InetAddress.getByName(HOST), PORT_PROBE));
+                            if (udpProbe == null && reachable) {
+                                socket.send(new DatagramPacket(reply, reply.length, InetAddress.getByName(HOST), PORT_PROBE));
+                            }
                         } catch (IOException ignored) {
                         }
                         Thread.sleep(1000);
@@ -439,6 +469,101 @@ public class Decanter {
         }, "decanter-probe-announce");
         t.setDaemon(true);
         t.start();
+    }
+
+    /* ------------------------------------------ smart config ------------------------------------------ */
+
+    /**
+     * The new device's config button: it leaves its network and listens on HOST:15103 for the
+     * telbevan smart config (smartconfig/SmartConfigEncoder: guide lengths 515..512, then per payload
+     * byte i a packet of length 64+i and one of 256+byte; payload = total, SSID length, password
+     * length, SSID, password, sum). Once it has read the credentials it answers "RMTSMARTCONFIGACK"
+     * to the sender's address on 15103; to the app's "RMTConfig" it joins that router, answers
+     * "RMTConfigSuccess#deviceId#key" and is back on the network (announcing again).
+     */
+    public static synchronized void awaitSmartConfig() throws IOException {
+        udpProbe = close(udpProbe);
+        final DatagramSocket socket = bindUdp(PORT_PROBE);
+        udpProbe = socket;
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[1024];
+                int[] payload = new int[256];
+                boolean[] seen = new boolean[256];
+                int index = -1;
+                String router = null;
+                while (!socket.isClosed()) {
+                    DatagramPacket in = new DatagramPacket(buf, buf.length);
+                    try {
+                        socket.receive(in);
+                        int len = in.getLength();
+                        if (new String(buf, 0, len, StandardCharsets.UTF_8).equals("RMTConfig")) {
+                            if (router != null) {
+                                linkRouter(router);
+                                byte[] ok = ("RMTConfigSuccess#" + DEVICE_ID + "#" + DEVICE_KEY).getBytes(StandardCharsets.UTF_8);
+                                socket.send(new DatagramPacket(ok, ok.length, in.getSocketAddress()));
+                                synchronized (Decanter.class) {
+                                    if (udpProbe == socket) {
+                                        udpProbe = null;
+                                    }
+                                }
+                                socket.close();
+                            }
+                        } else if (len >= 64 && len < 256) {
+                            index = len - 64;
+                        } else if (len >= 256 && len < 512 && index >= 0) {
+                            payload[index] = len - 256;
+                            seen[index] = true;
+                            index = -1;
+                            String[] read = smartConfig(payload, seen);
+                            if (read != null && router == null) {
+                                router = read[0];
+                                log("smart config read: router " + read[0]);
+                                byte[] ack = "RMTSMARTCONFIGACK".getBytes(StandardCharsets.UTF_8);
+                                socket.send(new DatagramPacket(ack, ack.length, in.getAddress(), PORT_PROBE));
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    } catch (IOException e) {
+                        if (!socket.isClosed()) {
+                            log(e.toString());
+                        }
+                    }
+                }
+            }
+        }, "decanter-smartconfig");
+        t.setDaemon(true);
+        t.start();
+        log("waiting for a smart config on " + HOST + ":" + PORT_PROBE);
+    }
+
+    /** SSID and password of a whole payload whose sum checks, else null */
+    static String[] smartConfig(int[] payload, boolean[] seen) {
+        int total = payload[0];
+        if (!seen[0] || total < 4) {
+            return null;
+        }
+        int sum = 0;
+        for (int i = 0; i < total; i++) {
+            if (!seen[i]) {
+                return null;
+            }
+            if (i < total - 1) {
+                sum += payload[i];
+            }
+        }
+        int ssidLength = payload[1], pwdLength = payload[2];
+        if ((sum & 0xFF) != payload[total - 1] || 3 + ssidLength + pwdLength + 1 != total) {
+            return null;
+        }
+        byte[] bytes = new byte[ssidLength + pwdLength];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) payload[3 + i];
+        }
+        return new String[]{new String(bytes, 0, ssidLength, StandardCharsets.UTF_8),
+                new String(bytes, ssidLength, pwdLength, StandardCharsets.UTF_8)};
     }
 
     static void log(String msg) {

@@ -34,7 +34,7 @@ class DecanterAcross {
     DecanterAcross(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName(Decanter.HOST), port));
+        Decanter.bind(() -> server.bind(new InetSocketAddress(InetAddress.getByName(Decanter.HOST), port)));
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -162,6 +162,7 @@ class DecanterAcross {
     /** the reply body for one message, null for none */
     static String handle(String msg) {
         if (KEEP.equals(msg)) {
+            Decanter.keepAlives++;
             return KEEP;
         }
         Matcher cmd = APP_CMD.matcher(msg);

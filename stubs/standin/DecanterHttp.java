@@ -26,7 +26,7 @@ class DecanterHttp {
     DecanterHttp(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getByName(Decanter.HOST), port));
+        Decanter.bind(() -> server.bind(new java.net.InetSocketAddress(InetAddress.getByName(Decanter.HOST), port)));
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -160,6 +160,10 @@ class DecanterHttp {
                 return refused ? refusal() : xml("<SUCESS><ACTION>wop_authority</ACTION>" + status() + "</SUCESS>");
             case "wop_status":
                 return refused ? refusal() : xml(status());
+            case "wop_releaseauthority":
+                // sent with the reset button held (the app's "device in use" dialog): the other phone's hold ends
+                Decanter.inUse = false;
+                return done(name);
             case "wop_startstats":
                 if (refused) return refusal();
                 Decanter.startDecant();

@@ -9,9 +9,13 @@ import com.telbevan.telbevan.common.HostSetting;
 
 public class b extends AsyncHttpClient {
 
-    /** get(String, ResponseHandlerInterface), sent to the decanter's HTTP pages */
+    /**
+     * get(String, ResponseHandlerInterface), sent to the decanter's HTTP pages. Spaces left in the
+     * URL are sent as %20 whatever d() set: the app leaves blank vintages as raw spaces
+     * (HttpGetTool.setHotKey after d(false)).
+     */
     public RequestHandle b(String url, h responseHandler) {
-        return get(HostSetting.deviceUrl(url), responseHandler);
+        return get(HostSetting.deviceUrl(url).replace(" ", "%20"), responseHandler);
     }
 
     /** cancelAllRequests */

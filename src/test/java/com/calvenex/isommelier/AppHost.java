@@ -29,12 +29,13 @@ public final class AppHost {
 
 	/** Starts the cloud replacement and the decanter stand-in once per JVM. */
 	public static synchronized void startStandIns() throws Exception {
-		if (standInsUp) {
+		if (standInsUp || Boolean.getBoolean("standins.started")) {
 			return;
 		}
 		standin.CloudServer.start(port(System.getProperty("isommelier.cloud")));
 		standin.Decanter.start(true, port(System.getProperty("isommelier.device")));
 		standInsUp = true;
+		System.setProperty("standins.started", "true");
 	}
 
 	private static int port(String hostAndPort) {

@@ -213,7 +213,7 @@ public class WineLabelStatusListAdapter extends BaseAdapter {
 			color = item.getColor();
 		}
 
-		holderView.tv_vintage_and_color.setText(color);
+		holderView.tv_vintage_and_color.setText(vintage + "," + color);
 
 		// The default picture is set first so a recycled row does not keep the previous row's
 		// image while the new one loads.

@@ -3,8 +3,8 @@ package com.calvenex.isommelier.bean;
 /**
  * The decanter's status (wop_status XML, Across 36 frame or JSON). statues: 1 idle/stopped,
  * 2 reset/finished, 3 decanting, 4 paused, 5 finished. time is the total decant time and useTime
- * the time elapsed, both decimal strings; keyId "0" is custom, "1".."6" are F1..F6; error holds
- * the device's error text, if any.
+ * the time left (DecantMain's leftTime), both decimal strings; keyId "0" is custom, "1".."6" are
+ * F1..F6; error holds the device's error text, if any.
  */
 public class Status {
 

@@ -80,9 +80,11 @@ public class AcrossGetTool {
                     String[] data = AcrossUtils.parseMsg((String) msg.obj);
                     LogHelper.i("aaaaa", "AcrossUtils:" + data[1] + "," + data[3]);
                     // data[1] is the command code of the reply. A reply whose code has no case, or
-                    // whose handler is null, is dropped. A reply never removes the pending MsgList
-                    // entry, so the handler is also called with null once MSG_TIMEOUT passes.
-                    // Handlers must accept handle(null) even after a real reply.
+                    // whose handler is null, is dropped. A reply ends the pending MsgList entry, so
+                    // only an unanswered request reaches its handler as null after MSG_TIMEOUT.
+                    synchronized (MsgList) {
+                        MsgList.remove(data[1]);
+                    }
                     switch (data[1]) {
                         case "31":
                             if (isHeart != null)
@@ -136,6 +138,9 @@ public class AcrossGetTool {
                         case "42":
                             if (setiFAVINEOff != null) setiFAVINEOff.handle(data);
                             break;
+                        case "45":
+                            if (setLocalRouter != null) setLocalRouter.handle(data);
+                            break;
                     }
                     break;
             }
@@ -160,10 +165,11 @@ public class AcrossGetTool {
      */
     public static synchronized AcrossGetTool getInstance() {
         if (accTool == null) {
+            // Set first: MsgTimeOutObserve runs only while accTool is set.
+            accTool = new AcrossGetTool();
             new Thread(new MsgTimeOutObserve()).start();
             isOnLife = true;
             new Thread(new CheckClientThread()).start();
-            accTool = new AcrossGetTool();
             DeviceManager.getInstance().setListener(localMessage);
             startConnect();
         }
@@ -438,20 +444,16 @@ public class AcrossGetTool {
         String M_BODY = AcrossUtils.replaceAllAA2AA55(HexUtils.getAcrossHexFrameLength(MSG) + MSG);
         String sHexStr = M_HEAD + M_BODY + AcrossUtils.replaceAllAA2AA55(HexUtils.getAcrossSignHex(M_BODY));
         sendMsg2iFAVINE(sHexStr);
-        // Sends setStop every 500 ms or so until selectfnKeys is set to null. Each send also makes
-        // selectfnKeys the setStop handler. Interruptions and other exceptions are ignored, so
-        // this loop only ends through selectfnKeys.
+        // With isWaiter the selected key is started 300 ms later (as HttpGetTool does), and the
+        // start's reply goes to selectfnKeys too.
         if (isWaiter) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (selectfnKeys != null) {
-                        try {
-                            Thread.sleep(200);
-                            AcrossGetTool.getInstance().setStop(selectfnKeys);
-                            Thread.sleep(300);
-                        } catch (Exception e) {
-                        }
+                    try {
+                        Thread.sleep(300);
+                        AcrossGetTool.getInstance().setStart(selectfnKeys);
+                    } catch (Exception e) {
                     }
                 }
             }).start();
@@ -490,8 +492,8 @@ public class AcrossGetTool {
 
     public void setLocalRouter(String pwd, h _h) {
         if (_h != null) setLocalRouter = _h;
-        // Code 45 with the "04" field, then the password's length and hex encoding. The dispatch
-        // switch has no 45 case, and a 45 timeout goes to getAuth.
+        // Code 45 with the "04" field, then the password's length and hex encoding. A 45 timeout
+        // goes to getAuth.
         String BODY = "04" + HexUtils.getStrHexLength(pwd) + HexUtils.Str2HexString(pwd);
         String MSG = "0100" + MSG_Unique + AcrossUtils.getInt2HexStr(Serial) + "450000" + BODY;
         String M_HEAD = MSG_HEAD;

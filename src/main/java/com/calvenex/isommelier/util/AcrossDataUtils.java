@@ -91,7 +91,7 @@ public class AcrossDataUtils {
 	/**
 	 * The record is laid out as a skipped byte, a charset byte, a name length and name, a charset
 	 * byte, a year length and year, 2 bytes of time and a key byte. Records repeat until the input
-	 * ends.
+	 * ends; each complete one is added to list.
 	 */
 	private static void getHotkey(String sData, ArrayList<Hotkey> list){
 		String charType,charType2;
@@ -122,6 +122,7 @@ public class AcrossDataUtils {
 		hotkey.setWtime(WineUtils.parseHexTime( sData.substring(2 + 2 + 2 + nLen + 2 + 2 + nLen2,  2 + 2 + 2 + nLen + 2 + 2 + nLen2 + 4 )));
 		// Only the low hex digit of the key byte is kept.
 		hotkey.setHotkey(sData.substring(2 + 2 + 2 + nLen + 2 + 2 + nLen2 + 4 + 1,  2 + 2 + 2 + nLen + 2 + 2 + nLen2 + 4 + 2 ));
+		list.add(hotkey);
 		if(sData.length() > (2 + 2 + 2 + nLen + 2 + 2 + nLen2 + 4 + 2)){
 			getHotkey( sData.substring(2 + 2 + 2 + nLen + 2 + 2 + nLen2 + 4 + 2, sData.length()), list);
 		}

@@ -27,7 +27,7 @@ import com.calvenex.isommelier.ui.activity.DevicePairingActy;
 public class DialogUtil {
 
 	/** 当前显示的提示（选择）对话框，dismissTipDialog 关闭它 */
-	private static SweetAlertDialog tipDialog;
+	private static Dialog tipDialog;
 	private static Toast toast;
 
 	/**
@@ -239,10 +239,12 @@ public class DialogUtil {
 	public static void ShowSweetCustomImageDialog(Context context, String title, String content, String cancelText,
 			SweetAlertCustomImageDialog.OnSweetClickListener cancelListener, String confirmText,
 			SweetAlertCustomImageDialog.OnSweetClickListener confirmListener, int imageRes) {
-		new SweetAlertCustomImageDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE).setTitleText(title)
+		dismissTipDialog();
+		tipDialog = new SweetAlertCustomImageDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE).setTitleText(title)
 				.setContentText(content).setCancelText(cancelText).setConfirmText(confirmText)
 				.showCancelButton(true).setCancelClickListener(cancelListener).setCustomImage(imageRes)
-				.setConfirmClickListener(confirmListener).show();
+				.setConfirmClickListener(confirmListener);
+		tipDialog.show();
 	}
 
 	/**

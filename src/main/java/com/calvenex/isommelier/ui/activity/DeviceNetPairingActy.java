@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.adapter.WifiAdapter;
 import com.calvenex.isommelier.bean.Linkstatus;
+import com.calvenex.isommelier.bean.SerializableMap;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.common.CoreService;
 import com.calvenex.isommelier.http.HttpGetTool;
@@ -292,7 +293,8 @@ public class DeviceNetPairingActy extends BaseActivity {
                 List<HashMap<String, String>> infos = null;
                 //返回JSON
                 if (statusCode == 2000) {
-                    AcrossDataUtils.getWifiLists(new String(result), null);
+                    infos = new ArrayList<HashMap<String, String>>();
+                    AcrossDataUtils.getWifiLists(new String(result), infos);
                 } else {
                     //返回XML
                     infos = PullParseService
@@ -418,6 +420,7 @@ public class DeviceNetPairingActy extends BaseActivity {
                     }
                 });
         ly_skip.setOnClickListener(this);
+        findViewById(R.id.btn_right1).setOnClickListener(this);
     }
 
     @Override
@@ -592,6 +595,7 @@ public class DeviceNetPairingActy extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         if (v == ly_skip) {
             DialogUtil.ShowSweetCustomImageDialog(
                     mContext,
@@ -1019,6 +1023,18 @@ public class DeviceNetPairingActy extends BaseActivity {
 
     @Override
     public void onTitleClick(String title) {
+        // a router the device's list lacks, picked from the phone's own scan
+        startActivityForResult(new Intent(mContext, SearchWifiAct.class), 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            wifiData = ((SerializableMap) data.getSerializableExtra("data")).getMap();
+            type = "NONE".equals(wifiData.get("enctype")) ? 0 : 3;
+            showEnterWifiPwdDialog();
+        }
     }
 
 

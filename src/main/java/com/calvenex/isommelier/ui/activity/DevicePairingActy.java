@@ -1136,7 +1136,8 @@ public class DevicePairingActy extends BaseActivity {
             }
             try {
                 String authority = "";
-                if (responseString != null) {
+                // A 2000 reply (new device) carries a binary payload, not XML.
+                if (responseString != null && responseCode != 2000) {
                     InputStream inputStream = new ByteArrayInputStream(responseString);
                     authority = PullParseService.getAuthorityByParseXml(inputStream);
                 }

@@ -39,10 +39,10 @@ public class DeviceNotConnActy extends BaseNormalActivity {
             // has run.
             if (!isDestroyed) {
                 try {
-                    // Stays empty when there is no body, so only the status code can then count as
-                    // success.
+                    // Stays empty when there is no body or the reply is a new device's (2000, not
+                    // XML), so only the status code can then count as success.
                     String responseStr = "";
-                    if (responseBody != null) {
+                    if (responseBody != null && statusCode != 2000) {
                         InputStream inputStream = new ByteArrayInputStream(responseBody);
                         responseStr = PullParseService.getAuthorityByParseXml(inputStream);
                     }

@@ -108,6 +108,7 @@ public class SettingMdyNameActy extends BaseNormalActivity {
 		tv_done = (TextView) findViewById(R.id.tv_Done);
 		tv_done.setVisibility(View.VISIBLE);
 		iv_clear_name = (ImageView) findViewById(R.id.iv_clear_name);
+		ly_pasd = (LinearLayout) findViewById(R.id.ly_pasd);
 
 	}
 

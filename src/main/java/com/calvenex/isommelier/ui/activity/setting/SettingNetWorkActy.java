@@ -754,7 +754,8 @@ public class SettingNetWorkActy extends BaseNormalActivity
                 String ssid = null;
                 if (statusCode == 2000)
                 {
-                    ssid = new String(bodyByte);
+                    // a new device answers with its device info, which names its router
+                    ssid = AcrossDataUtils.getDeviceInfos(new String(bodyByte)).getUpperWifiName();
                 } else
                 {
                     Linkstatus linkstatus = PullParseService.getlinkstatusByParseXml(new ByteArrayInputStream(bodyByte));

@@ -249,6 +249,7 @@ public class WinerySearchActy extends BaseNormalActivity {
 					mListView.setVisibility(View.VISIBLE);
 					mEmptyLayout.setVisibility(View.GONE);
 					dataList.addAll(wineryData.getWinery_list());
+					adapter.notifyDataSetChanged();
 					// The page advances only when a non-empty page arrives, so an empty or failed
 					// reply makes the next pull ask for the same page again. Example: after two
 					// pages of 10 rows, pageNum is 3.

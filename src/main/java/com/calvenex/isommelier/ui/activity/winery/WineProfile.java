@@ -368,7 +368,7 @@ public class WineProfile extends BaseNormalActivity {
         iv_album3.setOnClickListener(this);
         iv_album4.setOnClickListener(this);
         layout_vintage.setOnClickListener(this);
-        layout_food_pairings.setOnClickListener(this);
+        layout_advised_decating_time.setOnClickListener(this);
         layout_appellation.setOnClickListener(this);
         layout_rating.setOnClickListener(this);
         layout_average_yield.setOnClickListener(this);
@@ -528,8 +528,9 @@ public class WineProfile extends BaseNormalActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result without an Intent is ignored entirely, including the super call.
-        if (data != null) {
+        // A result without an Intent is ignored, except the camera's, which writes to its output
+        // file and may return none.
+        if (data != null || requestCode == REQ_TYPE_PICK) {
             super.onActivityResult(requestCode, resultCode, data);
             LogHelper.i("test", "requestType==" + requestType);
             LogHelper.i("test", "requestCode==" + requestCode);

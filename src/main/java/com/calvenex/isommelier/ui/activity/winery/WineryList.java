@@ -200,6 +200,7 @@ public class WineryList extends BaseNormalActivity {
 					mListView.setVisibility(View.VISIBLE);
 					mEmptyLayout.setVisibility(View.GONE);
 					dataList.addAll(data.getWinery_list());
+					adapter.notifyDataSetChanged();
 					pageNum++;
 				} else {
 					if (dataList.size() <= 0) {

@@ -21,6 +21,7 @@ import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.ui.activity.setting.SettingNetWorkActy;
 import com.calvenex.isommelier.view.EmptyLayout;
+import com.telbevan.telbevan.common.HostSetting;
 
 /**
  * Tab that shows the news page in a WebView. While loading it shows a loading indicator, and on
@@ -175,7 +176,7 @@ public class CalveNexWebSite extends Fragment implements View.OnClickListener
         String url = "http://www.winesite.example/news.html";
         String Lang = "?lang="+ App.Accept_Language;
         // The language comes from App.Accept_Language and is sent as the lang query parameter.
-        mWebView.loadUrl(url+Lang);
+        mWebView.loadUrl(HostSetting.cloudUrl(url+Lang));
 
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener()
         {

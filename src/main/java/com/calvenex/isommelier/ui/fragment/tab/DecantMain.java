@@ -40,7 +40,9 @@ import com.calvenex.isommelier.common.CoreService;
 import com.calvenex.isommelier.common.HomeWatcherReceiver;
 import com.calvenex.isommelier.common.NoticeService;
 import com.calvenex.isommelier.db.DecantRecordService;
+import com.calvenex.isommelier.http.AcrossGetTool;
 import com.calvenex.isommelier.http.HttpGetTool;
+import com.calvenex.isommelier.http.PullParseService;
 import com.calvenex.isommelier.interf.FnKeysView;
 import com.calvenex.isommelier.interf.OnFnKeysListener;
 import com.calvenex.isommelier.interf.UDPScanHelper;
@@ -48,6 +50,7 @@ import com.calvenex.isommelier.interf.UDPScanHelperNew;
 import com.calvenex.isommelier.ui.activity.DevicePairingActy;
 import com.calvenex.isommelier.ui.activity.LearnMoreiFavineActy;
 import com.calvenex.isommelier.ui.activity.winecloud.RecomendationTab;
+import com.calvenex.isommelier.util.AcrossDataUtils;
 import com.calvenex.isommelier.util.BaseUtil;
 import com.calvenex.isommelier.util.DialogUtil;
 import com.calvenex.isommelier.util.JsonUtils;
@@ -65,6 +68,7 @@ import com.calvenex.isommelier.view.wheel.ArrayWheelAdapter;
 import com.calvenex.isommelier.view.wheel.OnWheelScrollListener;
 import com.calvenex.isommelier.view.wheel.WheelView;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -745,7 +749,8 @@ public class DecantMain extends Fragment implements OnClickListener {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						&& btn_stop.getVisibility() == View.VISIBLE
 						&& WORK_STATUES == FN_MODE) {
-					selectHotKey(true);
+					KeyId_Fn = KeyId_Fn > 1 ? KeyId_Fn - 1 : 6;
+					selectHotKey(false);
 					timeCount = 0;
 				}
 				return true;
@@ -759,6 +764,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						&& btn_stop.getVisibility() == View.VISIBLE
 						&& WORK_STATUES == FN_MODE) {
+					KeyId_Fn = KeyId_Fn < 6 ? KeyId_Fn + 1 : 1;
 					selectHotKey(false);
 					timeCount = 0;
 				}
@@ -981,6 +987,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 					@Override
 					public void run() {
 						scanUpdateUI();
+						queryStatus();
 					}
 				});
 			}
@@ -995,7 +1002,9 @@ public class DecantMain extends Fragment implements OnClickListener {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						scanUpdateUI();
 						checkUpperWifi();
+						queryStatus();
 					}
 				});
 			}
@@ -1156,6 +1165,17 @@ public class DecantMain extends Fragment implements OnClickListener {
 		public void getValue(boolean hadRun, String result, int requestCode) {
 			// The Fn dialog opens only when the loading dialog from the Fn button is still
 			// showing. Fetches triggered by queryStatus only refresh FnKeys.
+			try {
+				ArrayList<Hotkey> list = !hadRun || result == null ? null
+						: requestCode == AcrossGetTool.SUCCESS ? AcrossDataUtils.getHotkey(result)
+								: PullParseService.getHotkeyByParseXml(new ByteArrayInputStream(result.getBytes("UTF-8")));
+				if (list != null && list.size() > 0) {
+					FnKeys.clear();
+					FnKeys.addAll(list);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				if (FnKeys.size() > 0) {
@@ -1220,12 +1240,12 @@ public class DecantMain extends Fragment implements OnClickListener {
 	}
 
 	// 选择快捷键
-	final void selectHotKey(boolean isleftTouch) {
-		// Sends the direction together with the current key so the switch is relative to it.
-		// Without WiFi only the reconnect dialog appears.
+	final void selectHotKey(boolean isChangeWine) {
+		// Selects key KeyId_Fn on the device and, with isChangeWine, starts it. Without WiFi only
+		// the reconnect dialog appears.
 		if (NetUtil.IsWiFiConnected(getActivity())) {
 			HttpGetTool.getinstance().selectFnHotKey(App.controlClient,
-					fnResponseHandler, isleftTouch, KeyId_Fn);
+					fnResponseHandler, isChangeWine, KeyId_Fn);
 		} else {
 			showReConnectMachineDialog();
 		}
@@ -1481,12 +1501,12 @@ public class DecantMain extends Fragment implements OnClickListener {
 			fnView.setOnFnKeysClickListener(new OnFnKeysListener() {
 				@Override
 				public void getFnkeyNo(int fnkey) {
-					// Key 0 selects custom mode and sets KeyId_Fn to 7. If the machine is already
-					// on key 0 it starts. Otherwise a left selection is sent from the machine's
-					// current key, or from 7 when no status is known yet.
+					// A key 1..6 is selected on the device and started. Key 0 sets KeyId_Fn to 7;
+					// if the machine is already on key 0 it starts, otherwise the tab switches to
+					// custom mode for the user to set the time.
 					if (fnkey != 0) {
 						KeyId_Fn = fnkey;
-						onWineStop(true);
+						selectHotKey(true);
 					} else {
 						if (!NetUtil.IsWiFiConnected(getActivity())) {
 							showReConnectMachineDialog();
@@ -1496,12 +1516,8 @@ public class DecantMain extends Fragment implements OnClickListener {
 									&& "0".equals(status_data.getKeyId())) {
 								onWineStop(true);
 							} else {
-								int fnKeyId = status_data == null ? KeyId_Fn
-										: Integer.parseInt(status_data
-												.getKeyId());
-								HttpGetTool.getinstance().selectFnHotKey(
-										App.controlClient, fnResponseHandler,
-										true, fnKeyId);
+								IS_CUSTOMER_DECANT = true;
+								updatViewStatues(CUSTOM_MODE);
 							}
 						}
 					}

@@ -21,6 +21,7 @@ import com.calvenex.isommelier.bean.UserData;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.ui.BaseFragment;
 import com.calvenex.isommelier.ui.activity.profile.DecantHistoryTab;
+import com.calvenex.isommelier.ui.activity.profile.LabelStatusActy;
 import com.calvenex.isommelier.ui.activity.profile.Login;
 import com.calvenex.isommelier.ui.activity.profile.MyFavoriteTab;
 import com.calvenex.isommelier.ui.activity.profile.MyProfile;
@@ -107,6 +108,9 @@ public class Profile extends BaseFragment {
                 case R.id.layout_my_favorite:
                     startActivity(new Intent(mContext, MyFavoriteTab.class));
                     break;
+                case R.id.layout_my_label:
+                    startActivity(new Intent(mContext, LabelStatusActy.class));
+                    break;
                 case R.id.layout_my_winery:
                     try {
                         // Only user type "2" may open the winery list. type_id is set only by
@@ -163,6 +167,7 @@ public class Profile extends BaseFragment {
         layout_MyWinery.setOnClickListener(this);
         layout_decant_history.setOnClickListener(this);
         layout_my_favorite.setOnClickListener(this);
+        v.findViewById(R.id.layout_my_label).setOnClickListener(this);
         // iv_icon has no case of its own. When logged out it opens Login like every other view.
         // When logged in, tapping it does nothing.
         iv_icon.setOnClickListener(this);

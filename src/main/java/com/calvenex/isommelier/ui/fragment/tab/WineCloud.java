@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.common.Constant;
+import com.calvenex.isommelier.ui.activity.winecloud.CameraSearchActy;
 import com.calvenex.isommelier.ui.activity.winecloud.WineSearchActy;
 import com.calvenex.isommelier.ui.activity.winecloud.WinerySearchActy;
 
@@ -61,6 +62,7 @@ public class WineCloud extends Fragment implements View.OnClickListener {
 
 			rl_winecloud_wine.setOnClickListener(this);
 			rl_winecloud_winery.setOnClickListener(this);
+			v.findViewById(R.id.rl_winecloud_photo).setOnClickListener(this);
 		}
 
 		if (v != null) {
@@ -98,8 +100,19 @@ public class WineCloud extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), WineSearchActy.class));
 
 			break;
+		case R.id.rl_winecloud_photo:
+			// as PhotoSearchActy's retake: camera and storage asked for, then the camera screen
+			requestPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 100) {
+			startActivity(new Intent(getActivity(), CameraSearchActy.class));
 		}
 	}
 
