@@ -2,11 +2,17 @@ package com.calvenex.isommelier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TabWidget;
 
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.ui.MainTabActivity;
+import com.calvenex.isommelier.ui.fragment.tab.CalveNexWebSite;
 import com.calvenex.isommelier.ui.fragment.tab.DecantMain;
+import com.calvenex.isommelier.ui.fragment.tab.Profile;
+import com.calvenex.isommelier.ui.fragment.tab.Setting;
+import com.calvenex.isommelier.ui.fragment.tab.WineCloud;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +54,27 @@ public class AppStartTest {
 		assertNotNull(main);
 		assertEquals(MainTabActivity.class, main.getClass());
 		AppHost.idle(Duration.ofSeconds(1));
-		assertTrue(((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0) instanceof DecantMain);
 		AppHost.screen(main, "start");
+		assertTrue(shown(main) instanceof DecantMain);
+
+		// each tab opens when its title is tapped
+		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+		Class<?>[] pages = {DecantMain.class, WineCloud.class, Profile.class, Setting.class, CalveNexWebSite.class};
+		assertEquals(pages.length, tabs.getTabCount());
+		for (int i = pages.length - 1; i >= 0; i--) {
+			tabs.getChildTabViewAt(i).performClick();
+			AppHost.idle(Duration.ofMillis(500));
+			assertEquals(pages[i], shown(main).getClass());
+		}
+	}
+
+	/** The tab fragment on screen. */
+	private static Fragment shown(Activity main) {
+		for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (fragment.isVisible()) {
+				return fragment;
+			}
+		}
+		return null;
 	}
 }
