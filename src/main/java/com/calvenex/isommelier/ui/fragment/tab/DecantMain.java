@@ -1652,6 +1652,9 @@ public class DecantMain extends Fragment implements OnClickListener {
 
 	// 自动进行醒酒状态的刷新
 	final void queryStatus() {
+		// a device's reply may come back after the tab has left its activity
+		if (getActivity() == null)
+			return;
 		queryDone = true;
 		if (!isQuerying) {
 			isQuerying = true;
