@@ -109,6 +109,7 @@ public class FnKeySettingTest {
 		time.findViewById(R.id.btn_yes).performClick();
 		keys.findViewById(R.id.tv_Done).performClick();
 		await(() -> hotkey(1).equals("Whisky 240"), 5000);
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button) != null, 5000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 
 		keys.findViewById(R.id.iv_retset).performClick();
