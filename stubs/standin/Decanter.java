@@ -329,6 +329,34 @@ public class Decanter {
         void run() throws IOException;
     }
 
+    /** A TCP server on HOST:port that hands each connection to serve on a thread of its own. */
+    static java.net.ServerSocket listen(int port, final String name, final java.util.function.Consumer<java.net.Socket> serve)
+            throws IOException {
+        final java.net.ServerSocket server = new java.net.ServerSocket();
+        server.setReuseAddress(true);
+        bind(() -> server.bind(new InetSocketAddress(InetAddress.getByName(HOST), port)));
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final java.net.Socket s = server.accept();
+                        Thread c = new Thread(() -> serve.accept(s), name + "-conn");
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        if (!server.isClosed()) {
+                            log(e.toString());
+                        }
+                    }
+                }
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
     /**
      * Binds, retrying for up to a second: a socket that stop() closed while a thread was blocked
      * on it keeps its port until that thread has woken.

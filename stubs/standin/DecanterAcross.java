@@ -11,8 +11,6 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -32,34 +30,7 @@ class DecanterAcross {
     private final ServerSocket server;
 
     DecanterAcross(int port) throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        Decanter.bind(() -> server.bind(new InetSocketAddress(InetAddress.getByName(Decanter.HOST), port)));
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        Decanter.log("TCP client " + s.getRemoteSocketAddress());
-                        Thread c = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(s);
-                            }
-                        }, "decanter-tcp-conn");
-                        c.setDaemon(true);
-                        c.start();
-                    } catch (IOException e) {
-                        if (!server.isClosed()) {
-                            Decanter.log(e.toString());
-                        }
-                    }
-                }
-            }
-        }, "decanter-tcp");
-        t.setDaemon(true);
-        t.start();
+        server = Decanter.listen(port, "decanter-tcp", this::serve);
     }
 
     void close() {
@@ -70,6 +41,7 @@ class DecanterAcross {
     }
 
     private void serve(Socket s) {
+        Decanter.log("TCP client " + s.getRemoteSocketAddress());
         try (Socket socket = s) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -24,33 +23,7 @@ class DecanterHttp {
     private final ServerSocket server;
 
     DecanterHttp(int port) throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        Decanter.bind(() -> server.bind(new java.net.InetSocketAddress(InetAddress.getByName(Decanter.HOST), port)));
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        Thread c = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(s);
-                            }
-                        }, "decanter-http-conn");
-                        c.setDaemon(true);
-                        c.start();
-                    } catch (IOException e) {
-                        if (!server.isClosed()) {
-                            Decanter.log(e.toString());
-                        }
-                    }
-                }
-            }
-        }, "decanter-http");
-        t.setDaemon(true);
-        t.start();
+        server = Decanter.listen(port, "decanter-http", this::serve);
     }
 
     void close() {

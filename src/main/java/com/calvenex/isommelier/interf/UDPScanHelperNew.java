@@ -2,8 +2,6 @@ package com.calvenex.isommelier.interf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.common.Constant;
@@ -76,16 +74,8 @@ public class UDPScanHelperNew {
 	 * 本网段的广播地址，未连WIFI时为 255.255.255.255
 	 */
 	final String getBroadcastIp() {
-		if (NetUtil.IsWiFiConnected(mContext)) {
-			WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
-			if (wifiInfo != null && wifiInfo.getIpAddress() != 0) {
-				int ipAddress = wifiInfo.getIpAddress();
-				return (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "."
-						+ ((ipAddress >> 16) & 0xff) + ".255";
-			}
-		}
-		return Constant.UDP_SCAN_IP;
+		String period = NetUtil.IsWiFiConnected(mContext) ? NetUtil.getWifiPeriod(mContext) : null;
+		return period != null ? period + ".255" : Constant.UDP_SCAN_IP;
 	}
 
 	private synchronized void stopTimer() {

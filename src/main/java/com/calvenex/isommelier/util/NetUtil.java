@@ -64,22 +64,29 @@ public class NetUtil {
 		}
 		int type = info.getType();
 		if (type == ConnectivityManager.TYPE_WIFI) {
-			WifiManager wifiManager = (WifiManager) context.getApplicationContext()
-					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
-			if (wifiInfo != null) {
-				int ipAddress = wifiInfo.getIpAddress();
-				String period = (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "."
-						+ ((ipAddress >> 16) & 0xff);
-				if (Constant.MACHINE_SELF_IP_OLD_PERIOD.equals(period)) {
-					return ConnectivityManager.TYPE_WIFI + 10;
-				}
-				if (MACHINE_SELF_IP_NEW_PERIOD.equals(period)) {
-					return ConnectivityManager.TYPE_WIFI + 11;
-				}
+			String period = getWifiPeriod(context);
+			if (Constant.MACHINE_SELF_IP_OLD_PERIOD.equals(period)) {
+				return ConnectivityManager.TYPE_WIFI + 10;
+			}
+			if (MACHINE_SELF_IP_NEW_PERIOD.equals(period)) {
+				return ConnectivityManager.TYPE_WIFI + 11;
 			}
 		}
 		return type;
+	}
+
+	/**
+	 * 手机WIFI地址所在的网段（前三段，如 "192.168.1"）；没有WIFI地址时为null
+	 */
+	public static String getWifiPeriod(Context context) {
+		WifiManager wifiManager = (WifiManager) context.getApplicationContext()
+				.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+		if (wifiInfo == null || wifiInfo.getIpAddress() == 0) {
+			return null;
+		}
+		int ipAddress = wifiInfo.getIpAddress();
+		return (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "." + ((ipAddress >> 16) & 0xff);
 	}
 
 	/**

@@ -26,6 +26,11 @@ public class ReadMoreTextView extends LinearLayout {
 	}
 
 	public ReadMoreTextView(Context context, AttributeSet attrs) {
+		this(context, attrs, MAX_LINES);
+	}
+
+	/** The text cut to maxLines lines. */
+	protected ReadMoreTextView(Context context, AttributeSet attrs, int maxLines) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		mTextView = new TextView(context);
@@ -39,7 +44,7 @@ public class ReadMoreTextView extends LinearLayout {
 			mTextView.setTextColor(textColor);
 		}
 		a.recycle();
-		mTextView.setMaxLines(MAX_LINES);
+		mTextView.setMaxLines(maxLines);
 		mTextView.setEllipsize(TextUtils.TruncateAt.END);
 		addView(mTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
