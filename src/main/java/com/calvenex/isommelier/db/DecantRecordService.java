@@ -151,10 +151,11 @@ public class DecantRecordService {
 				db.endTransaction();
 			}
 			db.close();
-			// Runs only after a successful insert, while the helper lock is still held.
-			ISommelierAPI.sendAllRecord2Server(App.Context());
-			return true;
 		}
+		// Runs only after a successful insert, once the helper lock is released: an upload holds
+		// ISommelierAPI's lock and then takes the helper's.
+		ISommelierAPI.sendAllRecord2Server(App.Context());
+		return true;
 	}
 
 	// 更新上传状态、用户和记录id

@@ -95,17 +95,52 @@ public class DecantHistoryTest {
 				.contains("\"records\":[]"));
 	}
 
-	/** A decant saved in the phone's log; the app sends it to the cloud at once. */
-	private static void decanted(String vintageId, String name, String year, String minutes, String time)
-			throws InterruptedException {
+	@Test
+	public void decantSavedWhileAnUploadWaitsIsSentToo() throws Exception {
+		String me = Steps.newEmail("jon");
+		Steps.signUp(me, "jonpass1", "Jon", "Jones", "3");
+		MainTabActivity main = Steps.start();
+		Steps.logIn(main, Steps.profileTab(main), me, "jonpass1");
+		Thread second;
+		try (java.net.Socket stall = Steps.stallCloud()) {
+			DecantRecordService log = new DecantRecordService(App.getInstance());
+			log.save(record("7001", "Château Lavergne Grand Vin", "1700000600"));
+			AppHost.waitFor(DecantHistoryTest::uploading, 5000);
+			assertTrue("no upload waiting", uploading());
+			second = new Thread(() -> log.save(record("", "House blend", "1700000700")));
+			second.start();
+			AppHost.waitFor(() -> second.getState() == Thread.State.BLOCKED, 3000);
+		}
+		second.join(30000);
+		assertFalse("saving and the upload wait for each other", second.isAlive());
+		AppHost.waitFor(() -> unsent() == 0, 30000);
+		assertEquals(0, unsent());
+	}
+
+	/** Some thread sends a decant record to the cloud. */
+	private static boolean uploading() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getMethodName().equals("sendRecord")));
+	}
+
+	private static DecantRecordInfo record(String vintageId, String name, String time) {
 		DecantRecordInfo info = new DecantRecordInfo();
 		info.setUser_id(Steps.userId());
 		info.setWine_year_id(vintageId);
 		info.setWname(name);
-		info.setWyear(year);
-		info.setWtime(minutes);
+		info.setWyear("2018");
+		info.setWtime("60");
 		info.setIsUpdate("false");
 		info.setDecant_time(time);
+		return info;
+	}
+
+	/** A decant saved in the phone's log; the app sends it to the cloud at once. */
+	private static void decanted(String vintageId, String name, String year, String minutes, String time)
+			throws InterruptedException {
+		DecantRecordInfo info = record(vintageId, name, time);
+		info.setWyear(year);
+		info.setWtime(minutes);
 		new DecantRecordService(App.getInstance()).save(info);
 		AppHost.waitFor(() -> unsent() == 0, 5000);
 		assertEquals(0, unsent());

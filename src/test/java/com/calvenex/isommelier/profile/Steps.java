@@ -174,6 +174,17 @@ final class Steps {
 		AppHost.idle(Duration.ofMillis(100));
 	}
 
+	/** Holds up the cloud stand-in, which reads one request at a time, with a request whose body never comes. */
+	static java.net.Socket stallCloud() throws java.io.IOException {
+		String cloud = System.getProperty("isommelier.cloud");
+		int colon = cloud.lastIndexOf(':');
+		java.net.Socket s = new java.net.Socket(cloud.substring(0, colon), Integer.parseInt(cloud.substring(colon + 1)));
+		s.getOutputStream().write("POST /v4/Api/App/feedback HTTP/1.1\r\nHost: cloud\r\nContent-Length: 10\r\n\r\n"
+				.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+		s.getOutputStream().flush();
+		return s;
+	}
+
 	/** Signs a user up with the app's own sync client, as a second phone would. */
 	static void signUp(String email, String password, String first, String last, String type) {
 		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
