@@ -28,7 +28,7 @@ public class UDPScanHelper {
 	/** 第一次发送前稍等，让调用方先设置回调 */
 	private static final long START_DELAY = 500;
 
-	private final Context mContext;
+	protected final Context mContext;
 	private final String scanIp;
 	private UdpManager udpManager;
 	private UdpManager.UdpCallBack udpCallBack;
@@ -54,8 +54,7 @@ public class UDPScanHelper {
 			return;
 		}
 		if (udpManager == null || !udpManager.isLifeUdp()) {
-			udpManager = new UdpManager();
-			udpManager.AddConnect(scanIp);
+			udpManager = newManager();
 			udpManager.setUdpCallBack(new UdpManager.UdpCallBack() {
 				@Override
 				public void dataGet(ArrayList<HashMap<String, String>> data) {
@@ -70,11 +69,28 @@ public class UDPScanHelper {
 				public void run() {
 					UdpManager manager = udpManager;
 					if (manager != null) {
-						manager.send(UDPLib.getUDPOrder(), true);
+						sendScan(manager);
 					}
 				}
 			}, START_DELAY, SCAN_PERIOD);
 		}
+	}
+
+	/** 扫描用的 UdpManager */
+	protected UdpManager newManager() {
+		UdpManager manager = new UdpManager();
+		manager.AddConnect(scanIp);
+		return manager;
+	}
+
+	/** 发送一次扫描命令，在定时器线程中调用 */
+	protected void sendScan(UdpManager manager) {
+		manager.send(UDPLib.getUDPOrder(), true);
+	}
+
+	/** 找到的是否为旧版（HTTP）设备 */
+	protected boolean isHttpType() {
+		return true;
 	}
 
 	private synchronized void stopTimer() {
@@ -99,7 +115,7 @@ public class UDPScanHelper {
 		String mobileSsid = new WifiAdmin(mContext).getSSID().replaceAll("\"", "");
 		App.ip = ip;
 		HttpGetTool.ip = ip;
-		App.IS_HTTP_TYPE = true;
+		App.IS_HTTP_TYPE = isHttpType();
 		App.IS_SKIP_IN = false;
 		// 手机不在设备的热点上，即设备已连到上级路由
 		App.isUpperWifiConnect = !ssid.equals(mobileSsid);

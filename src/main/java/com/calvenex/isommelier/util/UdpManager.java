@@ -38,7 +38,7 @@ public class UdpManager {
 	private static final int TAIL_LEN = 7;
 	private static final String HOST_INFO = "HOSTINFO";
 
-	private DatagramSocket socket;
+	protected DatagramSocket socket;
 	private String targetIp;
 	private volatile UdpCallBack udpCallBack;
 	private volatile boolean read = true;
@@ -109,7 +109,7 @@ public class UdpManager {
 	/**
 	 * 解析一个应答，无效时返回null
 	 */
-	static HashMap<String, String> parse(DatagramPacket packet) {
+	protected HashMap<String, String> parse(DatagramPacket packet) {
 		int len = packet.getLength();
 		byte[] data = new byte[len];
 		System.arraycopy(packet.getData(), packet.getOffset(), data, 0, len);
