@@ -28,6 +28,8 @@ class DecanterAcross {
     private static final Charset GB18030 = Charset.forName("GB18030");
 
     private final ServerSocket server;
+    /** the open links, dropped when the device stops */
+    private final java.util.Set<Socket> links = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     DecanterAcross(int port) throws IOException {
         server = Decanter.listen(port, "decanter-tcp", this::serve);
@@ -36,12 +38,16 @@ class DecanterAcross {
     void close() {
         try {
             server.close();
+            for (Socket link : links) {
+                link.close();
+            }
         } catch (IOException ignored) {
         }
     }
 
     private void serve(Socket s) {
         Decanter.log("TCP client " + s.getRemoteSocketAddress());
+        links.add(s);
         try (Socket socket = s) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -63,6 +69,7 @@ class DecanterAcross {
         } catch (IOException e) {
             Decanter.log("TCP " + e);
         }
+        links.remove(s);
         Decanter.log("TCP client gone");
     }
 

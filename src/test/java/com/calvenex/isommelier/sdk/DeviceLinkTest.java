@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.Decanter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -103,6 +104,24 @@ public class DeviceLinkTest {
 		assertTrue(Decanter.keepAlives > beats);
 		AppHost.idle(Duration.ofSeconds(3));
 		assertTrue(manager.isConnected());
+		manager.disconnect();
+	}
+
+	@Test
+	public void reconnectsWhenTheDeviceDropsTheLink() throws Exception {
+		DeviceManager manager = DeviceManager.getInstance();
+		manager.connect(device(null).getIp());
+		AppHost.waitFor(manager::isConnected, 3000);
+		assertTrue(manager.isConnected());
+		Decanter.start(false, devicePort()); // the device restarts: the link drops
+		AppHost.waitFor(() -> !manager.isConnected(), 3000);
+		assertFalse(manager.isConnected());
+		AppHost.waitFor(manager::isConnected, 5000); // the SDK connects again 2 s later
+		assertTrue("not connected again", manager.isConnected());
+		Reply reply = new Reply();
+		manager.send(device(null), deviceInfoFrame(), reply);
+		AppHost.waitFor(() -> reply.result.get() != null, 3000);
+		assertEquals("33", AcrossUtils.parseMsg((String) reply.result.get())[1]);
 		manager.disconnect();
 	}
 
