@@ -104,10 +104,10 @@ public class DecantHistoryTest {
 		Thread second;
 		try (java.net.Socket stall = Steps.stallCloud()) {
 			DecantRecordService log = new DecantRecordService(App.getInstance());
-			log.save(record("7001", "Château Lavergne Grand Vin", "1700000600"));
+			log.save(record("7001", "Château Lavergne Grand Vin", "2018", "60", "1700000600"));
 			AppHost.waitFor(DecantHistoryTest::uploading, 5000);
 			assertTrue("no upload waiting", uploading());
-			second = new Thread(() -> log.save(record("", "House blend", "1700000700")));
+			second = new Thread(() -> log.save(record("", "House blend", "2021", "45", "1700000700")));
 			second.start();
 			AppHost.waitFor(() -> second.getState() == Thread.State.BLOCKED, 3000);
 		}
@@ -123,13 +123,13 @@ public class DecantHistoryTest {
 				.anyMatch(f -> f.getMethodName().equals("sendRecord")));
 	}
 
-	private static DecantRecordInfo record(String vintageId, String name, String time) {
+	private static DecantRecordInfo record(String vintageId, String name, String year, String minutes, String time) {
 		DecantRecordInfo info = new DecantRecordInfo();
 		info.setUser_id(Steps.userId());
 		info.setWine_year_id(vintageId);
 		info.setWname(name);
-		info.setWyear("2018");
-		info.setWtime("60");
+		info.setWyear(year);
+		info.setWtime(minutes);
 		info.setIsUpdate("false");
 		info.setDecant_time(time);
 		return info;
@@ -138,10 +138,7 @@ public class DecantHistoryTest {
 	/** A decant saved in the phone's log; the app sends it to the cloud at once. */
 	private static void decanted(String vintageId, String name, String year, String minutes, String time)
 			throws InterruptedException {
-		DecantRecordInfo info = record(vintageId, name, time);
-		info.setWyear(year);
-		info.setWtime(minutes);
-		new DecantRecordService(App.getInstance()).save(info);
+		new DecantRecordService(App.getInstance()).save(record(vintageId, name, year, minutes, time));
 		AppHost.waitFor(() -> unsent() == 0, 5000);
 		assertEquals(0, unsent());
 	}

@@ -80,6 +80,14 @@ public class DeviceLinkTest {
 		}
 	}
 
+	/** Sends the device info command to the device and waits up to millis for its answer (null: none). */
+	private static Object ask(DeviceItemBean device, long millis) throws InterruptedException {
+		Reply reply = new Reply();
+		DeviceManager.getInstance().send(device, deviceInfoFrame(), reply);
+		AppHost.waitFor(() -> reply.result.get() != null, millis);
+		return reply.result.get();
+	}
+
 	@Test
 	public void connectsSendsACommandAndKeepsTheLinkAlive() throws Exception {
 		DeviceManager manager = DeviceManager.getInstance();
@@ -87,10 +95,7 @@ public class DeviceLinkTest {
 		AppHost.waitFor(manager::isConnected, 3000);
 		assertTrue(manager.isConnected());
 
-		Reply reply = new Reply();
-		manager.send(device(null), deviceInfoFrame(), reply);
-		AppHost.waitFor(() -> reply.result.get() != null, 3000);
-		String data3 = (String) reply.result.get();
+		String data3 = (String) ask(device(null), 3000);
 		assertTrue(AcrossUtils.verifyMsg(data3));
 		String[] parts = AcrossUtils.parseMsg(data3);
 		assertEquals("33", parts[1]);
@@ -118,10 +123,7 @@ public class DeviceLinkTest {
 		assertFalse(manager.isConnected());
 		AppHost.waitFor(manager::isConnected, 5000); // the SDK connects again 2 s later
 		assertTrue("not connected again", manager.isConnected());
-		Reply reply = new Reply();
-		manager.send(device(null), deviceInfoFrame(), reply);
-		AppHost.waitFor(() -> reply.result.get() != null, 3000);
-		assertEquals("33", AcrossUtils.parseMsg((String) reply.result.get())[1]);
+		assertEquals("33", AcrossUtils.parseMsg((String) ask(device(null), 3000))[1]);
 		manager.disconnect();
 	}
 
@@ -139,20 +141,14 @@ public class DeviceLinkTest {
 		assertEquals("Url is empty", ((Exception) noServer.result.get()).getMessage());
 
 		// not connected: posted to the device's cloud server, which relays it to the device
-		Reply relayed = new Reply();
-		manager.send(device("http://127.0.0.1:6001"), deviceInfoFrame(), relayed);
-		AppHost.waitFor(() -> relayed.result.get() != null, 5000);
-		assertEquals("33", AcrossUtils.parseMsg((String) relayed.result.get())[1]);
+		assertEquals("33", AcrossUtils.parseMsg((String) ask(device("http://127.0.0.1:6001"), 5000))[1]);
 
 		// connected, but the device (held by another phone) stays silent: failed after 2 s
 		manager.connect(device(null).getIp());
 		AppHost.waitFor(manager::isConnected, 3000);
 		Decanter.inUse = true;
 		try {
-			Reply silent = new Reply();
-			manager.send(device(null), deviceInfoFrame(), silent);
-			AppHost.waitFor(() -> silent.result.get() != null, 4000);
-			assertTrue(silent.result.get() instanceof Exception);
+			assertTrue(ask(device(null), 4000) instanceof Exception);
 		} finally {
 			Decanter.inUse = false;
 			manager.disconnect();
