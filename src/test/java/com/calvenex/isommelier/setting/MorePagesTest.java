@@ -43,6 +43,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +107,28 @@ public class MorePagesTest {
 		assertEquals("fr", restarted.getResources().getConfiguration().locale.getLanguage());
 		assertEquals(3, ((FragmentTabHost) restarted.findViewById(android.R.id.tabhost)).getCurrentTab());
 		AppHost.idle(Duration.ofMillis(300));
-		assertEquals("Français", ((TextView) more((MainTabActivity) restarted)
-				.findViewById(R.id.setting_language_value)).getText().toString());
+		// the tab titles and the Settings tab in French
+		assertEquals("Décanter", tabTitle(restarted, 0));
+		assertEquals("Paramètres", tabTitle(restarted, 3));
+		assertNotNull(findByText(restarted.findViewById(R.id.ly_setting_function), "Touches de fonction"));
+		FragmentActivity moreFr = more((MainTabActivity) restarted);
+		assertEquals("Français", ((TextView) moreFr.findViewById(R.id.setting_language_value)).getText().toString());
+
+		// English brings the English back
+		language = open(moreFr, R.id.ly_setting_language);
+		((ListView) language.findViewById(R.id.mListView)).getChildAt(1).performClick();
+		AppHost.idle(Duration.ofMillis(100));
+		language.findViewById(R.id.tv_save).performClick();
+		Activity english = AppHost.follow(language);
+		AppHost.idle(Duration.ofMillis(300));
+		assertEquals("Decant", tabTitle(english, 0));
+		assertEquals("Settings", tabTitle(english, 3));
+		assertNotNull(findByText(english.findViewById(R.id.ly_setting_function), "Function Keys"));
+	}
+
+	private static String tabTitle(Activity main, int tab) {
+		View indicator = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab);
+		return ((TextView) indicator.findViewById(android.R.id.title)).getText().toString();
 	}
 
 	@Test

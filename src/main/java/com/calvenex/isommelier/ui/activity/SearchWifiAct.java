@@ -66,7 +66,7 @@ public class SearchWifiAct extends BaseActivity {
 		btn_logo = (ImageView) findViewById(R.id.btn_logo);
 		btn_right1 = (ImageView) findViewById(R.id.btn_right1);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_title.setText("SELECT Wi-Fi");
+		tv_title.setText(R.string.select_wi_fi);
 
 
 		BaseUtil.setImageViewSrc(btn_logo, R.drawable.setting);
