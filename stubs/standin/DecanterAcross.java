@@ -320,7 +320,11 @@ class DecanterAcross {
             String year = new String(bytes(data.substring(p + 4, p + 4 + y)), cs2);
             p += 4 + y;
             int time = Integer.parseInt(data.substring(p, p + 4), 16);
-            Decanter.setHotkey(key, name, year, time, "", "", "", "");
+            if (key == 0) {
+                Decanter.loadCustom(name, year, time); // key 0 holds the custom program
+            } else {
+                Decanter.setHotkey(key, name, year, time, "", "", "", "");
+            }
         } catch (RuntimeException e) {
             Decanter.log("TCP bad hot key data: " + data);
         }

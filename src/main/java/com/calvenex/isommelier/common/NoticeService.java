@@ -155,6 +155,10 @@ public class NoticeService extends Service {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			try {
+				// A reply that comes after onDestroy posts nothing.
+				if (!isQuerying) {
+					return;
+				}
 				// Code 2000 replies are parsed by AcrossDataUtils; any other code is parsed as
 				// XML.
 				if (statusCode == 2000) {

@@ -465,15 +465,21 @@ public class AcrossGetTool {
 
     /**
      * Stores _h in waiterHandler. It rewrites the caller's WineBean name to "Decanting" when it
-     * contains Chinese characters, then sends a stop whose empty handler replaces any registered
-     * setStop handler.
+     * contains Chinese characters, then, as HttpGetTool does, stops, puts the wine on key 0 and
+     * selects and starts that key; the select's and the start's replies go to waiterHandler.
      */
-    public void waiterWine(h _h, WineBean wb) {
+    public void waiterWine(h _h, final WineBean wb) {
         if (_h != null) waiterHandler = _h;
         if (BaseUtil.isChineseChar(wb.wineName)) wb.wineName = "Decanting";
         setStop(new h() {
             @Override
             public void handle(String[] s) {
+                if (s != null) setHotKey(new h() {
+                    @Override
+                    public void handle(String[] s) {
+                        if (s != null) selectFnHotKey(waiterHandler, true, 0);
+                    }
+                }, 0, wb);
             }
         });
     }

@@ -65,7 +65,8 @@ public class SocketService implements ConnectionListener {
     };
     /**
      * Two-second reply window; onFinish reports failure to the listener of the request last sent,
-     * then lets the next one go.
+     * then lets the next one go. onFinish runs inside the timer's lock, so the next send, which
+     * takes this service's lock and starts the timer, is posted rather than called there.
      */
     private final CountDownTimer responseTimer = new CountDownTimer(2000, 1000) {
         @Override
@@ -82,7 +83,12 @@ public class SocketService implements ConnectionListener {
                 listener.onFailed(new Exception("No information was received by socket within 2 seconds"));
             }
             waiting = false;
-            sendNext();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendNext();
+                }
+            });
             timeoutCount++;
             if (timeoutCount == 3) {
                 timeoutCount = 0;

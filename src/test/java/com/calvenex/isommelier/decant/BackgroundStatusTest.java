@@ -85,7 +85,10 @@ public class BackgroundStatusTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), opened.getComponent().getClassName());
 		main.newIntent(opened).restart().resume();
+		// a status reply still on its way when the service goes posts no notification
+		Thread.sleep(600);
 		await(() -> !running.containsKey(NoticeService.class.getName()), 3000);
+		AppHost.idle(java.time.Duration.ofMillis(100));
 		assertNull(shadowOf(notices).getNotification(606));
 	}
 

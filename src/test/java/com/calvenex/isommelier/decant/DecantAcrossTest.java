@@ -6,6 +6,7 @@ import com.calvenex.isommelier.AppHost;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.ui.MainTabActivity;
+import com.calvenex.isommelier.view.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -75,12 +76,16 @@ public class DecantAcrossTest {
 		Dialog keys = ShadowDialog.getLatestDialog();
 		assertEquals("Syrah 2016", ((TextView) keys.findViewById(R.id.tv_name3)).getText().toString());
 		keys.findViewById(R.id.layout_F3).performClick();
-		long picked = System.currentTimeMillis();
 		await(() -> Decanter.statusId() == 3 && "Syrah".equals(text(main, R.id.tv_wineName)), 5000);
 		keys.findViewById(R.id.decant_customer).performClick();
 		keys.findViewById(R.id.button_cancel).performClick();
 		assertTrue(shown(main, R.id.layout_wheel_decant));
 		assertEquals(3, Decanter.statusId());
+		// a custom decant: stop, the wheels' 0 h 12 min on key 0, start
+		dragTo((WheelView) main.findViewById(R.id.wheelView2), 12);
+		main.findViewById(R.id.btn_start).performClick();
+		await(() -> "0".equals(deviceKey()) && "12".equals(deviceStatus("SETTIME")) && Decanter.statusId() == 3, 5000);
+		long picked = System.currentTimeMillis();
 
 		// past the link's 10 s reply timeout: answered requests raise no "disconnected" dialog
 		AppHost.waitFor(() -> System.currentTimeMillis() > picked + 11000, 12000);

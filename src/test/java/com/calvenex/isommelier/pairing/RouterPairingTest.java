@@ -120,6 +120,8 @@ public class RouterPairingTest {
 		ListView list = list(screen);
 		phone.await(() -> PairingTest.Phone.position(list, PairingTest.Phone.HOME) > 0, 8000);
 		phone.await(() -> false, 6000);
+		// the device is on no router yet: the screen stays
+		assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
 		list.performItemClick(null, PairingTest.Phone.position(list, PairingTest.Phone.HOME), 0);
 		Dialog password = ShadowDialog.getLatestDialog();
 		((EditText) password.findViewById(R.id.et_password)).setText("GrapeVine24");

@@ -8,6 +8,7 @@ import com.calvenex.isommelier.util.HexUtils;
 import com.telbevan.telbevan.bean.DeviceItemBean;
 import com.telbevan.telbevan.callback.ResponseCallback;
 import com.telbevan.telbevan.probe2.DeviceManager;
+import com.telbevan.telbevan.socket.SocketService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Decanter;
@@ -125,6 +127,43 @@ public class DeviceLinkTest {
 		assertTrue("not connected again", manager.isConnected());
 		assertEquals("33", AcrossUtils.parseMsg((String) ask(device(null), 3000))[1]);
 		manager.disconnect();
+	}
+
+	/**
+	 * The reply window runs out (onFinish, on the main thread, inside the timer's lock) while a send
+	 * thread holds the service and starts the timer: neither waits for the other.
+	 */
+	@Test
+	public void aRunOutReplyWindowAndASendDoNotWaitForEachOther() throws Exception {
+		DeviceManager manager = DeviceManager.getInstance();
+		manager.connect(device(null).getIp());
+		AppHost.waitFor(manager::isConnected, 3000);
+		SocketService service = SocketService.getInstance();
+		Decanter.inUse = true;
+		try {
+			service.sendRequest(deviceInfoFrame(), null);
+			CountDownLatch holding = new CountDownLatch(1);
+			Thread sender = new Thread(() -> {
+				synchronized (service) {
+					holding.countDown();
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
+					}
+					service.sendRequest(deviceInfoFrame(), null);
+				}
+			});
+			sender.start();
+			holding.await();
+			AppHost.idle(Duration.ofSeconds(3));
+			sender.join(5000);
+			assertFalse(sender.isAlive());
+			AppHost.idle(Duration.ofSeconds(3)); // the second send's window runs out too
+		} finally {
+			Decanter.inUse = false;
+			manager.disconnect();
+		}
 	}
 
 	@Test

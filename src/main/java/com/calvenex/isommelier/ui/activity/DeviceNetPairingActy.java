@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -344,9 +345,10 @@ public class DeviceNetPairingActy extends BaseActivity {
                     Linkstatus linkstatus = null;
                     //返回XML
                     linkstatus = PullParseService.getlinkstatusByParseXml(new ByteArrayInputStream(result));
-                    // This evaluates as (linkstatus != null && state is "1") || statusCode ==
-                    // 2000. A 2000 reply therefore counts as linked without any XML result.
-                    if (linkstatus != null && "1".equals(linkstatus.getState()) || 2000 == statusCode) {
+                    // Linked: the XML state is "1", or a 2000 (new device) reply whose device
+                    // info names a router.
+                    if (linkstatus != null && "1".equals(linkstatus.getState()) || 2000 == statusCode
+                            && !TextUtils.isEmpty(AcrossDataUtils.getDeviceInfos(new String(result)).getUpperWifiName())) {
                         // With App.SwitchMachine set, the flow ends by closing this screen and the
                         // DevicePairingActy instance. The flag is cleared so this applies only
                         // once.
