@@ -12,6 +12,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,13 @@ public final class AppHost {
 		}
 		standin.CloudServer.start(port(System.getProperty("isommelier.cloud")));
 		standin.Decanter.start(true, port(System.getProperty("isommelier.device")));
+		// as on Android, URLConnection.getContent() answers the body's stream (the JVM's decodes images)
+		URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
+			@Override
+			public Object getContent(URLConnection connection) throws IOException {
+				return connection.getInputStream();
+			}
+		});
 		standInsUp = true;
 		System.setProperty("standins.started", "true");
 	}

@@ -127,6 +127,8 @@ public class App extends BaseApplication {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			APP_VERSION_LOCAL = info.versionName;
+			// until the cloud names a newer one, the version is taken as the latest
+			APP_VERSION_SERVER = APP_VERSION_LOCAL;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

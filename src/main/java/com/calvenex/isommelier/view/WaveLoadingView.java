@@ -41,7 +41,6 @@ public class WaveLoadingView extends View {
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setColor(getResources().getColor(R.color.dark_red));
 		mBorderPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
-		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 	}
@@ -111,8 +110,19 @@ public class WaveLoadingView extends View {
 		canvas.restore();
 		canvas.drawCircle(cx, cy, radius + border / 2f, mBorderPaint);
 
+		// The title in the rim's colour over the empty part, and in white where the wine covers it
 		mTextPaint.setTextSize(size / 5f);
-		canvas.drawText(mCenterTitle, cx, cy - (mTextPaint.ascent() + mTextPaint.descent()) / 2f, mTextPaint);
+		float baseline = cy - (mTextPaint.ascent() + mTextPaint.descent()) / 2f;
+		mTextPaint.setColor(mBorderPaint.getColor());
+		canvas.drawText(mCenterTitle, cx, baseline, mTextPaint);
+		if (mProgressValue > 0) {
+			canvas.save();
+			canvas.clipPath(mClipPath);
+			canvas.clipPath(mWavePath);
+			mTextPaint.setColor(Color.WHITE);
+			canvas.drawText(mCenterTitle, cx, baseline, mTextPaint);
+			canvas.restore();
+		}
 	}
 
 	private void drawWave(Canvas canvas, float cx, float cy, float radius, float level, float amplitude, float shift) {

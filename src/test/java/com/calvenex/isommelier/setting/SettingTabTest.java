@@ -26,6 +26,8 @@ import com.calvenex.isommelier.ui.activity.setting.SettingManagementActy;
 import com.calvenex.isommelier.ui.activity.setting.SettingNetWorkActy;
 import com.calvenex.isommelier.ui.fragment.AppVersion;
 
+import com.telbevan.telbevan.common.HostSetting;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,6 +162,14 @@ public class SettingTabTest {
 		File apkFile = File.createTempFile("app", ".apk");
 		Files.write(apkFile.toPath(), apk);
 		System.setProperty("cloud.apkFile", apkFile.getPath());
+		// tapped before the cloud names a version (here it can't be reached): taken as the latest
+		String cloud = System.getProperty(HostSetting.CLOUD);
+		System.setProperty(HostSetting.CLOUD, "127.0.0.1:9");
+		MainTabActivity offline = openTab(3);
+		offline.findViewById(R.id.ly_setting_app).performClick();
+		assertEquals(offline.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+		System.setProperty(HostSetting.CLOUD, cloud);
+
 		System.setProperty("cloud.appVersion", "1.0");
 		MainTabActivity main = openTab(3);
 		AppHost.waitFor(() -> "1.0".equals(App.APP_VERSION_SERVER), 5000);

@@ -1,9 +1,12 @@
 package com.calvenex.isommelier.winery;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -201,6 +204,14 @@ public class WineTest {
 		profile.findViewById(R.id.iv_head_sub_back).performClick();
 		Trade.back(wines, profile);
 		assertEquals("Cuvee Seed", Trade.shown(rows(wines), R.id.tv_wine_name));
+
+		// opened again: the label picture comes from the cloud in place of the placeholder
+		Trade.tapRow(rows(wines), R.id.tv_wine_name, "Cuvee Seed");
+		ImageView label = Trade.open(WineProfile.class).findViewById(R.id.iv_wine_label);
+		AppHost.waitFor(() -> label.getScaleType() == ImageView.ScaleType.FIT_XY, 5000);
+		Bitmap shown = ((BitmapDrawable) label.getDrawable()).getBitmap();
+		int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) > 200);
 	}
 
 	@Test
