@@ -275,7 +275,7 @@ public class Decanter {
         status = IDLE;
     }
 
-    /** stores hot key n (1..6) */
+    /** stores hot key n (1..6); a device idle on key n takes its new wine */
     static synchronized void setHotkey(int n, String name, String year, int time, String flow, String oxy,
                                        String configId, String yearId) {
         if (n < 1 || n > 6) {
@@ -284,6 +284,9 @@ public class Decanter {
         hotkeys[n - 1] = new String[]{name == null ? "" : name, year == null ? "" : year,
                 String.valueOf(Math.max(0, time)), nz(flow), nz(oxy), nz(configId), nz(yearId)};
         log("hot key F" + n + " = " + name + " " + time + " min");
+        if (status != DECANTING && status != PAUSED && keyId.equals(String.valueOf(n))) {
+            selectKey(n);
+        }
     }
 
     static synchronized void linkRouter(String router) {

@@ -155,9 +155,11 @@ public class MainTabActivity extends BaseNormalActivity {
 			DecantMain.instance.updateWine(App.mWineBean.wineName, App.mWineBean.wYear);
 		}
 		if ("CustomDecant".equals(type)) {
-			// The user sets the time on the Decant tab's wheels and starts it there.
+			// The user sets the time on the Decant tab's wheels and starts it there, under the
+			// wine's name.
 			DecantMain.IS_CUSTOMER_DECANT = true;
 			if (DecantMain.instance != null) {
+				DecantMain.instance.IS_CLOUD_CUSTOM_DECANT = true;
 				DecantMain.instance.updatViewStatues(DecantMain.CUSTOM_MODE);
 			}
 		} else {

@@ -14,6 +14,7 @@ import com.calvenex.isommelier.bean.WineInfo;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.ui.MainTabActivity;
 import com.calvenex.isommelier.ui.activity.winecloud.WineSearchActy;
+import com.calvenex.isommelier.view.wheel.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -89,8 +90,18 @@ public class DecantThisWineTest {
 		backToMain(main, search);
 		await(() -> shown(main.get(), R.id.layout_wheel_decant), 5000);
 		assertEquals("Château Lavergne Grand Vin", text(main.get(), R.id.tv_wineName));
+		http("wop_stopstats");
+		await(() -> !App.IS_WINE_DECANT, 5000);
 		assertEquals(1, Decanter.statusId());
 		assertEquals("1", deviceKey());
+		// started from the wheels, it keeps the wine's name on the device and the tab
+		dragTo((WheelView) main.get().findViewById(R.id.wheelView2), 6);
+		main.get().findViewById(R.id.btn_start).performClick();
+		await(() -> Decanter.statusId() == 3 && "Château Lavergne Grand Vin".equals(deviceStatus("WNAME")), 5000);
+		AppHost.idle(Duration.ofSeconds(1));
+		assertEquals("Château Lavergne Grand Vin", text(main.get(), R.id.tv_wineName));
+		http("wop_stopstats");
+		await(() -> !App.IS_WINE_DECANT, 5000);
 
 		search = wineSearch(main, "grand vin");
 		row(search, position(search, "2018")).findViewById(R.id.tv_select_vintage).performClick();

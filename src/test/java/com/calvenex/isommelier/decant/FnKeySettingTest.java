@@ -49,17 +49,17 @@ public class FnKeySettingTest {
 		closeScreens();
 	}
 
-	/** Reads the keys, writes F2's name, vintage and time to the device, and clears F1. */
+	/** Reads the keys, writes F1's name, vintage and time to the device, clears F2, and starts F1. */
 	@Test
 	public void editsAndClearsKeysOnTheDevice() throws Exception {
 		device(true);
-		http("wop_hotkey?keyid=1&wname=Merlot&wyear=2018&wtime=30");
+		http("wop_hotkey?keyid=2&wname=Merlot&wyear=2018&wtime=30");
 		MainTabActivity main = open();
 		Activity keys = fnKeySettings(main);
 		assertEquals(FnKeySettingActy.class, keys.getClass());
-		await(() -> "Merlot 2018".equals(text(keys, R.id.tv_name1)), 5000);
+		await(() -> "Merlot 2018".equals(text(keys, R.id.tv_name2)), 5000);
 
-		keys.findViewById(R.id.layout_F2).performClick();
+		keys.findViewById(R.id.layout_F1).performClick();
 		((EditText) keys.findViewById(R.id.et_wine_name)).setText("Rioja Reserva");
 		keys.findViewById(R.id.tv_wine_vintage).performClick();
 		View vintage = popup();
@@ -77,17 +77,25 @@ public class FnKeySettingTest {
 		await(() -> titled(keys.getString(R.string.save_successully)) != null, 5000);
 		titled(keys.getString(R.string.save_successully)).findViewById(R.id.confirm_button).performClick();
 		AppHost.idle(Duration.ofMillis(100));
-		assertEquals("Rioja Reserva " + year, text(keys, R.id.tv_name2));
-		assertEquals("Rioja Reserva " + year + " 135", hotkey(2));
+		assertEquals("Rioja Reserva " + year, text(keys, R.id.tv_name1));
+		assertEquals("Rioja Reserva " + year + " 135", hotkey(1));
 
-		keys.findViewById(R.id.layout_F1).performClick();
+		keys.findViewById(R.id.layout_F2).performClick();
 		keys.findViewById(R.id.iv_del).performClick();
 		labelled(ShadowDialog.getLatestDialog(), keys.getString(R.string.confirm)).performClick();
-		await(() -> ShadowDialog.getLatestDialog().isShowing() && "No Wine".equals(hotkeyName(1)), 5000);
+		await(() -> ShadowDialog.getLatestDialog().isShowing() && "No Wine".equals(hotkeyName(2)), 5000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 		AppHost.idle(Duration.ofMillis(100));
-		assertEquals("No Wine", text(keys, R.id.tv_name1).trim());
+		assertEquals("No Wine", text(keys, R.id.tv_name2).trim());
 		AppHost.screen(keys, "fnkey-list");
+
+		// the device, idle on F1, takes F1's new wine: Start on the Decant tab runs it
+		keys.finish();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		await(() -> "Rioja Reserva".equals(text(main, R.id.tv_wineName)), 5000);
+		main.findViewById(R.id.btn_start).performClick();
+		await(() -> Decanter.statusId() == 3 && "135".equals(deviceStatus("SETTIME")), 5000);
 	}
 
 	/** A serial starting "86" opens the CN editor: preset spirit names, a new time, and the reset to the preset. */

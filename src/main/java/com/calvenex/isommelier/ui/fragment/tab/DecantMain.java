@@ -146,7 +146,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 	UDPScanHelper udpScanHelper;
 	UDPScanHelperNew udpScanHelperNew;
 
-	boolean IS_CLOUD_CUSTOM_DECANT = false;
+	public boolean IS_CLOUD_CUSTOM_DECANT = false;
 	int CURRENT_LOST_COUNT = 0;
 	private int last_leftTime = 0;
 
