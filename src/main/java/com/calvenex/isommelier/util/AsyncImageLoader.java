@@ -78,6 +78,8 @@ public class AsyncImageLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// This load's own bitmap: loads running at once would overwrite a shared one.
+				Bitmap bm = null;
 				// Checks the disk copy, named by the MD5 of the URL, before going to the network.
 				if(!BaseUtil.isNull(hashImageUrl)&&FileUtil.existsDir("/calveNex/image/"+hashImageUrl+".png")){//系统缓存文件夹中存在该文件
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
