@@ -90,15 +90,13 @@ public class DecantThisWineTest {
 		backToMain(main, search);
 		await(() -> shown(main.get(), R.id.layout_wheel_decant), 5000);
 		assertEquals("Château Lavergne Grand Vin", text(main.get(), R.id.tv_wineName));
-		http("wop_stopstats");
-		await(() -> !App.IS_WINE_DECANT, 5000);
 		assertEquals(1, Decanter.statusId());
 		assertEquals("1", deviceKey());
 		// started from the wheels, it keeps the wine's name on the device and the tab
 		dragTo((WheelView) main.get().findViewById(R.id.wheelView2), 6);
 		main.get().findViewById(R.id.btn_start).performClick();
 		await(() -> Decanter.statusId() == 3 && "Château Lavergne Grand Vin".equals(deviceStatus("WNAME")), 5000);
-		AppHost.idle(Duration.ofSeconds(1));
+		AppHost.waitFor(() -> false, 1000); // the start the tab sends on the device's answer lands too
 		assertEquals("Château Lavergne Grand Vin", text(main.get(), R.id.tv_wineName));
 		http("wop_stopstats");
 		await(() -> !App.IS_WINE_DECANT, 5000);
