@@ -90,11 +90,17 @@ public class DeviceLinkTest {
 		return reply.result.get();
 	}
 
-	@Test
-	public void connectsSendsACommandAndKeepsTheLinkAlive() throws Exception {
+	/** The SDK's link to the device, once it is up (or 3 s have passed). */
+	private static DeviceManager connected() throws InterruptedException {
 		DeviceManager manager = DeviceManager.getInstance();
 		manager.connect(device(null).getIp());
 		AppHost.waitFor(manager::isConnected, 3000);
+		return manager;
+	}
+
+	@Test
+	public void connectsSendsACommandAndKeepsTheLinkAlive() throws Exception {
+		DeviceManager manager = connected();
 		assertTrue(manager.isConnected());
 
 		String data3 = (String) ask(device(null), 3000);
@@ -116,9 +122,7 @@ public class DeviceLinkTest {
 
 	@Test
 	public void reconnectsWhenTheDeviceDropsTheLink() throws Exception {
-		DeviceManager manager = DeviceManager.getInstance();
-		manager.connect(device(null).getIp());
-		AppHost.waitFor(manager::isConnected, 3000);
+		DeviceManager manager = connected();
 		assertTrue(manager.isConnected());
 		Decanter.start(false, devicePort()); // the device restarts: the link drops
 		AppHost.waitFor(() -> !manager.isConnected(), 3000);
@@ -135,9 +139,7 @@ public class DeviceLinkTest {
 	 */
 	@Test
 	public void aRunOutReplyWindowAndASendDoNotWaitForEachOther() throws Exception {
-		DeviceManager manager = DeviceManager.getInstance();
-		manager.connect(device(null).getIp());
-		AppHost.waitFor(manager::isConnected, 3000);
+		DeviceManager manager = connected();
 		SocketService service = SocketService.getInstance();
 		Decanter.inUse = true;
 		try {
@@ -183,8 +185,7 @@ public class DeviceLinkTest {
 		assertEquals("33", AcrossUtils.parseMsg((String) ask(device("http://127.0.0.1:6001"), 5000))[1]);
 
 		// connected, but the device (held by another phone) stays silent: failed after 2 s
-		manager.connect(device(null).getIp());
-		AppHost.waitFor(manager::isConnected, 3000);
+		connected();
 		Decanter.inUse = true;
 		try {
 			assertTrue(ask(device(null), 4000) instanceof Exception);
