@@ -234,7 +234,7 @@ public class WifiAdmin {
 	 * 扫描结果，每个SSID一项
 	 * 
 	 * @param type SCAN_TYPE_MACHINE：只要设备的热点，键 ssid；SCAN_TYPE_ALL：所有网络，
-	 *            键 ssid、enctype（NONE/WEP/WPA/WPA2）、tkipaes（NONE/TKIP/AES/TKIPAES）、quality（0~100）
+	 *            键 ssid、eSsid（SSID字节的十六进制）、enctype（NONE/WEP/WPA/WPA2）、tkipaes（NONE/TKIP/AES/TKIPAES）、quality（0~100）
 	 */
 	public ArrayList<HashMap<String, String>> getScanResult(int type) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -278,6 +278,7 @@ public class WifiAdmin {
 				} else {
 					tkipaes = "NONE";
 				}
+				map.put("eSsid", HexUtils.Str2HexString(ssid));
 				map.put("enctype", enctype);
 				map.put("tkipaes", tkipaes);
 				map.put("quality", String.valueOf(WifiManager.calculateSignalLevel(result.level, 101)));

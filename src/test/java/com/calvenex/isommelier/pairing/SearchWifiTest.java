@@ -50,8 +50,18 @@ public class SearchWifiTest {
 	/** A router the device does not list, picked from the phone's own scan. */
 	@Test
 	public void takesARouterFromThePhonesScan() throws Exception {
+		pick(true, "Cellar-5G", "cork-5g");
+	}
+
+	/** The same on a new (TCP) device, which takes the router's name as the bytes in hex (3E). */
+	@Test
+	public void aNewDeviceTakesARouterFromThePhonesScan() throws Exception {
+		pick(false, "Cantina-Sud", "Nebbiolo 2019");
+	}
+
+	private void pick(boolean httpType, String router, String routerPassword) throws Exception {
 		// the router step, as pairing over the device's own Wi-Fi opens it
-		phone = PairingTest.Phone.fresh(true);
+		phone = PairingTest.Phone.fresh(httpType);
 		phone.onDeviceWifi();
 		Activity screen = AppHost.launch(DeviceNetPairingActy.class, new Intent(RuntimeEnvironment.getApplication(), DeviceNetPairingActy.class));
 		// past the screen's own link checks
@@ -61,21 +71,21 @@ public class SearchWifiTest {
 		assertEquals(pick, shadowOf(screen).getNextStartedActivity());
 		Activity picker = AppHost.launch(SearchWifiAct.class, pick);
 		ListView networks = picker.findViewById(R.id.mListView);
-		phone.await(() -> PairingTest.Phone.position(networks, "Cellar-5G") >= 0, 5000);
+		phone.await(() -> PairingTest.Phone.position(networks, router) >= 0, 5000);
 		AppHost.screen(picker, "search-wifi");
-		networks.performItemClick(null, PairingTest.Phone.position(networks, "Cellar-5G"), 0);
+		networks.performItemClick(null, PairingTest.Phone.position(networks, router), 0);
 		assertTrue(picker.isFinishing());
 		shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
 		Dialog password = ShadowDialog.getLatestDialog();
-		assertEquals("Cellar-5G", ((TextView) password.findViewById(R.id.tv_wifiName)).getText().toString());
-		((EditText) password.findViewById(R.id.et_password)).setText("cork-5g");
+		assertEquals(router, ((TextView) password.findViewById(R.id.tv_wifiName)).getText().toString());
+		((EditText) password.findViewById(R.id.et_password)).setText(routerPassword);
 		password.findViewById(R.id.btn_done).performClick();
 		phone.await(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
-		assertEquals("Cellar-5G", Decanter.upperSsid());
-		assertEquals("Cellar-5G", phone.joined);
+		assertEquals(router, Decanter.upperSsid());
+		assertEquals(router, phone.joined);
 		Intent result = shadowOf(screen).getNextStartedActivity();
 		assertEquals("OK", result.getStringExtra("Router"));
-		assertEquals("Cellar-5G", result.getStringExtra("wifiName"));
+		assertEquals(router, result.getStringExtra("wifiName"));
 	}
 }
