@@ -32,6 +32,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.Decanter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +92,11 @@ public class NetworkSettingTest {
 		assertEquals("Office-Net", Decanter.upperSsid());
 		assertEquals("Office-Net", phone.joined);
 		assertEquals(HostSetting.deviceHost("127.0.0.1"), App.ip);
+		// the pairing dialog's later stages (10 s and 45 s after the tap) show nothing once the move has succeeded
+		AppHost.idle(Duration.ofSeconds(46));
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.connect_successfully), ((SweetAlertDialog) latest).getContentText());
+		assertTrue(latest.isShowing());
 	}
 
 	/** A new device names its router in its device info (Across 33), and lists the networks it sees (3D). */

@@ -31,6 +31,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.Decanter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,10 @@ public class RouterPairingTest {
 		((EditText) password.findViewById(R.id.et_password)).setText(PairingTest.Phone.HOME_PASSWORD);
 		password.findViewById(R.id.btn_done).performClick();
 		phone.await(() -> shadowOf(screen).peekNextStartedActivity() != null, 30000);
+		// the pairing dialog's later stages (10 s and 45 s after the tap) show nothing on the finished screen
+		Dialog last = ShadowDialog.getLatestDialog();
+		AppHost.idle(java.time.Duration.ofSeconds(46));
+		assertSame(last, ShadowDialog.getLatestDialog());
 
 		assertEquals(PairingTest.Phone.HOME, Decanter.upperSsid());
 		assertEquals(PairingTest.Phone.HOME, phone.joined);

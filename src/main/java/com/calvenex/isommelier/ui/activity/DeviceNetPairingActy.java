@@ -1282,6 +1282,10 @@ public class DeviceNetPairingActy extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A successful pairing finishes the screen: nothing to show on it then.
+                if (isFinishing()) {
+                    return;
+                }
                 pairDialog.dismiss();
                 View v2 = View.inflate(mContext,
                         R.layout.dialog_pairing_msg2, null);
@@ -1300,8 +1304,8 @@ public class DeviceNetPairingActy extends BaseActivity {
             @Override
             public void run() {
                 // Skipped while the user is being asked to join the router manually, so that
-                // prompt is not covered.
-                if (openWifiDialog == null || !openWifiDialog.isShowing()) {
+                // prompt is not covered, and once the screen is finishing.
+                if ((openWifiDialog == null || !openWifiDialog.isShowing()) && !isFinishing()) {
                     showScanDialog();
                 }
             }

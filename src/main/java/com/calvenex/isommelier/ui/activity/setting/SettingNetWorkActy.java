@@ -1370,6 +1370,10 @@ public class SettingNetWorkActy extends BaseNormalActivity
              @Override
              public void run()
              {
+            	// Nothing to show once the move has succeeded or the screen is closing.
+            	if (isScanSuccess || isFinishing()) {
+            		return;
+            	}
             	pairDialog.dismiss();
                 View view = View.inflate(mContext, R.layout.dialog_pairing_msg2, null);
                 GifImageView gifImageView = (GifImageView) view.findViewById(R.id.iv_gif);
@@ -1382,13 +1386,13 @@ public class SettingNetWorkActy extends BaseNormalActivity
          }, 10 * 1000L);
 		 
 		 // After 45 s the scan dialog is shown, unless the user is being asked to open Wi-Fi
-		 // settings.
+		 // settings, the move has succeeded or the screen is closing.
 		 handler.postDelayed(new Runnable()
          {
              @Override
              public void run()
              {// 如果没有弹出打开wifi对话框
-                 if (openWifiDialog == null || !openWifiDialog.isShowing()) {
+                 if ((openWifiDialog == null || !openWifiDialog.isShowing()) && !isScanSuccess && !isFinishing()) {
                 	 showScanDialog();
 				}
              }
