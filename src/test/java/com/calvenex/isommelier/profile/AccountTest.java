@@ -57,8 +57,10 @@ public class AccountTest {
 		MainTabActivity main = Steps.start();
 		Steps.tap(Steps.profileTab(main).getView().findViewById(R.id.iv_icon));
 		Login login = Steps.next(main, Login.class);
+		assertEquals("Sign up", Steps.text(login, R.id.tv_sign_up));
 		Steps.tap(login.findViewById(R.id.tv_sign_up));
 		Register register = Steps.next(login, Register.class);
+		assertEquals("Sign up", Steps.text(register, R.id.btn_sign));
 		String email = Steps.newEmail("ada");
 		fill(register, "Ada", "Lovelace", email, "secret12", "secret12");
 		Steps.tap(register.findViewById(R.id.tv_user_type));
