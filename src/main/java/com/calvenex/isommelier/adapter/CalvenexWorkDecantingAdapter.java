@@ -183,6 +183,16 @@ public class CalvenexWorkDecantingAdapter extends BaseAdapter {
 				imageLoader.displayImage(wineryImage, holderView.iv_winery,
 						optionsWinery);
 				imageLoader.displayImage(image, holderView.iv_wine, optionsWine);
+			} else {
+				holderView.tv_winery_name.setText("");
+				holderView.tv_winery_location.setText("");
+				holderView.tv_wine_name.setText("");
+				holderView.tv_vintage_and_color.setText("");
+				holderView.tv_device_id.setText("");
+				holderView.tv_decant_druntion.setText("");
+				holderView.ll_decant.setOnClickListener(null);
+				imageLoader.displayImage(null, holderView.iv_winery, optionsWinery);
+				imageLoader.displayImage(null, holderView.iv_wine, optionsWine);
 			}
 
 			// 删除記錄方法
