@@ -133,15 +133,20 @@ public class MyFavoriteWineAdapter extends BaseAdapter {
 			if (wineryImage != null && !wineryImage.trim().equals("")) {
 				imageLoader.displayImage(wineryImage, holderView.iv_winery,
 						optionsWinery);
+			} else {
+				imageLoader.displayImage(null, holderView.iv_winery, optionsWinery);
 			}
 			final String image = item.getImage();
 			if (image != null && !image.trim().equals("")) {
 				imageLoader.displayImage(image, holderView.iv_wine, optionsWine);
+			} else {
+				imageLoader.displayImage(null, holderView.iv_wine, optionsWine);
 			}
 
 			// For type "1", the selector shows the vintage, and a click marks the item as a search
 			// (search true, decant button false) before init. Other types hide the selector.
 			if ("1".equals(item.getType_id())) {
+				holderView.ly_select_vintage.setVisibility(View.VISIBLE);
 				holderView.tv_select_vintage.setText(vintage);
 				holderView.tv_select_vintage.setOnClickListener(new View.OnClickListener() {
 
