@@ -159,11 +159,19 @@ public class PhotoSearchAdapter extends BaseAdapter
 			{
 				imageLoader.a(icon_url, holderView.iv_winery, wineryOptions);
 			}
+			else
+			{
+				imageLoader.a(null, holderView.iv_winery, wineryOptions);
+			}
 
 			icon_url = item.getDisimgs();
 			if (icon_url != null && !icon_url.trim().equals(""))
 			{
 				imageLoader.a(icon_url, holderView.iv_wine, wineOptions);
+			}
+			else
+			{
+				imageLoader.a(null, holderView.iv_wine, wineOptions);
 			}
 		}
 
@@ -231,6 +239,7 @@ public class PhotoSearchAdapter extends BaseAdapter
 
 		if (!NetUtil.isNetConnetced(mContext))
 		{
+			mContext.closeLoadingDialog();
 			String des = mContext.getString(R.string.network_is_disconnected);
 			String btn1 = mContext.getString(R.string.ok);
 			mContext.ShowSweetErrorAlertDialog(null, des, btn1);
@@ -313,6 +322,7 @@ public class PhotoSearchAdapter extends BaseAdapter
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				mContext.closeLoadingDialog();
 			}
 
 		}
