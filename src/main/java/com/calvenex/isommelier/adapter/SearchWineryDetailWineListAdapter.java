@@ -126,6 +126,8 @@ public class SearchWineryDetailWineListAdapter extends BaseAdapter{
             if (winery_img != null && !winery_img.trim().equals("")) {
                 imageLoader.a(
                         winery_img, holderView.iv_winery, optionsWinery);
+            } else {
+                imageLoader.a(winery_img, holderView.iv_winery, optionsWinery);
             }
             //红酒logo
             String wine_img = wine_info.getImage();
@@ -133,11 +135,14 @@ public class SearchWineryDetailWineListAdapter extends BaseAdapter{
             if (wine_img != null && !wine_img.trim().equals("")) {
                 imageLoader.a(
                         wine_img, holderView.iv_wine, optionsWine);
+            } else {
+                imageLoader.a(wine_img, holderView.iv_wine, optionsWine);
             }
 
             // type_id is compared as the string "1". The constant comes first, so a null type_id
             // falls into the else branch.
             if ("1".equals(wine_info.getType_id())) {
+                holderView.ly_select_vintage.setVisibility(View.VISIBLE);
                 holderView.tv_select_vintage.setText(vintage);
                 // Listeners are replaced on every bind. A recycled view would otherwise act on the
                 // item it was first bound to.
