@@ -129,15 +129,18 @@ public class WifiAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Orders by SSID ignoring case, so "alpha" sorts before "Beta". A null left-hand SSID compares
-	 * equal to anything.
+	 * Orders by SSID ignoring case, so "alpha" sorts before "Beta". Entries without an SSID sort
+	 * last.
 	 */
 	static class MapComparator implements Comparator<HashMap<String, String>>{
 		@Override
 		public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
 			String ssid1 = lhs.get("ssid");
 			String ssid2 = rhs.get("ssid");
-			return ssid1 != null ? ssid1.compareToIgnoreCase(ssid2) : 0;
+			if (ssid1 == null) {
+				return ssid2 == null ? 0 : 1;
+			}
+			return ssid2 == null ? -1 : ssid1.compareToIgnoreCase(ssid2);
 		}
 	}
 }
