@@ -178,15 +178,19 @@ public class WineSearchAdapter extends BaseAdapter {
 			holderView.tv_winery_location.setText(country);
 
 			String picUrl = item.getWineryImage();
-			// A URL of only spaces counts as blank, and no load is started for it.
+			// A URL of only spaces counts as blank, and the default image is shown for it.
 			if (null != picUrl && !picUrl.trim().equals("")) {
 				imageLoader.a(picUrl, holderView.iv_winery,
 						wineryOptions);
+			} else {
+				imageLoader.a(null, holderView.iv_winery, wineryOptions);
 			}
 
 			String image = item.getImage();
 			if (null != image && !image.trim().equals("")) {
 				imageLoader.a(image, holderView.iv_wine, wineOptions);
+			} else {
+				imageLoader.a(null, holderView.iv_wine, wineOptions);
 			}
 		}
 
