@@ -120,11 +120,11 @@ public class WineryListAdapter extends BaseAdapter {
 
 			String winery_name = item.getWinery_name();
 			holderView.tv_winery_name.setText(winery_name);
-			String location = item.getWinery_address();
+			String location = item.getWinery_address() == null ? "" : item.getWinery_address();
 			// Address and country are joined with a comma: "Napa" and "USA" give "Napa,USA". An
 			// empty address leaves just the country, and an empty country leaves just the address.
 			String winery_location = location; 
-			String country = item.getCountry();
+			String country = item.getCountry() == null ? "" : item.getCountry();
 			if (!location.equals("") && !country.equals("")) {
 				winery_location = location + "," + country;
 			}else if (location.equals("")) {
