@@ -1,7 +1,5 @@
 package com.calvenex.isommelier.bean;
 
-import android.R;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -201,17 +199,17 @@ public class SearchDataDetail implements Serializable {
 		public class Image implements Serializable{
 			private static final long serialVersionUID = 1878367521107839012L;
 			private String image;
-			private R.string thumnail;
+			private String thumnail;
 			public String getImage() {
 				return image;
 			}
 			public void setImage(String image) {
 				this.image = image;
 			}
-			public R.string getThumnail() {
+			public String getThumnail() {
 				return thumnail;
 			}
-			public void setThumnail(R.string thumnail) {
+			public void setThumnail(String thumnail) {
 				this.thumnail = thumnail;
 			}
 		}
