@@ -273,7 +273,7 @@ public class ISommelierAPI {
 			DecantRecordInfo info=list.get(i);
 			id+=info.getDecant_record_id()+",";
 		}
-		if(id.length()>4){
+		if(id.length()>0){
 			id=id.substring(0, id.length()-1);
 		}
 
