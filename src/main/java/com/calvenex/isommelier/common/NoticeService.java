@@ -51,7 +51,7 @@ public class NoticeService extends Service {
 	 * Stops a second polling thread starting on repeated starts; onDestroy clears it so the loop
 	 * ends.
 	 */
-	boolean isQuerying = false;
+	volatile boolean isQuerying = false;
 	/**
 	 * Static, so the last wine shown survives between status updates; only set while decanting.
 	 */
