@@ -63,7 +63,17 @@ public class AcrossGetTool {
             }
         }
     });
-    static HashMap<String, String> MsgList = new HashMap<String, String>();
+    static HashMap<String, String> MsgList = new HashMap<String, String>() {
+        @Override
+        public synchronized String put(String key, String value) {
+            return super.put(key, value);
+        }
+
+        @Override
+        public synchronized boolean containsKey(Object key) {
+            return super.containsKey(key);
+        }
+    };
     /**
      * Milliseconds a request may stay pending in MsgList before its handler gets null.
      */
@@ -100,7 +110,7 @@ public class AcrossGetTool {
                             if (releaseAuth != null) releaseAuth.handle(data);
                             break;
                         case "35":
-                            if (setUpperRouter != null) setUpperRouter.handle(data);
+                            if (getAuth != null) getAuth.handle(data);
                             break;
                         case "36":
                             if (getStatus != null) getStatus.handle(data);
@@ -140,6 +150,9 @@ public class AcrossGetTool {
                             break;
                         case "45":
                             if (setLocalRouter != null) setLocalRouter.handle(data);
+                            break;
+                        case "46":
+                            if (setWifiMode != null) setWifiMode.handle(data);
                             break;
                     }
                     break;
@@ -212,8 +225,8 @@ public class AcrossGetTool {
 
     /**
      * Timeout routing is a separate table from the dispatch switch, and both must be edited
-     * together. "35" yields null, so a 35 timeout is silent. "41" to "45" route to getAuth and
-     * "46" to "49" to isHeart, whichever request was sent.
+     * together. "35" yields null, so a 35 timeout is silent. "41", "42", "45" and "46" route to
+     * their own handlers, "43" and "44" to getAuth and "47" to "49" to isHeart.
      */
     private static h getRespHandler(String msg) {
         h respHandler = null;
@@ -248,17 +261,17 @@ public class AcrossGetTool {
         } else if ("3F".equalsIgnoreCase(msg)) {
             respHandler = setAddress;
         } else if ("41".equalsIgnoreCase(msg)) {
-            respHandler = getAuth;
+            respHandler = setiFAVINEOn;
         } else if ("42".equalsIgnoreCase(msg)) {
-            respHandler = getAuth;
+            respHandler = setiFAVINEOff;
         } else if ("43".equalsIgnoreCase(msg)) {
             respHandler = getAuth;
         } else if ("44".equalsIgnoreCase(msg)) {
             respHandler = getAuth;
         } else if ("45".equalsIgnoreCase(msg)) {
-            respHandler = getAuth;
+            respHandler = setLocalRouter;
         } else if ("46".equalsIgnoreCase(msg)) {
-            respHandler = isHeart;
+            respHandler = setWifiMode;
         } else if ("47".equalsIgnoreCase(msg)) {
             respHandler = isHeart;
         } else if ("48".equalsIgnoreCase(msg)) {
@@ -331,8 +344,8 @@ public class AcrossGetTool {
     public void setProductId(h _h, String productID) {
         if (_h != null) getAuth = _h;
         // The product id is sent as its length followed by its hex encoding. The callback is
-        // stored in getAuth, so it receives 32 replies and 32 timeouts. 35 replies go to
-        // setUpperRouter, and 35 timeouts to nobody.
+        // stored in getAuth, so it receives 32 replies and 32 timeouts. 35 replies also go to
+        // getAuth, and 35 timeouts to nobody.
         String PID = HexUtils.getStrHexLength(productID) + HexUtils.Str2HexString(productID);
         String MSG = "0000" + MSG_Unique + AcrossUtils.getInt2HexStr(Serial) + "350000" + PID;
         String M_HEAD = MSG_HEAD;
@@ -499,7 +512,7 @@ public class AcrossGetTool {
     public void setLocalRouter(String pwd, h _h) {
         if (_h != null) setLocalRouter = _h;
         // Code 45 with the "04" field, then the password's length and hex encoding. A 45 timeout
-        // goes to getAuth.
+        // goes to setLocalRouter.
         String BODY = "04" + HexUtils.getStrHexLength(pwd) + HexUtils.Str2HexString(pwd);
         String MSG = "0100" + MSG_Unique + AcrossUtils.getInt2HexStr(Serial) + "450000" + BODY;
         String M_HEAD = MSG_HEAD;
@@ -515,8 +528,8 @@ public class AcrossGetTool {
     public void setUpperRouter(String v, String ip, String maskIP, String essid, String pwd, h _h) {
         if (_h != null) setUpperRouter = _h;
         // The first field is pwd exactly as passed, with its length measured as a hex string, so
-        // pwd must already be hex. The second field is essid, hex-encoded here. Replies to 3E, and
-        // also to 35, reach setUpperRouter.
+        // pwd must already be hex. The second field is essid, hex-encoded here. Replies to 3E
+        // reach setUpperRouter.
         String essidHex = HexUtils.getHexStrHexLength(pwd) + pwd;
         String pwdHex = HexUtils.getHexStrHexLength(HexUtils.Str2HexString(essid)) + HexUtils.Str2HexString(essid);
         String BODY = essidHex + pwdHex;
@@ -533,7 +546,7 @@ public class AcrossGetTool {
     public void setWifiMode(h _h, String wifiMode) {
         if (_h != null) setWifiMode = _h;
         // wifiMode is appended unchanged, so it must already be an even-length hex string. A 46
-        // timeout is delivered to isHeart.
+        // timeout is delivered to setWifiMode.
         String MSG = "0100" + MSG_Unique + AcrossUtils.getInt2HexStr(Serial) + "460000" + wifiMode;
         String M_HEAD = MSG_HEAD;
         String M_BODY = AcrossUtils.replaceAllAA2AA55(HexUtils.getAcrossHexFrameLength(MSG) + MSG);
@@ -587,10 +600,11 @@ public class AcrossGetTool {
      * ends once accTool is null.
      */
     static class MsgTimeOutObserve implements Runnable {
+        private final AcrossGetTool owner = accTool;
 
         @Override
         public void run() {
-            while (accTool != null) {
+            while (accTool != null && accTool == owner) {
                 try {
                     synchronized (MsgList) {
                         Iterator<String> it = MsgList.keySet().iterator();
@@ -628,9 +642,11 @@ public class AcrossGetTool {
      * isOnLife is false.
      */
     static class CheckClientThread implements Runnable {
+        private final AcrossGetTool owner = accTool;
+
         @Override
         public void run() {
-            while (isOnLife) {
+            while (isOnLife && accTool == owner) {
                 try {
                     LogHelper.i("bbbbb", "-------------checking-----------");
                     Thread.sleep(5000);
