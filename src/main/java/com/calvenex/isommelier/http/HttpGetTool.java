@@ -102,7 +102,7 @@ public class HttpGetTool {
      */
     public void updateWine(b client, h handler, WineBean wineBean) {
         if (wineBean != null) {
-            ISOStringUtils.change(wineBean.wineName);
+            wineBean.wineName = ISOStringUtils.change(wineBean.wineName);
             if (!BaseUtil.isNull(wineBean.wineName)) {
                 wineBean.wineName = wineBean.wineName.replaceAll(" ", "%20");
                 wineBean.wineName = wineBean.wineName.replaceAll("`", "%60");
@@ -174,6 +174,7 @@ public class HttpGetTool {
         } else {
             if (BaseUtil.isChineseChar(wineBean.wineName)) {
                 wineBean.wineName = "Decanting";
+                searchKey = "Decanting";
             }
             String url = "http://" + ip + "/wop_hotkey?keyid=" + keyNum + "&wname=" + searchKey + "&wyear=" + wineBean.wYear + "&wtime=" +
                     wineBean
@@ -378,6 +379,7 @@ public class HttpGetTool {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            handler.onFailure(statusCode, headers, responseBody, error);
                         }
 
                     });
@@ -385,6 +387,7 @@ public class HttpGetTool {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    handler.onFailure(statusCode, headers, responseBody, error);
                 }
 
             });
@@ -474,10 +477,12 @@ public class HttpGetTool {
                 }
             }
             if (!BaseUtil.isNull(ssid)) {
-                ssid = ssid.replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e");
+                ssid = ssid.replaceAll("%", "%25").replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e")
+                        .replaceAll("&", "%26").replaceAll("#", "%23");
             }
             if (!BaseUtil.isNull(code)) {
-                code = code.replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e");
+                code = code.replaceAll("%", "%25").replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e")
+                        .replaceAll("&", "%26").replaceAll("#", "%23");
             }
 
             String url = "http://" + ip + "/wop_linkap?ssid=" + ssid + "&enctype=" + type + "&tkipaes=" + tkipaes + "&code=" + code;
@@ -535,7 +540,7 @@ public class HttpGetTool {
             LogHelper.i("test", "1=====Msg====" + Msg);
             result = sb.toString();
             if (result.contains("ERROR")) {
-                result = Msg.substring(Msg.indexOf("ERRORID") + 1, Msg.indexOf("/ERRORID") - 1);
+                result = errorId(Msg);
             } else {
                 result = "200";
             }
@@ -568,7 +573,7 @@ public class HttpGetTool {
             LogHelper.i("test", "1=====Msg====" + Msg);
             code = result;
             if (code.contains("ERROR")) {
-                code = Msg.substring(Msg.indexOf("ERRORID") + 1, Msg.indexOf("/ERRORID") - 1);
+                code = errorId(Msg);
             } else {
                 code = "200";
             }
@@ -582,6 +587,12 @@ public class HttpGetTool {
      *
      * @param closeables 流
      */
+    private static String errorId(String msg) {
+        int start = msg.indexOf("ERRORID") + "ERRORID".length() + 1;
+        int end = msg.indexOf("/ERRORID") - 1;
+        return start <= end ? msg.substring(start, end) : "Exception";
+    }
+
     private static void closeInputStream(Closeable... closeables) {
         for (Closeable closeable : closeables) {
             if (closeable != null) {
