@@ -225,7 +225,9 @@ public abstract class HttpUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// get the content from the response
 				httpEntity = httpResponse.getEntity();
-			} 
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 		} catch (UnsupportedEncodingException e) {
 			if (DEBUG_HTTP)
 				e.printStackTrace();
@@ -287,7 +289,9 @@ public abstract class HttpUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// get the content from the response
 				httpEntity = httpResponse.getEntity();
-			} 
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 		} catch (UnsupportedEncodingException e) {
 			if (DEBUG_HTTP)
 				e.printStackTrace();
@@ -393,6 +397,9 @@ public abstract class HttpUtil {
 					if (httpResponse.getStatusLine().getStatusCode() != 200) {
 						myHandler.obtainMessage(0x01, HTTP_ERROR_REQUSET)
 						.sendToTarget();
+						if (httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 						return;
 					}	
 					
@@ -470,6 +477,9 @@ public abstract class HttpUtil {
 					
 					HttpResponse httpResponse = mHttpClient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() != 200) {
+						if (httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
  						return HTTP_ERROR_REQUSET;
 					}	
 					
