@@ -70,9 +70,14 @@ public class TCPClient {
 		if (mIsInit) {
 			try {
 				ByteBuffer buffer = ByteBuffer.wrap(msg);
-				// A non-blocking write may send only part of the buffer; any byte written counts
-				// as success.
-				if (mChannel.write(buffer) > 0) {
+				// A non-blocking write may send only part of the buffer, so writing repeats until
+				// the whole buffer is sent.
+				while (buffer.hasRemaining()) {
+					if (mChannel.write(buffer) == 0) {
+						Thread.sleep(1);
+					}
+				}
+				if (buffer.position() > 0) {
 					bReturn = true;
 				}
 			} catch (Exception e) {
@@ -138,6 +143,7 @@ public class TCPClient {
 		if (isConnect()) {
 			try {
 				mChannel.socket().sendUrgentData(255);
+				bReturn = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -174,10 +180,11 @@ public class TCPClient {
 	}
 
 	public void revMsg() {
-		if (mSelector != null) {
+		final Selector selector = mSelector;
+		if (selector != null) {
 			// once the connection is seen as lost, stop selecting and only wait
 			boolean bIsSuess = true;
-			while (mIsInit) {
+			while (mIsInit && selector == mSelector) {
 				if (!isConnect()) {
 					bIsSuess = false;
 				}
@@ -191,8 +198,8 @@ public class TCPClient {
 					try {
 						// closeTcp clears mIsInit before closing the selector, so a blocked select
 						// returns and these loops end.
-						while (mIsInit && mSelector.select() > 0) {
-							Iterator<SelectionKey> it = mSelector
+						while (mIsInit && selector == mSelector && selector.select() > 0) {
+							Iterator<SelectionKey> it = selector
 									.selectedKeys().iterator();
 							while (it.hasNext()) {
 								SelectionKey key = it.next();
@@ -215,9 +222,11 @@ public class TCPClient {
 										bos.write(temp);
 										byte_buff.clear();
 									}
-									// Any readable event, even one with no data, resets the
-									// watchdog count.
-									timeOutCount = 0;
+									// A readable event resets the watchdog count unless the
+									// stream has ended.
+									if (len >= 0) {
+										timeOutCount = 0;
+									}
 									Log.i("bbbbb", "Receive="+HexUtils.bytes2HexStr(bos.toByteArray()));
 									if (receive > 0) {
 										if (ObServe != null) {
@@ -232,6 +241,9 @@ public class TCPClient {
 										}
 									}
 									key.interestOps(SelectionKey.OP_READ);
+									if (len < 0) {
+										key.cancel();
+									}
 									
 								}
 								// The selector never clears its selected-key set itself. Without
