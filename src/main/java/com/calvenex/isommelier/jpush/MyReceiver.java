@@ -58,7 +58,7 @@ public class MyReceiver extends BroadcastReceiver {
 						updateIntent.putExtra("URL", App.APP_DOWNLOADURL);
 						updateIntent.putExtra("FILE", context.getString(R.string.app_name) + "_" + version + ".apk");
 						updateIntent.setClass(context, UpdateServer.class);
-						PendingIntent pendIntent = PendingIntent.getService(context, 0, updateIntent, 0);
+						PendingIntent pendIntent = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification notification = new Notification.Builder(context).setTicker(context.getString(R.string.app_new_ver)).setContentTitle(notifyTitle).setContentText(notifyMsg)
 				                .setSmallIcon(R.drawable.app_logo).setDefaults(Notification.DEFAULT_SOUND)
 				                .setContentIntent(pendIntent).build();
