@@ -152,6 +152,11 @@ public class DeviceNetPairingActy extends BaseActivity {
      * Keeps the polling thread in checkServerNet alive. Clearing it lets that loop exit.
      */
     boolean iSCheckMachineNet = false;
+    /**
+     * The current polling thread in checkServerNet. Any older loop exits once this no longer
+     * refers to it.
+     */
+    private volatile Thread checkNetThread;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -333,6 +338,10 @@ public class DeviceNetPairingActy extends BaseActivity {
      * requests are made.
      */
     private int checkTimes = 0;
+    /**
+     * Set on the first positive link reply so that only one success is posted.
+     */
+    private boolean upperWifiLinked = false;
     h linkHandler = new h() {
         @SuppressLint("NewApi")
         @Override
@@ -357,7 +366,9 @@ public class DeviceNetPairingActy extends BaseActivity {
                             finish();
                             if (DevicePairingActy.Instance != null)
                                 DevicePairingActy.Instance.finish();
-                        } else {
+                        } else if (!upperWifiLinked) {
+                            upperWifiLinked = true;
+                            handler.removeMessages(CHECK_UPPER_WIFI);
                             // A 2000 reply carries JSON, so the router SSID comes from the device
                             // info rather than the XML.
                             if (2000 == statusCode) {
@@ -497,6 +508,9 @@ public class DeviceNetPairingActy extends BaseActivity {
         super.onResume();
         // A new daemon timer is created on each resume, because onStop cancels the old one and a
         // cancelled Timer cannot schedule again.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         // The first probe goes out after 3 s, then one every 3 s.
         timer.schedule(new MyUDPScanTask(), 3000, 3000);
@@ -530,11 +544,11 @@ public class DeviceNetPairingActy extends BaseActivity {
     private void checkServerNet() {
         if (!iSCheckMachineNet) {
             iSCheckMachineNet = true;
-            new Thread(new Runnable() {
+            checkNetThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The loop also stops once mContext is gone.
-                    while (iSCheckMachineNet && mContext != null) {
+                    while (iSCheckMachineNet && mContext != null && checkNetThread == Thread.currentThread()) {
                         if (NetUtil.IsWiFiConnected(mContext) && App.IS_CONNECTED_MACHINE) {
                             handler.sendEmptyMessage(1);
                         } else {
@@ -547,7 +561,8 @@ public class DeviceNetPairingActy extends BaseActivity {
                         }
                     }
                 }
-            }).start();
+            });
+            checkNetThread.start();
         }
     }
 
@@ -747,6 +762,11 @@ public class DeviceNetPairingActy extends BaseActivity {
             });
         } else {
             // The new protocol listens on 48899, the same port that sendUdp sends the probe to.
+            if (udpMagNew != null) {
+                udpMagNew.setUdpCallBack(null);
+                udpMagNew.destroy();
+                udpMagNew = null;
+            }
             udpMagNew = new UdpManagerNew(48899);
             udpMagNew.setUdpCallBack(new UdpManagerNew.UdpCallBack() {
                 @Override
@@ -756,9 +776,9 @@ public class DeviceNetPairingActy extends BaseActivity {
                         LogHelper.i("test", "ssid  ==" + data.get(0).get("ssid"));
                         if (app.getSsid().equals(data.get(0).get("ssid"))) {
                             App.ip = data.get(0).get("ip");
-                            // Unlike the old branch, the listener is not closed here.
-                            // exitUdpManager in onDestroy closes it.
+                            // As in the old branch, the first match closes the listener.
                             handler.obtainMessage(ROUTER_PAIRING_SUCCESS).sendToTarget();
+                            exitUdpManager();
                         }
                     }
                 }
