@@ -91,8 +91,8 @@ public class ChangePasswordByCode extends BaseNormalActivity {
 		params.a("username", username);
 		params.a("verify_code", et_verification_code.getText().toString()
 				.trim());
-		// The value sent is trimmed, but validation uses the untrimmed text. Example: "secret1 "
-		// passes as 7 characters, but "secret1" is sent.
+		// The value sent is trimmed, and the length check also uses the trimmed text. Example:
+		// "secret1 " is checked and sent as "secret1".
 		params.a("password", et_new_password.getText().toString().trim());
 		params.a("language_code", App.Accept_Language);
 
@@ -177,7 +177,7 @@ public class ChangePasswordByCode extends BaseNormalActivity {
 			et_new_password.setFocusable(true);
 			return false;
 		}
-		if (et_new_password.getText().toString().length() < 6) {
+		if (et_new_password.getText().toString().trim().length() < 6) {
 			// 显示无效错误提示框
 			DialogUtil.showTipErrorDialog(mContext,
 					getString(R.string.Notice),
