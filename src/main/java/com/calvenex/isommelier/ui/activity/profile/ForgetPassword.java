@@ -152,7 +152,7 @@ public class ForgetPassword extends BaseNormalActivity  implements View.OnClickL
 		}
 		
 		private boolean isValidate() {
-			String name = et_name.getText().toString();
+			String name = et_name.getText().toString().trim();
 			if (name.equals("") || name == null) {
 				DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.please_enter_email), getString(R.string.ok), null);
 				et_name.setFocusable(true);
