@@ -145,7 +145,7 @@ public class LabelStatusActy extends BaseNormalActivity {
         list.add(new BasicNameValuePair("token", App.getInstance().getUser_2().getData().getToken()));
         list.add(new BasicNameValuePair("recognition_status", recognition_status));
         list.add(new BasicNameValuePair("language_code", App.Accept_Language));
-        doApiRequest("http://api.cellarapp.example/v4/Api/App/getJSSearchHistory", list, "POST", mRsphandler);
+        doApiRequest("https://api.cellarapp.example/v4/Api/App/getJSSearchHistory", list, "POST", mRsphandler);
     }
 
     h mRsphandler = new h() {
