@@ -3,6 +3,7 @@ package com.calvenex.isommelier.ui.activity.profile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -318,14 +319,18 @@ public class MyProfile extends BaseNormalActivity {
         App mApp = this.mApp;
         try {
             File avatar = new File(capturePath);
-            if (BaseUtil.isNull(capturePath) && !avatar.exists()) {
+            if (BaseUtil.isNull(capturePath) || !avatar.exists()) {
 
                 if (mContext != null) {
                     DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.please_select_one_image), getString(R.string.ok), null);
                 }
             } else {
                 if (mContext != null) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     dialog = DialogUtil.createLoadingDialog(mContext, getString(R.string.upload), false);
+                    dialog.show();
                 }
 
                 am params = new am();
@@ -429,12 +434,19 @@ public class MyProfile extends BaseNormalActivity {
                     case RESULT_OK:
                         Uri uri = Uri.parse(data.getDataString());
                         Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-                        cursor.moveToFirst();
                         LogHelper.i("test", "phone MODEL:" + Build.MODEL);
 
-                        String tempCapturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        String tempCapturePath = null;
+                        if (cursor != null) {
+                            try {
+                                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (cursor.moveToFirst() && dataIndex >= 0)
+                                    tempCapturePath = cursor.getString(dataIndex);
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         LogHelper.i("test", "tempCapturePath:" + tempCapturePath);
-                        cursor.close();
 
                         // Frees the previous bitmap before it is replaced by the one decoded from
                         // the gallery image.
@@ -443,8 +455,8 @@ public class MyProfile extends BaseNormalActivity {
                             cameraBitmap = null;
                         }
                         boolean deleteFile = false;
-                        // not on local storage: copy the image into a temporary file first
-                        if (tempCapturePath != null && !tempCapturePath.contains("/storage/") && !tempCapturePath.contains("/mnt/sdcard")) {
+                        // no path, or not on local storage: copy the image into a temporary file first
+                        if (tempCapturePath == null || (!tempCapturePath.contains("/storage/") && !tempCapturePath.contains("/mnt/sdcard"))) {
                             try {
                                 tempCapturePath = FileUtil.getSaveImageTempFile();
                                 cameraBitmap = FileUtil.decodeUriAsBitmap(mContext, uri);
@@ -453,6 +465,8 @@ public class MyProfile extends BaseNormalActivity {
                                 deleteFile = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(getString(R.string.image_upload_failure3));
+                                break;
                             }
                         }
 
@@ -514,6 +528,13 @@ public class MyProfile extends BaseNormalActivity {
                     // profile keeps it. The screen shows the local bitmap instead of loading it
                     // again.
                     String headImg = avatarData.getData().getMember_avatar();
+                    // An empty avatar path from the server is reported as a failed upload, even
+                    // though the status was "200".
+                    if (BaseUtil.isNull(headImg)) {
+                        //个人头像上传失败
+                        DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.image_uploads_failure), getString(R.string.ok), null);
+                        return;
+                    }
 
                     App app = (App) getApplication();
                     app.getUser_2().getData().setHead_img(headImg);
@@ -583,7 +604,12 @@ public class MyProfile extends BaseNormalActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 100 matches the code passed to requestPermissions for the avatar click.
-        if (requestCode == 100) {
+        if (requestCode == 100 && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             showTakePhoto();
         }
     }
