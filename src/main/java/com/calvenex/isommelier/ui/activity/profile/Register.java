@@ -176,6 +176,8 @@ public class Register extends BaseNormalActivity {
 
             if (result != null)
                 handlerData(result);
+            else
+                onFailure(i, hs, bytes, null);
 
         }
 
