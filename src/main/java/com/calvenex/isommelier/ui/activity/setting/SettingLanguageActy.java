@@ -80,7 +80,7 @@ public class SettingLanguageActy extends BaseNormalActivity {
                 /** 启动主程序 **/
                 Intent intent = new Intent();
                 intent.setClass(this, MainTabActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Marks this launch of the main screen as coming from a language change.
                 intent.putExtra("SET_LANGUEGE", true);
                 startActivity(intent);
@@ -184,9 +184,10 @@ public class SettingLanguageActy extends BaseNormalActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Requires currentPosition to point at the row that is checked now, so exactly
-                    // one row stays marked.
-                    data.get(currentPosition).put("check", "false");
+                    // Clears every row first, so exactly one row stays marked.
+                    for (HashMap<String, String> map : data) {
+                        map.put("check", "false");
+                    }
                     data.get(position).put("check", "true");
                     SET_LANGUEGE = data.get(position).get("language");
                     currentPosition = position;
