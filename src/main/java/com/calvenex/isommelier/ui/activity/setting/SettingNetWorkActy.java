@@ -119,6 +119,8 @@ public class SettingNetWorkActy extends BaseNormalActivity
     boolean IS_CONNECTED_MACHINE = false;
     /** 是否正在监视设备网络状态 */
     boolean iSCheckMachineNet = false;
+    /** 当前的监视线程 */
+    private volatile Thread checkNetThread;
     /** 机器状态 */
     h statusHandler = new h()
     {
@@ -430,7 +432,7 @@ public class SettingNetWorkActy extends BaseNormalActivity
         if (!iSCheckMachineNet)
         {
             iSCheckMachineNet = true;
-            new Thread(new Runnable()
+            checkNetThread = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -438,7 +440,7 @@ public class SettingNetWorkActy extends BaseNormalActivity
                     // Each pass requests the device status, pings the server, sleeps 5 s, checks
                     // the pairing timeout, then rebroadcasts discovery. The loop ends once onStop
                     // clears iSCheckMachineNet.
-                    while (iSCheckMachineNet && mContext != null)
+                    while (iSCheckMachineNet && mContext != null && checkNetThread == Thread.currentThread())
                     {
                         HttpGetTool.getinstance().getStatus(App.statusClient, statusHandler);
                         NetUtil.pingServer("www.device-vendor.example", handler);
@@ -466,7 +468,8 @@ public class SettingNetWorkActy extends BaseNormalActivity
                         sendUdp();
                     }
                 }
-            }).start();
+            });
+            checkNetThread.start();
         }
     }
 
@@ -1386,13 +1389,13 @@ public class SettingNetWorkActy extends BaseNormalActivity
          }, 10 * 1000L);
 		 
 		 // After 45 s the scan dialog is shown, unless the user is being asked to open Wi-Fi
-		 // settings, the move has succeeded or the screen is closing.
+		 // settings, the pairing dialog has been closed, the move has succeeded or the screen is closing.
 		 handler.postDelayed(new Runnable()
          {
              @Override
              public void run()
              {// 如果没有弹出打开wifi对话框
-                 if ((openWifiDialog == null || !openWifiDialog.isShowing()) && !isScanSuccess && !isFinishing()) {
+                 if ((openWifiDialog == null || !openWifiDialog.isShowing()) && pairDialog != null && pairDialog.isShowing() && !isScanSuccess && !isFinishing()) {
                 	 showScanDialog();
 				}
              }
