@@ -41,6 +41,7 @@ public class CameraSearchActy extends BaseNormalActivity implements CameraInterf
 	private final static int ALBUMS = 1;
 	private String ALBUM_PATH;
 	private boolean IS_LIGHT_ON = false;
+	private int cameraRequest = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,17 +112,25 @@ public class CameraSearchActy extends BaseNormalActivity implements CameraInterf
 				if (data != null) {
 					Uri selectedImage = Uri.parse(data.getDataString());
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					// The null projection returns every column. getColumnIndexOrThrow throws when
+					// The null projection returns every column. getColumnIndex returns -1 when
 					// the provider has no DATA column.
 					Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					if (cursor != null) {
+						try {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (cursor.moveToFirst() && columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 					// Paths under shared storage are used where they are. Any other image is
 					// decoded from the URI and copied to a temp file first. If the copy fails,
-					// picturePath still holds the new temp path.
-					if (picturePath.contains("/storage/") || picturePath.contains("/mnt/sdcard")) {
+					// the search is not started.
+					if (picturePath != null
+							&& (picturePath.contains("/storage/") || picturePath.contains("/mnt/sdcard"))) {
 
 					} else {
 						try {
@@ -129,6 +138,7 @@ public class CameraSearchActy extends BaseNormalActivity implements CameraInterf
 							ImageUtil.saveImageFile(FileUtil.decodeUriAsBitmap(mContext, selectedImage), picturePath);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 					ALBUM_PATH = FileUtil.getSaveImageTempFile();
@@ -217,6 +227,10 @@ public class CameraSearchActy extends BaseNormalActivity implements CameraInterf
 	protected void onResume() {
 		super.onResume();
 		// The camera opens on a worker thread after a 1000 ms wait, so onResume returns at once.
+		final int request;
+		synchronized (this) {
+			request = ++cameraRequest;
+		}
 		new Thread() {
 			public void run() {
 				try {
@@ -224,7 +238,11 @@ public class CameraSearchActy extends BaseNormalActivity implements CameraInterf
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				CameraInterface.getInstance().doOpenCamera(CameraSearchActy.this);
+				synchronized (CameraSearchActy.this) {
+					if (request == cameraRequest) {
+						CameraInterface.getInstance().doOpenCamera(CameraSearchActy.this);
+					}
+				}
 			}
 		}.start();
 	}
@@ -233,7 +251,10 @@ public class CameraSearchActy extends BaseNormalActivity implements CameraInterf
 	protected void onStop() {
 		super.onStop();
 		// The camera is released on every onStop, and onResume opens it again.
-		CameraInterface.getInstance().doStopCamera();
+		synchronized (this) {
+			cameraRequest++;
+			CameraInterface.getInstance().doStopCamera();
+		}
 	}
 
 	@Override
