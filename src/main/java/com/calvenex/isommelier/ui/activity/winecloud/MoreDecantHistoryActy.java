@@ -225,7 +225,7 @@ public class MoreDecantHistoryActy extends BaseNormalActivity implements
 			return;
 		}
 		// A body with no history list is reported as a failed request, and pageNum is kept.
-		if (data.getDecant_history() == null) {
+		if (data == null || data.getDecant_history() == null) {
 			DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.the_request_to_server_has_failed), getString(R.string.ok), null);
 		} else {
 			for (MoreDecantHistoryData.Decant_History d : data.getDecant_history()) {
@@ -235,14 +235,15 @@ public class MoreDecantHistoryActy extends BaseNormalActivity implements
 				map.put("date", d.getDecant_time());
 				decantList.add(map);
 			}
-			// decantList holds every page, so the size counts all loaded rows. With an empty first
-			// page, pageNum stays 1. After page 1 brings 20 rows and page 2 brings none, pageNum
-			// is 3.
+			// pageNum advances only when this page brought rows, so an empty page is asked for
+			// again on the next pull.
 			if (decantList.size() <= 0) {
 				pageNum = 1;
 			} else {
 				adptHistory.notifyDataSetChanged();
-				pageNum++;
+				if (data.getDecant_history().size() > 0) {
+					pageNum++;
+				}
 			}
 		}
 	}
