@@ -331,6 +331,9 @@ public class PhotoSearchActy extends BaseNormalActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ly_no_data.setVisibility(View.VISIBLE);
+                    ly_find.setVisibility(View.GONE);
+                    tv_tips.setText(getString(R.string.wine_not_found));
                 }
             }
         }
