@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.b.a.a.h;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.DecantData;
@@ -277,7 +278,20 @@ public class ReCommendationActy extends BaseNormalActivity{
 			String str = new String(responseBody);
 			Type type = new TypeToken<DecantData>() {
 			}.getType();
-			DecantData data = gson.fromJson(str, type);
+			DecantData data;
+			try {
+				data = gson.fromJson(str, type);
+			} catch (JsonParseException e) {
+				data = null;
+			}
+			if (data == null || data.getData() == null) {
+				DialogUtil.showTipErrorDialog(mContext,
+						null,
+						getString(R.string.the_request_to_server_has_failed),
+						getString(R.string.ok),
+						null);
+				return;
+			}
 			// The server's decant value becomes the duration passed to startDecant() if the user
 			// confirms.
 			final String decantData = data.getData().getDecantData();
