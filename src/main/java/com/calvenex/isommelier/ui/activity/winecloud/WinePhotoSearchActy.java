@@ -170,9 +170,11 @@ public class WinePhotoSearchActy extends BaseNormalActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any edit restarts paging at page 1 for the next pull, but items already listed
-                // are kept.
+                // Any edit restarts paging at page 1 for the next pull and clears the items
+                // already listed.
                 PAGE_NUM = 1;
+                Datas.clear();
+                adapter.setData(Datas);
             }
         });
 
@@ -243,6 +245,7 @@ public class WinePhotoSearchActy extends BaseNormalActivity {
                 if (Datas.size() <= 0) {
                     mListView.setVisibility(View.GONE);
                     mEmptyLayout.setVisibility(View.GONE);
+                    ly_no_data.setVisibility(View.VISIBLE);
                 } else {
                     showToast(getString(R.string.no_more_wine));
                 }
