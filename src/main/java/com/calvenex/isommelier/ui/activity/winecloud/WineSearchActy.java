@@ -103,7 +103,7 @@ public class WineSearchActy extends BaseNormalActivity {
             wineColor="";
             wineType="";
             PAGE_NUM=1;
-            wineName=et_search.getText().toString();
+            wineName=et_search.getText().toString().trim();
             // The adapter's search flag is on only when the box holds text.
             if(wineName!=null&&!"".equals(wineName)){
                 adapter.setIsSerach(true);
@@ -261,7 +261,10 @@ public class WineSearchActy extends BaseNormalActivity {
            
            @Override
            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-               wineName=et_search.getText().toString().trim();
+               if(PAGE_NUM==1){
+                   Datas.clear();
+                   adapter.setData(Datas);
+               }
                searchWine();
            }
        });
@@ -272,7 +275,6 @@ public class WineSearchActy extends BaseNormalActivity {
                 // Retry from the empty layout asks for the current page again, since a failed
                 // request does not advance PAGE_NUM.
                 mEmptyLayout.setErrorType(2);
-                wineName=et_search.getText().toString().trim();
                 searchWine();
             }
 
@@ -294,6 +296,7 @@ public class WineSearchActy extends BaseNormalActivity {
             public void afterTextChanged(Editable s) {
                 // Any edit to the search box makes the next request start at page 1.
                 PAGE_NUM=1;
+                wineName=s.toString().trim();
             }
         });
     }
