@@ -643,7 +643,7 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
             return;
         }
 
-        if (data.getWine_detail() == null) {
+        if (data == null || data.getWine_detail() == null) {
             dialog.dismiss();
             DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.the_request_to_server_has_failed),
                     getString(R.string.ok), null);
@@ -952,6 +952,8 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
             if (dialog!=null) {
                 dialog.dismiss();
             }
+            DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.the_request_to_server_has_failed),
+                    getString(R.string.ok), null);
         }
 
     };
@@ -1066,6 +1068,8 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
             if (dialog!=null) {
                 dialog.dismiss();
             }
+            DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.the_request_to_server_has_failed),
+                    getString(R.string.ok), null);
         }
 
     };
@@ -1227,12 +1231,12 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
                     LayoutParams.MATCH_PARENT);
 
         }
-        tv_tag = (TextView) popContentView.findViewById(R.id.tv_tag);
+        tv_tag = (TextView) popupwindowDetail.getContentView().findViewById(R.id.tv_tag);
         tv_tag.setText(tag);
 
-        tv_context = (TextView) popContentView.findViewById(R.id.tv_context);
+        tv_context = (TextView) popupwindowDetail.getContentView().findViewById(R.id.tv_context);
         tv_context.setText(context);
-        iv_close = (ImageView) popContentView.findViewById(R.id.iv_close);
+        iv_close = (ImageView) popupwindowDetail.getContentView().findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
