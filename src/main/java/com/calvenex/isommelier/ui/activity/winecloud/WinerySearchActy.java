@@ -159,9 +159,10 @@ public class WinerySearchActy extends BaseNormalActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Any edit restarts paging at page 1, but rows already listed stay until the
-				// search button clears them.
+				// Any edit restarts paging at page 1 and clears the rows already listed.
 				pageNum = 1;
+				dataList.clear();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
