@@ -269,9 +269,8 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 				imageLoader.a(flag_url, iv_flag, options2);
 			}
 
-			// The list is stored before the fragment is created. addToBackStack means the first
-			// back press pops this fragment before leaving the activity, and each call adds
-			// another entry.
+			// The list is stored before the fragment is created. The fragment is kept off the back
+			// stack, so a back press leaves the activity directly.
 			if (winery.getWine_list().size() > 0) {
 				setWinelist(winery.getWine_list());
 				tv_wine_list.setVisibility(View.VISIBLE);
@@ -279,7 +278,7 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 				FragmentTransaction ft = fm.beginTransaction();
 				FragmentWineryWineList fragment = new FragmentWineryWineList();
 				ft.replace(R.id.fl_wine_list, fragment);
-				ft.addToBackStack(null);
+				ft.disallowAddToBackStack();
 				ft.commit();
 			} else {
 				tv_wine_list.setVisibility(View.GONE);
