@@ -179,6 +179,7 @@ public class WineAdd extends BaseNormalActivity {
                             // This drops the previous type's categories, so no stale list can be
                             // offered while the new one loads.
                             type_category_array = null;
+                            str_category = null;
                             tv_grapes.setAlpha(0.5f);
                             tv_grapes.setEnabled(false);
                             tv_grapes.setText("");
@@ -471,9 +472,9 @@ public class WineAdd extends BaseNormalActivity {
     private void upLoadImgCache(int async_requestCode, String capturePath,
             Bitmap bitmap) throws IOException {
         File f = new File(capturePath);
-        // The error is shown only when the path is empty and no file exists at it. Any other case
+        // The error is shown when the path is empty or no file exists at it. Any other case
         // goes on to upload.
-        if (BaseUtil.isNull(capturePath) && !f.exists()) {
+        if (BaseUtil.isNull(capturePath) || !f.exists()) {
             if (mContext != null) {
                 DialogUtil.showTipErrorDialog(mContext,
                         getString(R.string.Notice),
@@ -914,7 +915,9 @@ public class WineAdd extends BaseNormalActivity {
                     // upload image
                     upLoadImgCache(requestCode, capturePath, cameraBitmap);
                 }
-                imagePreferences.edit().putString("ImagePath", capturePath).commit();
+                if (imagePreferences != null) {
+                    imagePreferences.edit().putString("ImagePath", capturePath).commit();
+                }
                 File file = new File(oldPath);
                 file.delete();
             } catch (Exception e) {
