@@ -243,7 +243,16 @@ public class WineList extends BaseNormalActivity {
 				} else {
 					mListView.setVisibility(View.VISIBLE);
 					mEmptyLayout.setVisibility(View.GONE);
-					data_list.addAll(wineListData.getList());
+					// A wine added here is already shown, and the server's pages have shifted by it.
+					for (WineInfo info : wineListData.getList()) {
+						boolean shown = false;
+						for (WineInfo old : data_list) {
+							shown |= old.getVintage_id() != null && old.getVintage_id().equals(info.getVintage_id());
+						}
+						if (!shown) {
+							data_list.add(info);
+						}
+					}
 					adapter.setData(data_list);
 					adapter.notifyDataSetChanged();
 					pageNum++;
@@ -258,7 +267,8 @@ public class WineList extends BaseNormalActivity {
 				mListView.setVisibility(View.GONE);
 				mEmptyLayout.setVisibility(View.VISIBLE);
 				mEmptyLayout.setErrorType(8);
-			}
+			} else
+				showToast(getString(R.string.no_more_wine));
 		}
 
 	}
@@ -301,7 +311,6 @@ public class WineList extends BaseNormalActivity {
 					mEmptyLayout.setVisibility(View.GONE);
 					data_list.add(wineInfo);
 					adapter.notifyDataSetChanged();
-					pageNum++;
 
 				}
 			}
