@@ -645,7 +645,7 @@ public class WineProfile extends BaseNormalActivity {
     private void upLoadImgCache(int requestCode, String file_path, Bitmap bitmap) throws IOException {
         File file = new File(file_path);
         if (BaseUtil.isNull(file_path)
-                && !file.exists()) {
+                || !file.exists()) {
             if (mContext != null) {
                 DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.please_select_one_image), getString(R.string.ok), null);
                 return;
@@ -824,10 +824,10 @@ public class WineProfile extends BaseNormalActivity {
                     if (cameraBitmap != null) {// 图片为空则不上传
                         upLoadImgCache(requestCode, capturePath, cameraBitmap);
                     }
-                    imagePreferences.edit().putString("ImagePath", capturePath)
-                            .commit();
                     File file = new File(oldPath);
                     file.delete();
+                    imagePreferences.edit().putString("ImagePath", capturePath)
+                            .commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1334,10 +1334,10 @@ public class WineProfile extends BaseNormalActivity {
         // Cyclic wheels wrap from 23 to 0 and from 59 to 00.
         wheelView_hour.setCyclic(true);
         wheelView_min.setCyclic(true);
-        // If either parse fails, the wheels stay at their initial item.
+        // The wheels start at the advised decanting time shown on the profile.
         try {
-            wheelView_hour.setCurrentItem(Integer.valueOf(tv_Hour.getText().toString()));
-            wheelView_min.setCurrentItem(Integer.valueOf(tv_Min.getText().toString()));
+            wheelView_hour.setCurrentItem(duration_m);
+            wheelView_min.setCurrentItem(duration_s);
         } catch (Exception e) {
             e.printStackTrace();
         }
