@@ -639,9 +639,16 @@ public class WineryAdd extends BaseNormalActivity {
 					// Uses async_requestCode, captured when the upload started, so the image lands
 					// in the slot that asked for it even if requestCode has changed since.
 					setUploadFileName(upLoadImg, async_requestCode, bitmap);
+				} else {
+					piv_winery_photo_pragress.setVisibility(View.GONE);
+					iv_winery_photo_tips.setVisibility(View.VISIBLE);
+					ll_winery_tips.setVisibility(View.VISIBLE);
 				}
 			} else {
 				updateLoadOver(fileData.getMsg());
+				piv_winery_photo_pragress.setVisibility(View.GONE);
+				iv_winery_photo_tips.setVisibility(View.VISIBLE);
+				ll_winery_tips.setVisibility(View.VISIBLE);
 			}
 		} else {
 			updateLoadOver(getString(R.string.the_request_to_server_has_failed));
@@ -673,7 +680,9 @@ public class WineryAdd extends BaseNormalActivity {
 					if (cameraBitmap != null) {
 						upLoadImgCache(requestCode, capturePath, cameraBitmap);
 					}
-					imagePreferences.edit().putString("ImagePath", capturePath).commit();
+					if (imagePreferences != null) {
+						imagePreferences.edit().putString("ImagePath", capturePath).commit();
+					}
 					new File(tempPath).delete(); // 删除原文件
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -697,12 +706,23 @@ public class WineryAdd extends BaseNormalActivity {
 			ContentResolver cr = mContext.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
 
-			cursor.moveToFirst();
-			// Column 1 of the media row is taken as the file path; the orientation column gives
-			// the rotation in degrees, with empty or null meaning none.
-			final String path = cursor.getString(1);
-			final String orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-			cursor.close();
+			String path = null;
+			String orientation = null;
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						// Column 1 of the media row is taken as the file path; the orientation column gives
+						// the rotation in degrees, with empty or null meaning none.
+						int orientationIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+						orientation = orientationIndex >= 0 ? cursor.getString(orientationIndex) : null;
+						path = cursor.getColumnCount() > 1 ? cursor.getString(1) : null;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					cursor.close();
+				}
+			}
 			if (cameraBitmap != null) {
 				cameraBitmap = null;
 			}
@@ -711,7 +731,7 @@ public class WineryAdd extends BaseNormalActivity {
 			String tempPath = null;
 			// Paths on external storage are read directly. Any other source is first decoded
 			// through the content URI into a temp file, so the compressor has a real file to read.
-			if (path.contains("/storage/") || path.contains("/mnt/sdcard")) {
+			if (path != null && (path.contains("/storage/") || path.contains("/mnt/sdcard"))) {
 			} else {
 				try {
 					tempPath = FileUtil.getSaveImageTempFile();
@@ -741,7 +761,7 @@ public class WineryAdd extends BaseNormalActivity {
 			// Rotates the preview by the recorded orientation, for example 90. createBitmap
 			// returns a new bitmap with swapped bounds, so 400×300 becomes 300×400. The uploaded
 			// file was written before this step.
-			if (dgree != 0) {
+			if (dgree != 0 && cameraBitmap != null) {
 				Matrix martix = new Matrix();
 				int w = cameraBitmap.getWidth();
 				int h = cameraBitmap.getHeight();
