@@ -199,7 +199,16 @@ public class WineryList extends BaseNormalActivity {
 				if (data.getWinery_list().size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
 					mEmptyLayout.setVisibility(View.GONE);
-					dataList.addAll(data.getWinery_list());
+					// A winery added here is already shown, and the server's pages have shifted by it.
+					for (WineryListData.Winery_data row : data.getWinery_list()) {
+						boolean shown = false;
+						for (WineryListData.Winery_data old : dataList) {
+							shown |= old.getWinery_id() != null && old.getWinery_id().equals(row.getWinery_id());
+						}
+						if (!shown) {
+							dataList.add(row);
+						}
+					}
 					adapter.notifyDataSetChanged();
 					pageNum++;
 				} else {
@@ -284,7 +293,6 @@ public class WineryList extends BaseNormalActivity {
 				mEmptyLayout.setVisibility(View.GONE);
 				dataList.add(winery_data);
 				adapter.notifyDataSetChanged();
-				pageNum++;
 			}
 		}
 		if (requestCode == REQ_WINERY_EDIT && resultCode == 10) {
