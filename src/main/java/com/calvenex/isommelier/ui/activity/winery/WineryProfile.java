@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -837,10 +838,10 @@ public class WineryProfile extends BaseNormalActivity {
 				if (cameraBitmap != null) {
 					upLoadImgCache(requestCode, capturePath, cameraBitmap);
 				}
+				new File(localPath).delete();
 				// 将PhotoPath存入Preferences
 				imagePreferences.edit().putString("ImagePath", capturePath)
 						.commit();
-				new File(localPath).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -860,7 +861,8 @@ public class WineryProfile extends BaseNormalActivity {
 					null, null, null, null);
 			cursor.moveToFirst();
 			String selectedPhotoPath;
-			selectedPhotoPath = cursor.getString(1);
+			int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			selectedPhotoPath = dataIndex >= 0 ? cursor.getString(dataIndex) : "";
 			cursor.close();
 			if (cameraBitmap != null) {
 				cameraBitmap = null;
@@ -878,6 +880,7 @@ public class WineryProfile extends BaseNormalActivity {
 					needDelete = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			ImageUtil.saveCompressBitmap(selectedPhotoPath,
