@@ -48,7 +48,8 @@ public class More extends Fragment implements View.OnClickListener {
     private TextView tv_setting_language_value;
     private final int SET_CLEAR_CACHE = 0x12345;
     private ImageView btn_back;
-    boolean iSCheckMachineNet = false;
+    volatile boolean iSCheckMachineNet = false;
+    private volatile Thread checkThread;
 
     public More() {
 
@@ -117,7 +118,7 @@ public class More extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         // Resetting the flag before checkServerNet lets each onStart begin a new polling loop;
-        // onStop clears it so the loop exits.
+        // onStop clears it so the loop exits, and an older loop exits once it is not the latest.
         iSCheckMachineNet = false;
         checkServerNet();
         setLanguageName();
@@ -152,14 +153,15 @@ public class More extends Fragment implements View.OnClickListener {
     private void checkServerNet() {
         if (!iSCheckMachineNet) {
             iSCheckMachineNet = true;
-            new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Sends the status request and the ping every 5 seconds while the flag is set
-                    // and the fragment is attached. The loop can outlive onStop by up to one
-                    // sleep.
-                    while (iSCheckMachineNet && getActivity() != null) {
+                    // Sends the status request and the ping every 5 seconds while the flag is set,
+                    // this is the latest loop and the fragment is attached. The loop can outlive
+                    // onStop by up to one sleep.
+                    while (iSCheckMachineNet && checkThread == Thread.currentThread()
+                            && getActivity() != null) {
                         HttpGetTool.getinstance().getStatus(App.statusClient,
                                 statusHandler);
                         NetUtil.pingServer("www.server.example", handler);
@@ -170,7 +172,9 @@ public class More extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-            }).start();
+            });
+            checkThread = thread;
+            thread.start();
         }
     }
 
