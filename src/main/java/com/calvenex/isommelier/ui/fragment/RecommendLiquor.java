@@ -48,6 +48,7 @@ public class RecommendLiquor extends BaseFragment {
 
         // The view is inflated only once, but the lookups and wheel setup below run again on every
         // call.
+        boolean newView = v == null;
         if (v == null) {
             v = inflater.inflate(R.layout.fragment_recommendation_liquor, container, false);
         }
@@ -65,6 +66,7 @@ public class RecommendLiquor extends BaseFragment {
         ArrayWheelAdapter<String> categoryAdapter = new ArrayWheelAdapter<String>(categoryStrings);
         wheel.setAdapter(categoryAdapter);
 
+        if (newView) {
         wheel.addChangingListener(new OnWheelNormalChangedListener() {
 
             @Override
@@ -82,6 +84,7 @@ public class RecommendLiquor extends BaseFragment {
                 }
             }
         });
+        }
         //推荐醒酒时间
         tv_recommend.setText(WineUtils.setWineDuration(DecantHandle.decantTimes[wheel.getCurrentItem()], mContext));
         return v;
