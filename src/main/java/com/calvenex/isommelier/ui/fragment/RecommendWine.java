@@ -242,12 +242,18 @@ public class RecommendWine extends BaseFragment {
 			// Dismissed first so the loading dialog closes even if parsing below throws.
 			dialog.dismiss();
 			logMsg("test", new String(responseBody));
-			String json = new String(responseBody);
-			Gson gson = new Gson();
-			Type type = new TypeToken<DecantData>() {}.getType();
-			DecantData decantData = gson.fromJson(json, type);
-			final String duration=decantData.getData().getDecantData();
-			tv_recommend.setText(WineUtils.setWineDuration(duration,mContext));
+			try {
+				String json = new String(responseBody);
+				Gson gson = new Gson();
+				Type type = new TypeToken<DecantData>() {}.getType();
+				DecantData decantData = gson.fromJson(json, type);
+				final String duration=decantData.getData().getDecantData();
+				tv_recommend.setText(WineUtils.setWineDuration(duration,mContext));
+			} catch (Exception e) {
+				DialogUtil.showTipErrorDialog(mContext, null,
+						getString(R.string.the_request_to_server_has_failed),
+						getString(R.string.ok), null);
+			}
 		};
 
 		@Override
