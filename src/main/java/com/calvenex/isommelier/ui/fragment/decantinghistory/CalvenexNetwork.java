@@ -116,6 +116,7 @@ public class CalvenexNetwork extends BaseFragment {
 
     final void requestDecentHistoryCalvenexNetwork() {
         if (!NetUtil.isNetConnetced(getActivity())) {
+            mListView.onRefreshComplete();
             DialogUtil.showTipErrorDialog(mContext,
                     getString(R.string.Notice),
                     getString(R.string.network_is_disconnected),
@@ -225,6 +226,7 @@ public class CalvenexNetwork extends BaseFragment {
                         }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
+                dialogClose();
                 DialogUtil.showTipErrorDialog(mContext,
                         getString(R.string.Notice),
                         getResources().getString(R.string.server_err),
@@ -304,12 +306,13 @@ public class CalvenexNetwork extends BaseFragment {
             if (result != null && !result.trim().equals("") && !result.equals("Read Data Exception") && !result.equals("Request Timeout") && !result.equals("Exception")) {
                 handlerDataDelete(result);
             } else {
+                dialogClose();
                 if (datalist.size() <= 0) {
                     mListView.setVisibility(View.GONE);
                     mEmptyLayout.setVisibility(View.VISIBLE);
                     mEmptyLayout.setErrorType(11);
                 } else {
-                    DialogUtil.showTextToast(getString(R.string.no_more_wine), getActivity());
+                    DialogUtil.showTextToast(getString(R.string.server_err), getActivity());
                 }
             }
             mListView.onRefreshComplete();
