@@ -117,13 +117,14 @@ public class CustomDecanting extends BaseFragment {
 					&& (!result.equals("Exception"))) {
 				handlerDataDelete(result);
 			} else {
+				dialogClose();
 				if (datalist.size() <= 0) {
 					mListView.setVisibility(View.GONE);
 					mEmptyLayout.setVisibility(View.VISIBLE);
 					mEmptyLayout.setErrorType(11);
 				} else {
 					DialogUtil.showTextToast(
-							getString(R.string.no_more_wine), getActivity());
+							getString(R.string.the_request_to_server_has_failed), getActivity());
 				}
 			}
 			mListView.onRefreshComplete();
@@ -338,6 +339,7 @@ public class CustomDecanting extends BaseFragment {
 						}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialogClose();
 				DialogUtil.showTipErrorDialog(mContext,
 						getString(R.string.Notice),
 						getResources().getString(R.string.server_err),
