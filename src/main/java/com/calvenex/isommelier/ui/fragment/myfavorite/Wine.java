@@ -184,9 +184,15 @@ public class Wine extends BaseFragment {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] binaryData, Throwable error) {
 			logMsg("test", "onFailure:" + statusCode);
-			mListView.setVisibility(View.GONE);
-			mEmptyLayout.setVisibility(View.VISIBLE);
-			mEmptyLayout.setErrorType(1);
+			if (datalist.size() == 0) {
+				mListView.setVisibility(View.GONE);
+				mEmptyLayout.setVisibility(View.VISIBLE);
+				mEmptyLayout.setErrorType(1);
+			} else if (getActivity() != null) {
+				DialogUtil.showTextToast(
+						getString(R.string.the_request_to_server_has_failed),
+						getActivity());
+			}
 			mListView.onRefreshComplete();
 		}
 	};
@@ -363,9 +369,14 @@ public class Wine extends BaseFragment {
 					&& !result.equals("Exception")) {
 				handlerDataDelete(result);
 			} else {
+				if (null != dialog) {
+					dialog.dismiss();
+				}
 				if (datalist.size() > 0) {
-					DialogUtil.showTextToast(
-							getString(R.string.no_more_wine), getActivity());
+					DialogUtil.showTipErrorDialog(mContext,
+							getString(R.string.Notice),
+							getString(R.string.the_request_to_server_has_failed),
+							getString(R.string.ok), null);
 				} else {
 					mListView.setVisibility(View.GONE);
 					mEmptyLayout.setVisibility(View.VISIBLE);
@@ -409,8 +420,11 @@ public class Wine extends BaseFragment {
 						return;
 					}
 
-					datalist.remove(deletePosition);
+					// 删除后服务器分页已变化，从第一页重新加载
+					datalist.clear();
+					pageNum = 1;
 					adapter.setDecant_list(datalist);
+					mListView.setRefreshing();
 				} else {
 					if (null != dialog) {
 						dialog.dismiss();
