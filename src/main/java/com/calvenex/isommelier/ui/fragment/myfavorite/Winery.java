@@ -374,6 +374,9 @@ public class Winery extends BaseFragment {
 					|| result.equals("Read Data Exception")
 					|| result.equals("Request Timeout")
 					|| result.equals("Exception")) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				if (datalist.size() <= 0) {
 					mListView.setVisibility(View.GONE);
 					mEmptyLayout.setVisibility(View.VISIBLE);
@@ -420,6 +423,11 @@ public class Winery extends BaseFragment {
 					datalist.remove(deletePosition);
 					// The list is handed back to the adapter so the removed row disappears.
 					adapter.setMy_favorite_list(datalist);
+					// Server pages have shifted, so the list is reloaded from page 1.
+					datalist.clear();
+					pageNum = 1;
+					adapter.notifyDataSetChanged();
+					mListView.setRefreshing();
 				} else {
 					if (dialog != null) {
 						dialog.dismiss();
