@@ -131,10 +131,10 @@ public class FragmentMyWineryWineList extends Fragment {
             }
 
             ViewGroup.LayoutParams params = listview.getLayoutParams();
-            // Row sum plus the current list height times (count - 1), e.g. 180 + 500 × 2 = 1180
-            // px. With an empty adapter this comes to minus the current height.
-            params.height = totalHeight + listview.getHeight()
-                    * (adapter.getCount() - 1);
+            // Row sum plus the divider height times the gaps between rows (count - 1). An empty
+            // adapter has no gaps, so the height comes to 0.
+            params.height = totalHeight + listview.getRefreshableView().getDividerHeight()
+                    * Math.max(0, adapter.getCount() - 1);
             listview.setLayoutParams(params);
         }
     }
