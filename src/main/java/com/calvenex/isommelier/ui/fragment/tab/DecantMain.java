@@ -178,7 +178,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 	 * progress. It runs from authHandler and from handler message 0.
 	 */
 	final void handlerMachineStatus() {
-		synchronized (status_data) {
+		synchronized (this) {
 			if (status_data != null) {
 
 				if (tv_status.getVisibility() == View.VISIBLE) {
@@ -344,10 +344,13 @@ public class DecantMain extends Fragment implements OnClickListener {
 							MACHINE_STATUS = PAUSE;
 							btn_start.setImageResource(optImages[0]);
 							btn_stop.setImageResource(optImages[2]);
-							// Every paused poll schedules one more blink task on the shared timer.
-							// The task does nothing once MACHINE_STATUS is no longer PAUSE.
-							queryStateTimer.schedule(new Task(btn_start),
-									queryStateIntervalTime);
+							// Every paused poll schedules one more blink task on the shared timer,
+							// which onDestroy cancels. The task does nothing once MACHINE_STATUS is
+							// no longer PAUSE.
+							if (getActivity() != null) {
+								queryStateTimer.schedule(new Task(btn_start),
+										queryStateIntervalTime);
+							}
 							// Keeps the percentage within 0..100. A value above 100 also counts
 							// the decant as over.
 							if (MACHINE_PERCENT > 100) {
@@ -579,7 +582,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 		tv_height = (TextView) v.findViewById(R.id.tv_height);
 		LinearLayout.LayoutParams layoutPrams = (LinearLayout.LayoutParams) tv_height
 				.getLayoutParams();
-		layoutPrams.width = BaseUtil.Dp2Px(getActivity(), dpw);
+		layoutPrams.width = (int) dpw;
 
 		// The spacer height is chosen from the width/height pixel ratio. 1080x1920 gives 0.5625,
 		// so 5dp. 1080x2160 gives exactly 0.5, which fails "> 0.50" and lands on 210dp.
@@ -1661,7 +1664,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 			HttpGetTool.getinstance().getAuthority(App.controlClient,
 					authHandler);
 			getFnKeys();
-			new Thread() {
+			pollThread = new Thread() {
 				@Override
 				public void run() {
 					// 定时获取机器状态，直到停止查询
@@ -1671,14 +1674,15 @@ public class DecantMain extends Fragment implements OnClickListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (!isQuerying) {
+						if (!isQuerying || pollThread != this) {
 							return;
 						}
 						HttpGetTool.getinstance().getAuthority(
 								App.controlClient, authHandler);
 					}
 				}
-			}.start();
+			};
+			pollThread.start();
 
 			if (!BaseUtil.isServiceRunning(getActivity(),
 					CoreService.class.getName())) {
@@ -1874,6 +1878,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 	}
 
 	boolean queryDone = false;
+	volatile Thread pollThread;
 
 	@Override
 	public void onDestroy() {
@@ -1896,6 +1901,7 @@ public class DecantMain extends Fragment implements OnClickListener {
 			ex.printStackTrace();
 		}
 		handler.removeCallbacks(animChangeImage);
+		queryStateTimer.cancel();
 
 	}
 
@@ -1940,8 +1946,8 @@ public class DecantMain extends Fragment implements OnClickListener {
 		updateUI();
 		// Restart the lost-connection count for this resume.
 		CURRENT_LOST_COUNT = 0;
-		// Clearing isQuerying makes the previous poll thread exit and lets queryStatus below start
-		// a fresh one.
+		// Clearing isQuerying lets queryStatus below start a fresh poll thread; the previous one
+		// exits once it is no longer the current poll thread.
 		isQuerying = false;
 		if (!App.IS_SKIP_IN) {
 			queryStatus();
