@@ -86,7 +86,12 @@ public class AsyncImageLoader {
 					bm = null;
 					try {
 						synchronized(this) {
-							bm =BitmapFactory.decodeStream(new FileInputStream(FileUtil.getImageForNamePath(hashImageUrl)),null, options);
+							FileInputStream fis = new FileInputStream(FileUtil.getImageForNamePath(hashImageUrl));
+							try {
+								bm =BitmapFactory.decodeStream(fis,null, options);
+							} finally {
+								fis.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();	
@@ -135,7 +140,11 @@ public class AsyncImageLoader {
 		try {
 			URL myFileUrl = new URL(HostSetting.cloudUrl(url));
 			InputStream is = (InputStream) myFileUrl.getContent();
-			bm = BitmapFactory.decodeStream(is, null, options);
+			try {
+				bm = BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
