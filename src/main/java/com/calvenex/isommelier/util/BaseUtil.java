@@ -66,7 +66,7 @@ public class BaseUtil {
 	 */
 	public static String getCurrentTimeZone() {
 		TimeZone tz = TimeZone.getDefault();
-		return createGmtOffsetString(true, true, tz.getRawOffset());
+		return createGmtOffsetString(true, true, tz.getOffset(System.currentTimeMillis()));
 	}
 
 	private static String createGmtOffsetString(boolean includeGmt, boolean includeMinuteSeparator,
