@@ -232,9 +232,11 @@ public class DecantHandle implements OnClickListener{
 							startDecant("CustomDecant", "0");
 						}
 					});
+				}else if(item.getWeight() == null){
+					forOtherWineDecant();
 				}else{
 					// The wine's age in years replaces the fourth weight value. For example, an
-					// age of 5 is passed as "5". item.getWeight() must be non-null here.
+					// age of 5 is passed as "5".
 					int duration = WineDialogUtils.getCalcWineDuration(item.getWeight().getA(), item.getWeight().getB(), item.getWeight().getC(), String.valueOf((year - vintage)));
 					item.setDuration(String.valueOf(duration));
 					showDecantDialog(true);
