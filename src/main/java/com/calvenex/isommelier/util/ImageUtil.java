@@ -43,11 +43,15 @@ public class ImageUtil {
 				// decodes pixels with the computed sample size, so the decoding flag must be reset
 				// in between.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(new File(filePath)), null, options);
+				FileInputStream boundsIn = new FileInputStream(new File(filePath));
+				BitmapFactory.decodeStream(boundsIn, null, options);
+				boundsIn.close();
 				options.inSampleSize = calculateInSampleSize(options, reqwidth, reqheight);
 				options.inJustDecodeBounds = false;
 				
-				bitmapFactory = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)), null, options);
+				FileInputStream pixelIn = new FileInputStream(new File(filePath));
+				bitmapFactory = BitmapFactory.decodeStream(pixelIn, null, options);
+				pixelIn.close();
 				// Landscape results are turned 90 degrees, so the returned bitmap is never wider
 				// than it is tall.
 				if(bitmapFactory.getHeight()<bitmapFactory.getWidth()){
@@ -137,26 +141,35 @@ public class ImageUtil {
 			try {
 				File file = new File(savePath);
 				FileOutputStream fos = new FileOutputStream(file);
-				if (fos != null) {
-					// PNG is lossless, so the quality value has no effect.
-					catchBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.flush();
+				try {
+					if (fos != null) {
+						// PNG is lossless, so the quality value has no effect.
+						catchBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.flush();
+					}
+				} finally {
 					fos.close();
-					// 关闭绘图缓存
-					decorView.setDrawingCacheEnabled(false);
 				}
 
 			} catch (Exception e) {
-				// Returns false on any exception. The drawing cache is then left enabled.
+				// Returns false on any exception.
 				e.printStackTrace();
 				bool = false;
+			} finally {
+				// 关闭绘图缓存
+				decorView.setDrawingCacheEnabled(false);
 			}		
 			return bool;
 		}				
 		   /* 根据路径获取bitmap图片  
 	     * */  
 	    public static Bitmap getPathBitmap(String path) throws Exception {  
-	        return BitmapFactory.decodeStream(new FileInputStream(new File(path)));          
+	        FileInputStream in = new FileInputStream(new File(path));
+	        try {
+	            return BitmapFactory.decodeStream(in);
+	        } finally {
+	            in.close();
+	        }
 	    }
 	    
 	    /** 
