@@ -28,6 +28,7 @@ public class PopupImageUtil {
 	private View contentView = null; // 弹窗  
     private View parent; // 其父View作为弹窗的显示位置  
     Activity mContext;
+    private String imagePath;
     public static final int CAMERA = 1;
 	public static final int ALBUMS = 2;
 	
@@ -43,6 +44,7 @@ public class PopupImageUtil {
 	@SuppressLint("InflateParams")
 	private void showPopPickImageView(final String absoluteImagePath){
 		
+		imagePath = absoluteImagePath;
 		// The popup and its button listeners are created on the first call only and reused
 		// afterwards.
 		if (popImageView == null) {  
@@ -78,7 +80,7 @@ public class PopupImageUtil {
                     if(popImageView != null && popImageView.isShowing()){  
                         popImageView.dismiss();  
                     }
-                    getImageFromCamera(absoluteImagePath);
+                    getImageFromCamera(imagePath);
                 }  
             });  
         }  
