@@ -124,9 +124,9 @@ public class PopupSelectTimeUtil {
                 if (hour == 0 && min == 0) {
 
                 } else {
-                    // Both parts are written as plain integers, so hour 7 with minute "05" shows
-                    // as "7:5".
-                    String strTemperature = hour + ":" + min;
+                    // The hour is written unpadded and the minute padded to two digits, so hour 7
+                    // with minute "05" shows as "7:05".
+                    String strTemperature = hour + ":" + (min < 10 ? "0" + min : String.valueOf(min));
                     tv_decant_time.setText(strTemperature);
                     closePopupWindow();
                 }
