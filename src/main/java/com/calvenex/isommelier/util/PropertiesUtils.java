@@ -13,8 +13,7 @@ public class PropertiesUtils {
      */
     public Properties loadConfig(Context context, String file) {
         Properties properties = new Properties();
-        try {
-            FileInputStream s = new FileInputStream(file);
+        try (FileInputStream s = new FileInputStream(file)) {
             properties.load(s);
             return properties;
         } catch (Exception e) {
@@ -24,9 +23,8 @@ public class PropertiesUtils {
     }
 
     public void saveConfig(Context context, String file, Properties properties) {
-        try {
-            // Overwrites the whole file. Failures are only printed.
-            FileOutputStream s = new FileOutputStream(file, false);
+        // Overwrites the whole file. Failures are only printed.
+        try (FileOutputStream s = new FileOutputStream(file, false)) {
             properties.store(s, "");
         } catch (Exception e) {
             e.printStackTrace();
