@@ -126,6 +126,7 @@ public class SensitivewordFilter {
 		// Counts consecutive chars found in the tree from beginIndex. flag records whether any
 		// word end was reached.
 		int matchFlag = 0; // 匹配标识数默认为0
+		int endLength = 0;
 		char word = 0;
 		Map nowMap = sensitiveWordMap;
 		for (int i = beginIndex; i < txt.length(); i++) {
@@ -135,6 +136,7 @@ public class SensitivewordFilter {
 				matchFlag++; // 找到相应key，匹配标识+1
 				if ("1".equals(nowMap.get("isEnd"))) { // 如果为最后一个匹配规则,结束循环，返回匹配标识数
 					flag = true; // 结束标志位为true
+					endLength = matchFlag;
 					if (SensitivewordFilter.minMatchTYpe == matchType) { // 最小规则，直接返回,最大规则还需继续查找
 						break;
 					}
@@ -145,6 +147,7 @@ public class SensitivewordFilter {
 		}
 		// A one-char match never counts. For the word "ab" and the text "xaby", beginIndex 1
 		// returns 2.
+		matchFlag = endLength;
 		if (matchFlag < 2 || !flag) { // 长度必须大于等于2，为词
 			matchFlag = 0;
 		}
