@@ -142,7 +142,7 @@ public class RoundnessProgressbar extends View{
 		paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
 		// If MAX is 0, progress is clamped to 0, and 0f/0f is NaN, which casts to 0.
 		percent = (int) (((float) progress / (float) MAX) * 100); // 中间的进度百分比，先转换成float在进行除法运算，不然都为0
-		if (textIsDisplayable && percent <= MAX) {
+		if (textIsDisplayable && percent <= 100) {
 			if (Pause){
 				paint.setTextSize(textSize+BaseUtil.Dp2Px(getContext(), 5f));
 				textWidth = paint.measureText("| |");   // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
@@ -319,9 +319,9 @@ public class RoundnessProgressbar extends View{
 
     //路径：添加水位线条 
     private void calculatePath(){
-        // Fill level is progress out of 100, not out of MAX. Progress 25 on a 400 px tall view
+        // Fill level is progress out of MAX. With MAX 100, progress 25 on a 400 px tall view
         // puts the wave baseline at 300.
-        waveToTop = (int) (getHeight() *(1-progress/100.0f));
+        waveToTop = (int) (getHeight() *(1-(MAX > 0 ? progress/(float) MAX : 0f)));
        
         blowWavePath.reset();
         getWaveOffset();
