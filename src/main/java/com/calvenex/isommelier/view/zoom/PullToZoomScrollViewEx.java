@@ -159,6 +159,7 @@ public class PullToZoomScrollViewEx extends LinearLayout {
 					resetHeader();
 					return true;
 				}
+				resetHeader();
 				break;
 			}
 			return super.dispatchTouchEvent(ev);
