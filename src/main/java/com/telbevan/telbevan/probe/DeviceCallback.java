@@ -9,10 +9,30 @@ import com.telbevan.telbevan.net.http.HttpCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 final class DeviceCallback implements HttpCallback {
+
+    private static final Map<DeviceItemBean, Integer> FAILURES =
+            Collections.synchronizedMap(new WeakHashMap<DeviceItemBean, Integer>());
 
     private final DeviceItemBean device;
     private RemoteProbe owner;
+
+    private int recordFailure() {
+        synchronized (FAILURES) {
+            Integer n = FAILURES.get(device);
+            int count = n == null ? 1 : n + 1;
+            FAILURES.put(device, count);
+            return count;
+        }
+    }
+
+    private void resetFailures() {
+        FAILURES.remove(device);
+    }
 
     DeviceCallback(RemoteProbe owner, DeviceItemBean device) {
         this.owner = owner;
@@ -26,7 +46,7 @@ final class DeviceCallback implements HttpCallback {
                 String suc = jo.getString("suc");
                 //设备在线
                 if (TextUtils.equals(suc, "00")) {
-                    owner.deviceFailures = 0;
+                    resetFailures();
                     if (!device.isRemoteOnline()) {
                         device.setRemoteOnline(true);
                         device.setOnline(true);
@@ -38,7 +58,7 @@ final class DeviceCallback implements HttpCallback {
                     }
 
                 } else if (TextUtils.equals(suc, "02")) {
-                    owner.deviceFailures = 0;
+                    resetFailures();
                     if (device.isRemoteOnline()) {
 
                         device.setRemoteOnline(false);
@@ -50,9 +70,8 @@ final class DeviceCallback implements HttpCallback {
                         }
                     }
                 } else {
-                    owner.deviceFailures++;
-                    if (owner.deviceFailures >= 3) {
-                        owner.deviceFailures = 0;
+                    if (recordFailure() >= 3) {
+                        resetFailures();
                         if (device.isRemoteOnline()) {
                             device.setRemoteOnline(false);
                             // 连续3次未在线后以本地在线状态为准
@@ -72,9 +91,8 @@ final class DeviceCallback implements HttpCallback {
 
     @Override
     public final void receiveFailed(String errorMsg) {
-        owner.deviceFailures++;
-        if (owner.deviceFailures >= 3) {
-            owner.deviceFailures = 0;
+        if (recordFailure() >= 3) {
+            resetFailures();
             if (device.isRemoteOnline()) {
                 device.setRemoteOnline(false);
                 // 远程离线后以本地在线状态为准
