@@ -44,8 +44,12 @@ public final class ProbeReceiver extends WorkerThread {
                         if (socket != null && !socket.isClosed()) {
 
                             socket.receive(packet);
+                        } else {
+                            break;
                         }
                     }
+                } else {
+                    break;
                 }
 
 
