@@ -59,6 +59,7 @@ public class ProbeSender extends WorkerThread {
 
         while (true) {
             sleep(1);
+            c.setTimeInMillis(System.currentTimeMillis());
             final String message = "Probe#" + c.get(Calendar.YEAR) + "-" + String.format("%1$02d", c.get(Calendar.MONTH) + 1) + "-"
                     + String.format("%1$02d", c.get(Calendar.DATE)) + "-"
                     + String.format("%1$02d", c.get(Calendar.HOUR_OF_DAY)) + "-"
