@@ -22,7 +22,6 @@ final class QueryCallback implements HttpCallback {
 
     @Override
     public final void receiveSuccess(JSONObject jo) {
-        owner.queryFailures = 0;
         Map<String, String> serverMap = new HashMap<>();
         try {
             JSONArray serverJson = jo.getJSONArray("serverip");
@@ -33,6 +32,7 @@ final class QueryCallback implements HttpCallback {
             for (int i = 0; i < serverJson.length(); i++) {
                 serverMap.put(listJson.getString(i), serverJson.getString(i));
             }
+            owner.queryFailures = 0;
 
             for (int i = 0; i < owner.devices.size(); i++) {
                 if (TextUtils.isEmpty(serverMap.get(owner.devices.get(i).getDeviceId()))) {
@@ -42,8 +42,8 @@ final class QueryCallback implements HttpCallback {
                 }
                 owner.probeDevice(owner.devices.get(i));
             }
-        } catch (JSONException ignored) {
-
+        } catch (JSONException e) {
+            receiveFailed(e.getMessage());
         }
     }
 
