@@ -36,13 +36,15 @@ public class ProbeManager {
 	}
 
 	/**
-	 * Only signals threads that are alive. start() replaces a thread only after it has ended.
+	 * Only signals threads that are alive, then drops both so the next start() creates new ones.
 	 */
 	public synchronized void stop() {
 		if (socket != null && socket.isAlive())
 			socket.stopWorker();
+		socket = null;
 		if (eventLoop != null && eventLoop.isAlive())
 			eventLoop.stopWorker();
+		eventLoop = null;
 	}
 
 	private ProbeManager() {
