@@ -148,7 +148,9 @@ public class SocketService implements ConnectionListener {
         // Removing before posting keeps at most one reconnect pending; none is posted once close()
         // has set the closed flag.
         handler.removeCallbacks(heartbeatTask);
-        pendingRequests.clear();
+        synchronized (this) {
+            pendingRequests.clear();
+        }
         handler.removeCallbacks(reconnectTask);
         if (!SocketManager.getInstance().isClosed()) {
             handler.postDelayed(reconnectTask, 2000);
@@ -166,6 +168,7 @@ public class SocketService implements ConnectionListener {
 
     @Override
     public final void onMessage(Object o) throws Exception {
+        ResponseListener answered = listener;
         /**
          * 先停掉响应计时
          */
@@ -178,14 +181,14 @@ public class SocketService implements ConnectionListener {
         sendNext();
         // listener stays the one from the last sent request, so it also receives later ReceiveMsg
         // bodies; a missing "data3" gives "".
-        if (listener != null) {
+        if (answered != null) {
             if (o != null) {
                 BaseMsg baseMsg = (BaseMsg) o;
                 if (baseMsg instanceof ReceiveMsg) {
                     JSONObject msg = new JSONObject(baseMsg.getMsgBody());
                     String result = msg.optString("data3");
                     Logger.info(TAG, "result=" + result);
-                    listener.receiveMsg(result);
+                    answered.receiveMsg(result);
                 }
             }
         }
