@@ -108,8 +108,8 @@ public class MyFavoriteWineryAdapter  extends BaseAdapter
 			String winery_name = item.getWinery_name();
 			holderView.tv_winery_name.setText(winery_name);
 
-			String winery_address = item.getWinery_address();
-			String winery_sub_address = item.getCountry();
+			String winery_address = item.getWinery_address() == null ? "" : item.getWinery_address();
+			String winery_sub_address = item.getCountry() == null ? "" : item.getCountry();
 
 			// Joins address and country with a bare comma. For example, "Napa" and "USA" give
 			// "Napa,USA", "" and "USA" give "USA", "Napa" and "" stay "Napa", and two empty

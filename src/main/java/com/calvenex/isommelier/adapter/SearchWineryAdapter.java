@@ -109,13 +109,13 @@ public class SearchWineryAdapter extends BaseAdapter{
             }
             //酒庄地址
             String location_vintage = "";
-            String winery_address = winery_data.getWinery_address();
-            String country = winery_data.getCountry();
+            String winery_address = winery_data.getWinery_address() == null ? "" : winery_data.getWinery_address();
+            String country = winery_data.getCountry() == null ? "" : winery_data.getCountry();
             // Reset to visible on every bind, because a recycled row may have been hidden when
             // both parts were empty.
             holderView.ll_location.setVisibility(View.VISIBLE);
-            // Both getWinery_address() and getCountry() are compared with equals() directly, so
-            // neither may be null. With "Pauillac" and "France" the text is "Pauillac,France".
+            // A missing address or country counts as empty. With "Pauillac" and "France" the text
+            // is "Pauillac,France".
             // With an empty address it is "France", and with an empty country it is "Pauillac".
             // When both are empty the text is "" and the row is hidden.
             if (winery_address.equals("") || country.equals("")){
