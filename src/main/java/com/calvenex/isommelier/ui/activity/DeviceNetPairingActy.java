@@ -1302,8 +1302,9 @@ public class DeviceNetPairingActy extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A successful pairing finishes the screen: nothing to show on it then.
-                if (isFinishing()) {
+                // A successful pairing finishes the screen: nothing to show on it then, nor once
+                // the pairing dialog has been closed (a failure or the manual join shown).
+                if (isFinishing() || !pairDialog.isShowing()) {
                     return;
                 }
                 pairDialog.dismiss();
@@ -1324,8 +1325,9 @@ public class DeviceNetPairingActy extends BaseActivity {
             @Override
             public void run() {
                 // Skipped while the user is being asked to join the router manually, so that
-                // prompt is not covered, and once the screen is finishing.
-                if ((openWifiDialog == null || !openWifiDialog.isShowing()) && !isFinishing()) {
+                // prompt is not covered, once the pairing dialog has been closed, and once the
+                // screen is finishing.
+                if ((openWifiDialog == null || !openWifiDialog.isShowing()) && pairDialog != null && pairDialog.isShowing() && !isFinishing()) {
                     showScanDialog();
                 }
             }
