@@ -218,7 +218,7 @@ public class ChangePassword extends BaseNormalActivity{
 			et_new_password.setFocusable(true);
 			return false;
 		}
-		if (et_new_password.getText().toString().length() < 6) {
+		if (et_new_password.getText().toString().trim().length() < 6) {
 			// 显示无效错误提示框
 			DialogUtil.showTipErrorDialog(mContext,
 					getString(R.string.Notice),

@@ -271,7 +271,7 @@ public class Register extends BaseNormalActivity {
             DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getResources().getString(R.string.please_enter_password),
                     getString(R.string.ok), null);
             et_passwd.setFocusable(true);
-        } else if (et_passwd.getText().toString().length() < 6) {
+        } else if (et_passwd.getText().toString().trim().length() < 6) {
             DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.password_length_6),
                     getString(R.string.ok), null);
             et_passwd.setFocusable(true);
