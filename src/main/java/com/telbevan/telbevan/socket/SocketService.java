@@ -55,7 +55,9 @@ public class SocketService implements ConnectionListener {
                             // A failed attempt drops queued requests; this task does not post
                             // itself again.
                             ConnectionState.getInstance().setConnected(false);
-                            pendingRequests.clear();
+                            synchronized (SocketService.this) {
+                                pendingRequests.clear();
+                            }
                             Logger.warn(TAG, e.getLocalizedMessage());
                         }
                     }
