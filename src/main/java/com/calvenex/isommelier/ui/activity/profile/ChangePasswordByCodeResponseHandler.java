@@ -32,6 +32,8 @@ class ChangePasswordByCodeResponseHandler extends h{
 		// If decoding throws, result stays null and handlerData is not called.
 		if (result != null) {
 			activity.handlerData(result);
+		} else {
+			onFailure(i, headers, responseBody, null);
 		}
 	}
 	

@@ -30,6 +30,8 @@ class ChangePasswordResponseHandler extends h{
 		// If decoding throws, result stays null and handlerData is not called.
 		if (result != null) {
 			activity.handlerData(result);
+		} else {
+			onFailure(statusCode, headers, responseBody, null);
 		}
 	}
 

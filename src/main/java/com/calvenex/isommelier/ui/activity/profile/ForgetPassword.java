@@ -74,6 +74,8 @@ public class ForgetPassword extends BaseNormalActivity  implements View.OnClickL
             logMsg("test", "wine result:" + result);
             if (result != null) {
                 handlerData(result);
+            } else {
+                onFailure(statusCode, headers, rspData, null);
             }
         }
 

@@ -29,6 +29,8 @@ class LoginResponseHandler extends h {
 
 		if (null != result) {
 			login.handlerData(result);
+		} else {
+			onFailure(statusCode, headers, responseBody, null);
 		}
 
         new Thread(new Runnable() {

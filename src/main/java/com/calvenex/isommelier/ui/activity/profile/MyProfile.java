@@ -261,6 +261,8 @@ public class MyProfile extends BaseNormalActivity {
             logMsg("test", "wine result:" + result);
             if (result != null) {
                 handlerData(result);
+            } else {
+                onFailure(statusCode, headers, responseBody, null);
             }
         }
 
@@ -368,6 +370,8 @@ public class MyProfile extends BaseNormalActivity {
             logMsg("test", "file result:" + result);
             if (result != null) {
                 handlerDataFile(result);
+            } else {
+                onFailure(statusCode, headers, responseBody, null);
             }
         }
 
