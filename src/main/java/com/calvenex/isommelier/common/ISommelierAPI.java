@@ -24,7 +24,7 @@ public class ISommelierAPI {
 			+"/redWineLabel/redWine?app_version=1";
 
 
-	private static final String API_ADDRESS="http://api.sommelier.example/v4/Api/App/";
+	private static final String API_ADDRESS="https://api.sommelier.example/v4/Api/App/";
 	public static final String API_APIREG=API_ADDRESS+"signup";
 	public static final String API_GETAREA=API_ADDRESS+"getArea";
 	public static final String API_GETCOUNTRY=API_ADDRESS+"getCountry";
