@@ -539,6 +539,8 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.the_request_to_server_has_failed),
+					getString(R.string.ok), null);
 		}
 	};
 	final void handlerDataFavoriteStatusGet(String result) {
@@ -626,6 +628,8 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.the_request_to_server_has_failed),
+					getString(R.string.ok), null);
 		}
 	};
 	final void handlerDataFavoriteStatusDelete(String result) {
