@@ -129,7 +129,7 @@ public class CalvenexNetwork extends BaseFragment {
             parameters.add(new BasicNameValuePair("language_code", App.Accept_Language));
             parameters.add(new BasicNameValuePair("page", String.valueOf(pageNum)));
             parameters.add(new BasicNameValuePair("pagesize", String.valueOf(PAGE_SIZE)));
-            doApiRequest("http://api.vendor.example/v4/Api/App/decantHistory?type=winecloud", parameters, "POST", mRsphandler);
+            doApiRequest("https://api.vendor.example/v4/Api/App/decantHistory?type=winecloud", parameters, "POST", mRsphandler);
         }
     }
 
@@ -211,7 +211,7 @@ public class CalvenexNetwork extends BaseFragment {
             parameters.add(new BasicNameValuePair("user_id", app.getUser_2().getData().getId()));
             parameters.add(new BasicNameValuePair("token", app.getUser_2().getData().getToken()));
             parameters.add(new BasicNameValuePair("id", id));
-            doApiRequest("http://api.vendor.example/v4/Api/App/deleteRecord", parameters, "POST", mRsphandlerDelete);
+            doApiRequest("https://api.vendor.example/v4/Api/App/deleteRecord", parameters, "POST", mRsphandlerDelete);
         }
     }
 
@@ -238,8 +238,11 @@ public class CalvenexNetwork extends BaseFragment {
                     if (getActivity() == null)
                         return;
 
-                    datalist.remove(deletePosition);
+                    // Server pages have shifted, so the list is reloaded from page 1.
+                    datalist.clear();
+                    pageNum = 1;
                     adapter.setDecant_list(datalist);
+                    mListView.setRefreshing();
 
                 } else {
                     DialogUtil.showTextToast(data.getMsg(), getActivity());
@@ -282,9 +285,13 @@ public class CalvenexNetwork extends BaseFragment {
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             logMsg("test", "onFailure:" + i);
 
-            mListView.setVisibility(View.GONE);
-            mEmptyLayout.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(1);
+            if (datalist.size() == 0) {
+                mListView.setVisibility(View.GONE);
+                mEmptyLayout.setVisibility(View.VISIBLE);
+                mEmptyLayout.setErrorType(1);
+            } else if (getActivity() != null) {
+                DialogUtil.showTextToast(getString(R.string.the_request_to_server_has_failed), getActivity());
+            }
 
             mListView.onRefreshComplete();
         }

@@ -46,8 +46,8 @@ public class CustomDecanting extends BaseFragment {
 	private CustomDecantingAdapter adapter;
 	private Button btn_cancel, btn_ok;
 	/**
-	 * Set only when the user confirms a delete, and read when the delete response succeeds; only
-	 * one pending delete is tracked.
+	 * Set only when the user confirms a delete (a successful delete reloads the list and does not
+	 * read it); only one pending delete is tracked.
 	 */
 	int delete_position = 0;
 	h mRsphandler = new h() {
@@ -91,9 +91,15 @@ public class CustomDecanting extends BaseFragment {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			logMsg("test", "onFailure:" + statusCode);
-			mListView.setVisibility(View.GONE);
-			mEmptyLayout.setVisibility(View.VISIBLE);
-			mEmptyLayout.setErrorType(1);
+			if (datalist.size() == 0) {
+				mListView.setVisibility(View.GONE);
+				mEmptyLayout.setVisibility(View.VISIBLE);
+				mEmptyLayout.setErrorType(1);
+			} else if (getActivity() != null) {
+				DialogUtil.showTextToast(
+						getString(R.string.the_request_to_server_has_failed),
+						getActivity());
+			}
 			mListView.onRefreshComplete();
 		}
 	};
@@ -218,6 +224,7 @@ public class CustomDecanting extends BaseFragment {
 	}
 	final void requestCustomDecanting() {
 		if (!NetUtil.isNetConnetced(getActivity())) {
+			mListView.onRefreshComplete();
 			DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice),
 					getString(R.string.network_is_disconnected),
 					getString(R.string.ok), null);
@@ -351,10 +358,11 @@ public class CustomDecanting extends BaseFragment {
 					if (getActivity() == null) {
 						return;
 					} else {
-						// The row is removed by the index saved at confirmation time, then the
-						// adapter is given the list again.
-						datalist.remove(delete_position);
+						// Server pages have shifted, so the list is reloaded from page 1.
+						datalist.clear();
+						pageNum = 1;
 						adapter.setDecant_list(datalist);
+						mListView.setRefreshing();
 					}
 				} else {
 					DialogUtil.showTextToast(wineListRet.getMsg(),

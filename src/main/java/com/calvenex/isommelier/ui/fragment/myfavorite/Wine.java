@@ -126,6 +126,7 @@ public class Wine extends BaseFragment {
 
 	final void requestUserWineList() {
 		if (!NetUtil.isNetConnetced(getActivity())) {
+			mListView.onRefreshComplete();
 			DialogUtil.showTipErrorDialog(mContext,
 					getString(R.string.Notice),
 					getString(R.string.network_is_disconnected),
@@ -145,7 +146,7 @@ public class Wine extends BaseFragment {
 					.add(new BasicNameValuePair("page", String.valueOf(pageNum)));
 			nameValuePairs.add(new BasicNameValuePair("pageSize", String
 					.valueOf(PAGE_SIZE)));
-			doApiRequest("http://api.service.example/v4/Api/App/getUserFavoWineList", nameValuePairs,
+			doApiRequest("https://api.service.example/v4/Api/App/getUserFavoWineList", nameValuePairs,
 					"POST", mRsphandler);
 		}
 	}
@@ -347,7 +348,7 @@ public class Wine extends BaseFragment {
 			}
 			nameValuePairs.add(new BasicNameValuePair("wine_id", wine_id));
 			nameValuePairs.add(new BasicNameValuePair("vintage_id", vintage_id));
-			doApiRequest("http://api.service.example/v4/Api/App/delSommelierFavoritesWine", nameValuePairs, "POST",
+			doApiRequest("https://api.service.example/v4/Api/App/delSommelierFavoritesWine", nameValuePairs, "POST",
 					mRsphandlerDelete);
 		}
 	}
@@ -393,6 +394,12 @@ public class Wine extends BaseFragment {
 			logMsg("test", "onFailure:" + statusCode);
 			if (dialog != null) {
 				dialog.dismiss();
+			}
+			if (getActivity() != null) {
+				DialogUtil.showTipErrorDialog(getActivity(),
+						getString(R.string.Notice),
+						getString(R.string.the_request_to_server_has_failed),
+						getString(R.string.ok), null);
 			}
 		}
 	};

@@ -131,6 +131,7 @@ public class Winery extends BaseFragment {
 	 */
 	final void requestUserWineryList() {
 		if (!NetUtil.isNetConnetced(getActivity())) {
+			mListView.onRefreshComplete();
 			DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice),
 					getString(R.string.network_is_disconnected),
 					getString(R.string.ok), null);
@@ -195,9 +196,15 @@ public class Winery extends BaseFragment {
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			logMsg("test", "onFailure:" + arg0);
-			mListView.setVisibility(View.GONE);
-			mEmptyLayout.setVisibility(View.VISIBLE);
-			mEmptyLayout.setErrorType(1);
+			if (datalist.size() == 0) {
+				mListView.setVisibility(View.GONE);
+				mEmptyLayout.setVisibility(View.VISIBLE);
+				mEmptyLayout.setErrorType(1);
+			} else if (getActivity() != null) {
+				DialogUtil.showTextToast(
+						getString(R.string.the_request_to_server_has_failed),
+						getActivity());
+			}
 			mListView.onRefreshComplete();
 		}
 
@@ -382,7 +389,7 @@ public class Winery extends BaseFragment {
 					mEmptyLayout.setVisibility(View.VISIBLE);
 					mEmptyLayout.setErrorType(11);
 				} else {
-					DialogUtil.showTextToast(getString(R.string.no_more_wine),
+					DialogUtil.showTextToast(getString(R.string.the_request_to_server_has_failed),
 							getActivity());
 				}
 			} else {
@@ -397,6 +404,12 @@ public class Winery extends BaseFragment {
 			logMsg("test", "onFailure:" + arg0);
 			if (dialog != null) {
 				dialog.dismiss();
+			}
+			if (getActivity() != null) {
+				DialogUtil.showTipErrorDialog(getActivity(),
+						getString(R.string.Notice),
+						getString(R.string.the_request_to_server_has_failed),
+						getString(R.string.ok), null);
 			}
 		}
 
