@@ -68,6 +68,11 @@ public class DeviceNotConnActy extends BaseNormalActivity {
     boolean iSCheckMachineNet = false;
 
     /**
+     * 当前的检查线程
+     */
+    private volatile Thread checkNetThread;
+
+    /**
      * Activity是否被销毁
      */
     boolean isDestroyed = false;
@@ -90,12 +95,12 @@ public class DeviceNotConnActy extends BaseNormalActivity {
         // already set.
         if (!iSCheckMachineNet) {
             iSCheckMachineNet = true;
-            new Thread(new Runnable() {
+            checkNetThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls once a second until onDestroy clears the flag; the loop only sees the
-                    // change after its current sleep.
-                    while (iSCheckMachineNet) {
+                    // Polls once a second until onDestroy clears the flag or a newer thread replaces
+                    // this one; the loop only sees the change after its current sleep.
+                    while (iSCheckMachineNet && checkNetThread == Thread.currentThread()) {
                         HttpGetTool.getinstance().getAuthority(App.statusClient, authHandler);
                         try {
                             Thread.sleep(1000);
@@ -104,7 +109,8 @@ public class DeviceNotConnActy extends BaseNormalActivity {
                         }
                     }
                 }
-            }).start();
+            });
+            checkNetThread.start();
         }
     }
 

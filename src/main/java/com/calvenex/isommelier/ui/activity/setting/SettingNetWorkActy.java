@@ -690,6 +690,12 @@ public class SettingNetWorkActy extends BaseNormalActivity
     		});
     	} else
     	{
+    		if (udpMagNew != null)
+    		{
+    			udpMagNew.setUdpCallBack(null);
+    			udpMagNew.destroy();
+    			udpMagNew = null;
+    		}
     		udpMagNew = new UdpManagerNew(48899);
     		udpMagNew.setUdpCallBack(new com.calvenex.isommelier.util.UdpManagerNew.UdpCallBack()
     		{
