@@ -83,7 +83,8 @@ final class DeviceCallback implements HttpCallback {
                         }
                     }
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                receiveFailed(e.getMessage());
             }
         }
 
