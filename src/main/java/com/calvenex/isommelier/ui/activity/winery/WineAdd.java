@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -591,9 +592,16 @@ public class WineAdd extends BaseNormalActivity {
                                 + image);
                         setUploadFileName(image, async_requestCode,
                                 bitmap);
+                    } else {
+                        piv_wine_photo_pragress.setVisibility(View.GONE);
+                        ll_wine_photo_tips.setVisibility(View.VISIBLE);
+                        iv_plus_sign.setVisibility(View.VISIBLE);
                     }
                 } else {
                     updateLoadOver(data.getMsg());
+                    piv_wine_photo_pragress.setVisibility(View.GONE);
+                    ll_wine_photo_tips.setVisibility(View.VISIBLE);
+                    iv_plus_sign.setVisibility(View.VISIBLE);
                 }
             } else {
                 updateLoadOver(getString(R.string.the_request_to_server_has_failed));
@@ -937,8 +945,9 @@ public class WineAdd extends BaseNormalActivity {
             Cursor cursor = mContext.getContentResolver().query(uri, null, null,
                     null, null);
             cursor.moveToFirst();
-            // The path is taken from column 1 of the first row of the query.
-            oldStr = cursor.getString(1);
+            // The path is taken from the data column of the first row of the query.
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            oldStr = dataIndex >= 0 ? cursor.getString(dataIndex) : "";
             cursor.close();
             path = oldStr;
             // Cleared so an earlier camera preview is not used if decoding this image fails.
@@ -958,6 +967,7 @@ public class WineAdd extends BaseNormalActivity {
                     isDeleteFile = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             // This writes into the capturePath made when the photo area was clicked.

@@ -848,7 +848,8 @@ public class WineProfile extends BaseNormalActivity {
             Cursor cursor = mContext.getContentResolver().query(uri, null, null,
                     null, null);
             cursor.moveToFirst();
-            String path = cursor.getString(1);
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = dataIndex >= 0 ? cursor.getString(dataIndex) : "";
             cursor.close();
             // Cleared so a failed decode below cannot upload the previous picture.
             if (cameraBitmap != null) {
@@ -867,6 +868,7 @@ public class WineProfile extends BaseNormalActivity {
                     needDeletePath = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             // The compressed copy goes to the capturePath set when the slot was clicked, and that
