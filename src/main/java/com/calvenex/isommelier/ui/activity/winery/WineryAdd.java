@@ -508,8 +508,8 @@ public class WineryAdd extends BaseNormalActivity {
 	 */
 	private void upLoadImgCache(int requestCode, String path, Bitmap _cameraBitmap) throws IOException {
 		File file = new File(path);
-		// Stops only when the path is empty and no such file exists.
-		if (BaseUtil.isNull(path) && !file.exists()) {
+		// Stops when the path is empty or no such file exists.
+		if (BaseUtil.isNull(path) || !file.exists()) {
 			if (mContext != null) {
 				DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice),
 						getString(R.string.please_select_one_image), getString(R.string.ok), null);

@@ -704,7 +704,7 @@ public class WineryProfile extends BaseNormalActivity {
 	private void upLoadImgCache(int async_requestCode, String file_url,
 			Bitmap Cache_Bitmap) throws IOException {
 		File file = new File(file_url);
-		if (BaseUtil.isNull(file_url) && !file.exists()) {
+		if (BaseUtil.isNull(file_url) || !file.exists()) {
 			if (mContext != null) {
 				DialogUtil.showTipErrorDialog(mContext,
 						getString(R.string.Notice),
