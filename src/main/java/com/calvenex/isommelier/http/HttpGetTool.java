@@ -499,13 +499,16 @@ public class HttpGetTool {
             AcrossGetTool.getInstance().setLocalRouter(ssid, handler);
         } else {
             if (!BaseUtil.isNull(ssid)) {
-                ssid = ssid.replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e");
+                ssid = ssid.replaceAll("%", "%25").replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e")
+                        .replaceAll("&", "%26").replaceAll("#", "%23");
             }
             if (!BaseUtil.isNull(code)) {
-                code = code.replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e");
+                code = code.replaceAll("%", "%25").replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e")
+                        .replaceAll("&", "%26").replaceAll("#", "%23");
             }
             if (!BaseUtil.isNull(type2)) {
-                type2 = type2.replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e");
+                type2 = type2.replaceAll("%", "%25").replaceAll(" ", "%20").replaceAll("`", "%60").replaceAll(">", "%3c").replaceAll("<", "%3e")
+                        .replaceAll("&", "%26").replaceAll("#", "%23");
             }
             String url = "http://" + ip + "/wop_base?ssid=" + ssid + "&enctype=" + type + "&code=" + code + "&oldcode=" + type2;
             ApiHttpClient.get(url, handler);
