@@ -84,7 +84,8 @@ public class NetworkSettingTest {
 
 		list.performItemClick(null, PairingTest.Phone.position(list, "Office-Net"), 0);
 		Dialog password = ShadowDialog.getLatestDialog();
-		((EditText) password.findViewById(R.id.et_password)).setText("office-7");
+		// a password with # and %, which the device page gets escaped
+		((EditText) password.findViewById(R.id.et_password)).setText("office#7%");
 		password.findViewById(R.id.btn_done).performClick();
 		phone.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
 				&& "Office-Net".equals(router.getText().toString()), 25000);

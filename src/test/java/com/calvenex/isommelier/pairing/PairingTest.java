@@ -364,7 +364,7 @@ public class PairingTest {
 			Phone phone = new Phone();
 			phone.apAddress = httpType ? "192.168.116.100" : "10.10.100.100";
 			phone.air.put(HOME, new String[]{"[WPA2-PSK-CCMP][ESS]", HOME_PASSWORD, "192.168.1.23"});
-			phone.air.put("Office-Net", new String[]{"[WPA-PSK-TKIP+CCMP][WPA2-PSK-TKIP+CCMP][ESS]", "office-7", "10.0.5.40"});
+			phone.air.put("Office-Net", new String[]{"[WPA-PSK-TKIP+CCMP][WPA2-PSK-TKIP+CCMP][ESS]", "office#7%", "10.0.5.40"});
 			// in the phone's reach only, not in the device's list
 			phone.air.put("Cellar-5G", new String[]{"[WPA2-PSK-CCMP][ESS]", "cork-5g", "192.168.8.20"});
 			phone.air.put("Cantina-Sud", new String[]{"[WPA2-PSK-CCMP][ESS]", "Nebbiolo 2019", "192.168.9.20"});

@@ -138,6 +138,9 @@ public class RouterPairingTest {
 		PairingTest.tap(ShadowDialog.getLatestDialog(), screen.getString(R.string.cancel));
 		Dialog failed = ShadowDialog.getLatestDialog();
 		assertTrue(failed.isShowing());
+		// the pairing dialog's 45 s stage does not cover the failure
+		AppHost.idle(java.time.Duration.ofSeconds(46));
+		assertSame(failed, ShadowDialog.getLatestDialog());
 		failed.findViewById(R.id.btn_try_again).performClick();
 		assertEquals(DevicePairingActy.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}

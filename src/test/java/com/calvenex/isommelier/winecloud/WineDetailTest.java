@@ -70,6 +70,10 @@ public class WineDetailTest {
 		assertEquals("Château Lavergne", ((TextView) detail.findViewById(R.id.tv_wine_winery)).getText().toString());
 		AppHost.screen(detail, "winecloud-wine-detail");
 
+		// the grapes in their popup, before and after the vintage picker has been opened
+		Go.tap(detail.findViewById(R.id.ly_wine_grape));
+		assertEquals("Cabernet Sauvignon, Merlot", grapes().getText().toString());
+
 		// the other vintage of the same wine
 		Go.tap(detail.findViewById(R.id.tv_choose_vintage));
 		ListView vintages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -81,6 +85,8 @@ public class WineDetailTest {
 		TextView year2015 = detail2015.findViewById(R.id.tv_wine_year);
 		AppHost.waitFor(() -> "2015".equals(year2015.getText().toString()), 8000);
 		assertEquals("2015", year2015.getText().toString());
+		Go.tap(detail.findViewById(R.id.ly_wine_grape));
+		assertEquals("Cabernet Sauvignon, Merlot", grapes().getText().toString());
 
 		// favourite: logged out, the tap asks for a login first
 		ImageView heart = detail.findViewById(R.id.iv_favorite_wine);
@@ -135,5 +141,10 @@ public class WineDetailTest {
 		TextView wineryName = winery.findViewById(R.id.tv_winery_name);
 		AppHost.waitFor(() -> wineryName.getText().length() > 0, 8000);
 		assertEquals("Château Lavergne", wineryName.getText().toString());
+	}
+
+	private static TextView grapes() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tv_context);
 	}
 }

@@ -107,5 +107,8 @@ public class WinerySearchTest {
 		shadowOf(board).clickOnItem(1);
 		AppHost.idle(Duration.ofMillis(100));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(winery.getString(R.string.share_success)));
+
+		// the wine list is not on the back stack, so one Back leaves the winery
+		assertEquals(0, winery.getFragmentManager().getBackStackEntryCount());
 	}
 }

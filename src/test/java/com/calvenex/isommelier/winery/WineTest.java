@@ -177,6 +177,10 @@ public class WineTest {
 		wheelPopup("2016", null);
 		AppHost.waitFor(() -> Trade.text(profile, R.id.tv_vintage).equals("2016"), 5000);
 		profile.findViewById(R.id.layout_advised_decating_time).performClick();
+		// the wheels open at the wine's advised time, 1 h 00 min
+		View wheels = Trade.popup().getContentView();
+		assertEquals(1, ((WheelView) wheels.findViewById(R.id.wheelView3)).getCurrentItem());
+		assertEquals(0, ((WheelView) wheels.findViewById(R.id.wheelView4)).getCurrentItem());
 		wheelPopup("2", "15");
 		AppHost.waitFor(() -> Trade.text(profile, R.id.tv_advised_decating_time).startsWith("02"), 5000);
 		assertEquals("02" + profile.getString(R.string.Hr) + "15" + profile.getString(R.string.min),
@@ -235,6 +239,13 @@ public class WineTest {
 		form.findViewById(R.id.tv_duration).performClick();
 		wheelPopup("0", "45");
 		refused(form, form.getString(R.string.please_select_label_photo));
+		// the type picked again: its category has to be picked again too
+		form.findViewById(R.id.tv_wine_category).performClick();
+		Trade.choose("Wine");
+		refused(form, required);
+		AppHost.waitFor(() -> form.findViewById(R.id.tv_wine_type).isEnabled(), 5000);
+		form.findViewById(R.id.tv_wine_type).performClick();
+		Trade.choose("Grape Wine");
 		assertEquals(0, heldWines().size());
 		form.findViewById(R.id.tv_wine_color).performClick();
 		Trade.choose("Rosé");

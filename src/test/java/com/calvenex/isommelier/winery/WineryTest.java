@@ -91,6 +91,11 @@ public class WineryTest {
 
 		ListView rows = rows(list);
 		assertEquals("Clos des Tests|Maison Negoce", Trade.shown(rows, R.id.tv_winery_name));
+		// a pull for more shows no winery twice
+		PullToRefreshListView pull = list.findViewById(R.id.lv_winery);
+		pull.setRefreshing();
+		AppHost.waitFor(() -> !pull.isRefreshing(), 5000);
+		assertEquals("Clos des Tests|Maison Negoce", Trade.shown(rows, R.id.tv_winery_name));
 		assertEquals("Italy", ((TextView) Trade.row(rows, R.id.tv_winery_name, "Maison Negoce")
 				.findViewById(R.id.tv_location)).getText().toString());
 		JsonArray held = Trade.cloud("wineryList", "user_id", user[1], "token", token(list)).getAsJsonArray("winery_list");
