@@ -92,10 +92,18 @@ public class MyProfileTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/77")));
 		String second = uploaded(my, first);
 
+		// a gallery whose rows name no file: the picture is read through its address
+		MediaStoreOfTheTime.pathless = true;
+		gallery = pickPicture(my, R.id.btn_pick_photo);
+		Uri picked = Uri.parse("content://media/external/images/media/78");
+		shadowOf(my.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(photo(Color.GREEN)));
+		shadowOf(my).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		String third = uploaded(my, second);
+
 		// what the cloud now keeps for the user (logging in again ends the app's session)
 		String login = Steps.post("login", "username", email, "password", "evepass1");
 		assertTrue(login, login.contains("\"givenname\":\"Evelyn\"") && login.contains("\"familyname\":\"Everett\"")
-				&& login.contains("\"country\":\"Italy\"") && login.contains(second.substring(second.lastIndexOf('/'))));
+				&& login.contains("\"country\":\"Italy\"") && login.contains(third.substring(third.lastIndexOf('/'))));
 	}
 
 	/** A row of EditActivity, as the user types the new value and saves. */
@@ -151,9 +159,13 @@ public class MyProfileTest {
 		}
 	}
 
-	/** Media rows keep the file path (_data) the camera writes to and the gallery hands back. */
+	/**
+	 * Media rows keep the file path (_data) the camera writes to and the gallery hands back; a
+	 * pathless gallery gives rows without it.
+	 */
 	public static class MediaStoreOfTheTime extends ContentProvider {
 		static String path;
+		static boolean pathless;
 
 		@Override
 		public boolean onCreate() {
@@ -168,8 +180,8 @@ public class MyProfileTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-			row.addRow(new Object[]{path});
+			MatrixCursor row = new MatrixCursor(new String[]{pathless ? MediaStore.Images.ImageColumns._ID : MediaStore.Images.ImageColumns.DATA});
+			row.addRow(new Object[]{pathless ? 78 : path});
 			return row;
 		}
 
