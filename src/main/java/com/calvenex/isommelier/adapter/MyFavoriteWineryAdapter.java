@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.WineryListData;
@@ -44,10 +44,10 @@ public class MyFavoriteWineryAdapter  extends BaseAdapter
 	private HolderView holderView = null;
 
 	private LayoutInflater inflater;
-	c_2 optionsWinery;
-	c_2 optionsFlag;
+	DisplayImageOptions optionsWinery;
+	DisplayImageOptions optionsFlag;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	Winery mContext;
 
 	/**
@@ -58,8 +58,8 @@ public class MyFavoriteWineryAdapter  extends BaseAdapter
 	{
 		inflater = LayoutInflater.from(mContext.getActivity());
 		this.mContext = mContext;
-		optionsWinery = new c_2.a_2().b(R.drawable.default_winery).c(R.drawable.default_winery).d(R.drawable.default_winery).b(true).d(true).d();
-		optionsFlag = new c_2.a_2().b(R.drawable.icon_def_flag).c(R.drawable.icon_def_flag).d(R.drawable.icon_def_flag).b(true).d(true).d();
+		optionsWinery = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_winery).showImageForEmptyUri(R.drawable.default_winery).showImageOnFail(R.drawable.default_winery).cacheInMemory(true).cacheOnDisk(true).build();
+		optionsFlag = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_def_flag).showImageForEmptyUri(R.drawable.icon_def_flag).showImageOnFail(R.drawable.icon_def_flag).cacheInMemory(true).cacheOnDisk(true).build();
 
 	}
 
@@ -142,11 +142,11 @@ public class MyFavoriteWineryAdapter  extends BaseAdapter
 			// previous winery's photo.
 			holderView.iv_winery_photo.setImageResource(R.drawable.default_winery);
 			icon_url = item.getThumbnail();
-			imageLoader.a(icon_url, holderView.iv_winery_photo, optionsWinery);
+			imageLoader.displayImage(icon_url, holderView.iv_winery_photo, optionsWinery);
 
 			holderView.iv_flag.setImageResource(R.drawable.icon_def_flag);
 			icon_url = item.getFlag();
-			imageLoader.a(icon_url, holderView.iv_flag, optionsFlag);
+			imageLoader.displayImage(icon_url, holderView.iv_flag, optionsFlag);
 
 		}
 		// Listeners are set again on every bind. A recycled view would otherwise keep the item and

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.WineInfo;
@@ -47,9 +47,9 @@ public class MyFragmentMyWineryWineListAdapter extends BaseAdapter
 	private HolderView holderView = null;
 
 	private LayoutInflater inflater;
-	private d_2 imageLoader = d_2.a();
-	c_2 optionsWinery;
-	c_2 optionsWine;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions optionsWinery;
+	DisplayImageOptions optionsWine;
 
 	Context mContext;
 
@@ -60,12 +60,12 @@ public class MyFragmentMyWineryWineListAdapter extends BaseAdapter
 		inflater = LayoutInflater.from(mContext);
 		this.mContext = mContext;
 
-		optionsWinery = new c_2.a_2().b(R.drawable.img_default_winery)
-				.c(R.drawable.img_default_winery).d(R.drawable.img_default_winery)
-				.b(true).d(true).d();
-		optionsWine = new c_2.a_2().b(R.drawable.img_default_wine)
-				.c(R.drawable.img_default_wine).d(R.drawable.img_default_wine)
-				.b(true).d(true).d();
+		optionsWinery = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_winery)
+				.showImageForEmptyUri(R.drawable.img_default_winery).showImageOnFail(R.drawable.img_default_winery)
+				.cacheInMemory(true).cacheOnDisk(true).build();
+		optionsWine = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_wine)
+				.showImageForEmptyUri(R.drawable.img_default_wine).showImageOnFail(R.drawable.img_default_wine)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 	}
 
@@ -178,11 +178,11 @@ public class MyFragmentMyWineryWineListAdapter extends BaseAdapter
 			// image while loading.
 			holderView.iv_winery.setImageResource(R.drawable.img_default_winery);
 			icon_url = item.getImage();
-			imageLoader.a(icon_url, holderView.iv_winery, optionsWinery);
+			imageLoader.displayImage(icon_url, holderView.iv_winery, optionsWinery);
 
 			holderView.iv_wine.setImageResource(R.drawable.img_default_wine);
 			icon_url = item.getImage();
-			imageLoader.a(icon_url, holderView.iv_wine, optionsWine);
+			imageLoader.displayImage(icon_url, holderView.iv_wine, optionsWine);
 
 		}
 		convertView.setOnClickListener(new View.OnClickListener()

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.b.a.a.am;
 import com.b.a.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,9 +51,9 @@ public class PhotoSearchAdapter extends BaseAdapter
 		this.notifyDataSetChanged();
 	}
 
-	private c_2 wineryOptions;
-	private c_2 wineOptions;
-	private d_2 imageLoader = d_2.a();
+	private DisplayImageOptions wineryOptions;
+	private DisplayImageOptions wineOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private HolderView holderView = null;
 	PhotoSearchActy mContext;
 	WineInfo decantData;
@@ -66,12 +66,12 @@ public class PhotoSearchAdapter extends BaseAdapter
 		inflater = LayoutInflater.from(mContext);
 		this.mContext = mContext;
 
-		wineOptions = new c_2.a_2().b(R.drawable.img_default_wine)
-				.c(R.drawable.img_default_wine).d(R.drawable.img_default_wine)
-				.b(true).d(true).d();
-		wineryOptions = new c_2.a_2().b(R.drawable.img_default_winery)
-				.c(R.drawable.img_default_winery).d(R.drawable.img_default_winery)
-				.b(true).d(true).d();
+		wineOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_wine)
+				.showImageForEmptyUri(R.drawable.img_default_wine).showImageOnFail(R.drawable.img_default_wine)
+				.cacheInMemory(true).cacheOnDisk(true).build();
+		wineryOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_winery)
+				.showImageForEmptyUri(R.drawable.img_default_winery).showImageOnFail(R.drawable.img_default_winery)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 	}
 
@@ -157,21 +157,21 @@ public class PhotoSearchAdapter extends BaseAdapter
 			// skipped.
 			if (icon_url != null && !icon_url.trim().equals(""))
 			{
-				imageLoader.a(icon_url, holderView.iv_winery, wineryOptions);
+				imageLoader.displayImage(icon_url, holderView.iv_winery, wineryOptions);
 			}
 			else
 			{
-				imageLoader.a(null, holderView.iv_winery, wineryOptions);
+				imageLoader.displayImage(null, holderView.iv_winery, wineryOptions);
 			}
 
 			icon_url = item.getDisimgs();
 			if (icon_url != null && !icon_url.trim().equals(""))
 			{
-				imageLoader.a(icon_url, holderView.iv_wine, wineOptions);
+				imageLoader.displayImage(icon_url, holderView.iv_wine, wineOptions);
 			}
 			else
 			{
-				imageLoader.a(null, holderView.iv_wine, wineOptions);
+				imageLoader.displayImage(null, holderView.iv_wine, wineOptions);
 			}
 		}
 

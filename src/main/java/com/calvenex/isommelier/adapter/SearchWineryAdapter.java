@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.WineryListData;
@@ -29,7 +29,7 @@ public class SearchWineryAdapter extends BaseAdapter{
 	 */
 	private List<WineryListData.Winery_data> mList;
     private LayoutInflater inflater;
-    private d_2 imageLoader= d_2.a();
+    private ImageLoader imageLoader= ImageLoader.getInstance();
     /**
      * Only valid during a single getView() call. It is reassigned on every call from either a new
      * inflate or the recycled view's tag.
@@ -44,17 +44,17 @@ public class SearchWineryAdapter extends BaseAdapter{
         this.mList = mList;
     }
 
-    c_2 optionsWineryImage, optionsFlag;
+    DisplayImageOptions optionsWineryImage, optionsFlag;
 
     public SearchWineryAdapter(Context context, PullToRefreshListView listView) {
         this.inflater = LayoutInflater.from(context);
 
-        optionsWineryImage = new c_2.a_2()
-                .b(R.drawable.default_winery).c(R.drawable.default_winery)// 加载图片预设
-                .d(R.drawable.default_winery).b(true).d(true).d();
-        optionsFlag = new c_2.a_2()
-                .b(R.drawable.icon_def_flag).c(R.drawable.icon_def_flag)// 加载图片预设
-                .d(R.drawable.icon_def_flag).b(true).d(true).d();
+        optionsWineryImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_winery).showImageForEmptyUri(R.drawable.default_winery)// 加载图片预设
+                .showImageOnFail(R.drawable.default_winery).cacheInMemory(true).cacheOnDisk(true).build();
+        optionsFlag = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_def_flag).showImageForEmptyUri(R.drawable.icon_def_flag)// 加载图片预设
+                .showImageOnFail(R.drawable.icon_def_flag).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
 
@@ -137,11 +137,11 @@ public class SearchWineryAdapter extends BaseAdapter{
             //设置图片
             holderView.iv_winery_photo.setImageResource(R.drawable.default_winery);
             String winery_photo = winery_data.getThumbnail();
-            imageLoader.a(winery_photo, holderView.iv_winery_photo, optionsWineryImage);
+            imageLoader.displayImage(winery_photo, holderView.iv_winery_photo, optionsWineryImage);
             //设置国旗
             holderView.iv_flag.setImageResource(R.drawable.icon_def_flag);
             String country_flag = winery_data.getFlag();
-            imageLoader.a(country_flag, holderView.iv_flag, optionsFlag);
+            imageLoader.displayImage(country_flag, holderView.iv_flag, optionsFlag);
         }
         return convertView;
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.WineInfo;
@@ -42,9 +42,9 @@ public class SearchWineryDetailWineListAdapter extends BaseAdapter{
 
     private LayoutInflater inflater;
     private HolderView holderView = null;
-    private d_2 imageLoader = d_2
-            .a();
-    c_2 optionsWinery, optionsWine;
+    private ImageLoader imageLoader = ImageLoader
+            .getInstance();
+    DisplayImageOptions optionsWinery, optionsWine;
     private PullToRefreshListView listView;
     Context mContext;
 
@@ -53,13 +53,13 @@ public class SearchWineryDetailWineListAdapter extends BaseAdapter{
         this.listView = listView;
         this.mContext = context;
 
-        optionsWinery = new c_2.a_2()
-                .b(R.drawable.img_default_winery).c(R.drawable.img_default_winery)// 加载图片预设
-                .d(R.drawable.img_default_winery).b(true).d(true).d();
+        optionsWinery = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_default_winery).showImageForEmptyUri(R.drawable.img_default_winery)// 加载图片预设
+                .showImageOnFail(R.drawable.img_default_winery).cacheInMemory(true).cacheOnDisk(true).build();
 
-        optionsWine = new c_2.a_2()
-                .b(R.drawable.img_default_wine).c(R.drawable.img_default_wine)// 加载图片预设
-                .d(R.drawable.img_default_wine).b(true).d(true).d();
+        optionsWine = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_default_wine).showImageForEmptyUri(R.drawable.img_default_wine)// 加载图片预设
+                .showImageOnFail(R.drawable.img_default_wine).cacheInMemory(true).cacheOnDisk(true).build();
 
     }
 
@@ -124,19 +124,19 @@ public class SearchWineryDetailWineListAdapter extends BaseAdapter{
             String winery_img = wine_info.getWineryImage();
             // 获取酒庄logo
             if (winery_img != null && !winery_img.trim().equals("")) {
-                imageLoader.a(
+                imageLoader.displayImage(
                         winery_img, holderView.iv_winery, optionsWinery);
             } else {
-                imageLoader.a(winery_img, holderView.iv_winery, optionsWinery);
+                imageLoader.displayImage(winery_img, holderView.iv_winery, optionsWinery);
             }
             //红酒logo
             String wine_img = wine_info.getImage();
             // 获取红酒logo
             if (wine_img != null && !wine_img.trim().equals("")) {
-                imageLoader.a(
+                imageLoader.displayImage(
                         wine_img, holderView.iv_wine, optionsWine);
             } else {
-                imageLoader.a(wine_img, holderView.iv_wine, optionsWine);
+                imageLoader.displayImage(wine_img, holderView.iv_wine, optionsWine);
             }
 
             // type_id is compared as the string "1". The constant comes first, so a null type_id

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.LabelStatusData;
@@ -34,12 +34,12 @@ public class WineLabelStatusListAdapter extends BaseAdapter {
 
 	private HolderView holderView = null;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	LabelStatusActy mContext;
 
-	c_2 optionsWinery;
-	c_2 optionsWine;
+	DisplayImageOptions optionsWinery;
+	DisplayImageOptions optionsWine;
 
 	private String[] label_status;
 
@@ -75,17 +75,17 @@ public class WineLabelStatusListAdapter extends BaseAdapter {
 		this.label_status = label_status;
 
 		// loading, empty-uri and failure images, cached in memory and on disc
-		optionsWinery = new c_2.a_2()
-				.b(R.drawable.img_default_winery)
-				.c(R.drawable.img_default_winery)
-				.d(R.drawable.img_default_winery)
-				.b(true).d(true).d();
+		optionsWinery = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_winery)
+				.showImageForEmptyUri(R.drawable.img_default_winery)
+				.showImageOnFail(R.drawable.img_default_winery)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
-		optionsWine = new c_2.a_2()
-				.b(R.drawable.img_default_wine)
-				.c(R.drawable.img_default_wine)
-				.d(R.drawable.img_default_wine).b(true)
-				.d(true).d();
+		optionsWine = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_wine)
+				.showImageForEmptyUri(R.drawable.img_default_wine)
+				.showImageOnFail(R.drawable.img_default_wine).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 	}
 
 	/**
@@ -219,11 +219,11 @@ public class WineLabelStatusListAdapter extends BaseAdapter {
 		// image while the new one loads.
 		holderView.iv_winery.setImageResource(R.drawable.img_default_winery);
 		String picUrl = item.getWineryImage();
-		imageLoader.a(picUrl, holderView.iv_winery, optionsWinery);
+		imageLoader.displayImage(picUrl, holderView.iv_winery, optionsWinery);
 
 		holderView.iv_wine.setImageResource(R.drawable.img_default_wine);
 		String url = getItem(position).getImg_url();
-		imageLoader.a(url, holderView.iv_wine, optionsWine);
+		imageLoader.displayImage(url, holderView.iv_wine, optionsWine);
 
 		String match_status = getItem(position).getRecognition_status();
 

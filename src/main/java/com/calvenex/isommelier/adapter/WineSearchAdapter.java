@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.WineInfo;
@@ -30,16 +30,16 @@ public class WineSearchAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<WineInfo> datas;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private HolderView holderView = null;
 	private PullToRefreshListView listView;
 	/** When true, matching wines get a vintage selector. */
 	private boolean isSearch = true;
 	Context mContext;
 
-	private c_2 wineryOptions;
+	private DisplayImageOptions wineryOptions;
 
-	private c_2 wineOptions;
+	private DisplayImageOptions wineOptions;
 
 	public WineSearchAdapter(Context context, PullToRefreshListView listView) {
 		inflater = LayoutInflater.from(context);
@@ -47,17 +47,17 @@ public class WineSearchAdapter extends BaseAdapter {
 		this.mContext = context;
 
 		// loading, empty-uri and failure images, cached in memory and on disc
-		wineOptions = new c_2.a_2()
-				.b(R.drawable.img_default_wine)
-				.c(R.drawable.img_default_wine)
-				.d(R.drawable.img_default_wine).b(true)
-				.d(true).d();
+		wineOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_wine)
+				.showImageForEmptyUri(R.drawable.img_default_wine)
+				.showImageOnFail(R.drawable.img_default_wine).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
-		wineryOptions = new c_2.a_2()
-				.b(R.drawable.img_default_winery)
-				.c(R.drawable.img_default_winery)
-				.d(R.drawable.img_default_winery)
-				.b(true).d(true).d();
+		wineryOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_winery)
+				.showImageForEmptyUri(R.drawable.img_default_winery)
+				.showImageOnFail(R.drawable.img_default_winery)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	/**
@@ -180,17 +180,17 @@ public class WineSearchAdapter extends BaseAdapter {
 			String picUrl = item.getWineryImage();
 			// A URL of only spaces counts as blank, and the default image is shown for it.
 			if (null != picUrl && !picUrl.trim().equals("")) {
-				imageLoader.a(picUrl, holderView.iv_winery,
+				imageLoader.displayImage(picUrl, holderView.iv_winery,
 						wineryOptions);
 			} else {
-				imageLoader.a(null, holderView.iv_winery, wineryOptions);
+				imageLoader.displayImage(null, holderView.iv_winery, wineryOptions);
 			}
 
 			String image = item.getImage();
 			if (null != image && !image.trim().equals("")) {
-				imageLoader.a(image, holderView.iv_wine, wineOptions);
+				imageLoader.displayImage(image, holderView.iv_wine, wineOptions);
 			} else {
-				imageLoader.a(null, holderView.iv_wine, wineOptions);
+				imageLoader.displayImage(null, holderView.iv_wine, wineOptions);
 			}
 		}
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.WineryListData;
@@ -29,9 +29,9 @@ public class WineryListAdapter extends BaseAdapter {
 
 	private List<WineryListData.Winery_data> winery_list;
 	private LayoutInflater inflater;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private HolderView holderView = null;
-	c_2 optionsWinery;
+	DisplayImageOptions optionsWinery;
 	public List<WineryListData.Winery_data> getWinery_list() {
 		return winery_list;
 	}
@@ -45,7 +45,7 @@ public class WineryListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	WineryList mContext;
-	c_2 optionsFlag;
+	DisplayImageOptions optionsFlag;
 	/**
 	 * The pull-to-refresh list argument is not stored or used here.
 	 */
@@ -54,20 +54,20 @@ public class WineryListAdapter extends BaseAdapter {
 		mContext = context;
 		// Both option sets use their own default drawable in all three slots, so a row always has
 		// a picture to show.
-		optionsWinery = new c_2.a_2()
-		.b(R.drawable.default_winery)    // resource or drawable
-		.c(R.drawable.default_winery)      // resource or drawable
-		.d(R.drawable.default_winery)       // resource or drawable
-		.b(true)                   //设置下载的图片是否缓存在内存中  
-		.d(true)                   //设置下载的图片是否缓存在SD卡中  
-		.d(); 
-		optionsFlag = new c_2.a_2()
-		.b(R.drawable.icon_def_flag)    // resource or drawable
-		.c(R.drawable.icon_def_flag)      // resource or drawable
-		.d(R.drawable.icon_def_flag)       // resource or drawable
-		.b(true)                   //设置下载的图片是否缓存在内存中  
-		.d(true)                   //设置下载的图片是否缓存在SD卡中  
-		.d(); 
+		optionsWinery = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_winery)    // resource or drawable
+		.showImageForEmptyUri(R.drawable.default_winery)      // resource or drawable
+		.showImageOnFail(R.drawable.default_winery)       // resource or drawable
+		.cacheInMemory(true)                   //设置下载的图片是否缓存在内存中  
+		.cacheOnDisk(true)                   //设置下载的图片是否缓存在SD卡中  
+		.build(); 
+		optionsFlag = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.icon_def_flag)    // resource or drawable
+		.showImageForEmptyUri(R.drawable.icon_def_flag)      // resource or drawable
+		.showImageOnFail(R.drawable.icon_def_flag)       // resource or drawable
+		.cacheInMemory(true)                   //设置下载的图片是否缓存在内存中  
+		.cacheOnDisk(true)                   //设置下载的图片是否缓存在SD卡中  
+		.build(); 
 	}
 	@Override
 	public int getCount() {
@@ -148,11 +148,11 @@ public class WineryListAdapter extends BaseAdapter {
 			holderView.iv_winery_photo
 			.setImageResource(R.drawable.default_winery);
 			url = item.getThumbnail();
-			imageLoader.a(url, holderView.iv_winery_photo,
+			imageLoader.displayImage(url, holderView.iv_winery_photo,
 					optionsWinery);
 			
 			url = item.getFlag();
-			imageLoader.a(url, holderView.iv_flag, optionsFlag);
+			imageLoader.displayImage(url, holderView.iv_flag, optionsFlag);
 			// Captures this bind's item and i, so a recycled row acts on the winery it currently
 			// shows.
 			holderView.ll_winery_delete.setOnClickListener(new View.OnClickListener(){

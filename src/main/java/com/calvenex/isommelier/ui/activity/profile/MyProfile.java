@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.b.a.a.am;
 import com.b.a.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.UpdateHeadImgData;
@@ -76,7 +76,7 @@ public class MyProfile extends BaseNormalActivity {
 
     private SharedPreferences imagePreferences;
     private String capturePath = null;
-    private com.c.a.b.d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,11 +201,11 @@ public class MyProfile extends BaseNormalActivity {
             //显示头像
             String  imageHead=app.getUser_2().getData().getHead_img();
 
-            c_2 options = new c_2.a_2()
-                    .b(R.drawable.avatar_empty).c(R.drawable.avatar_empty)
-                    .d(R.drawable.avatar_empty).b(true).d(true)
-                    .d();
-            imageLoader.a(imageHead, iv_avatar, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.avatar_empty).showImageForEmptyUri(R.drawable.avatar_empty)
+                    .showImageOnFail(R.drawable.avatar_empty).cacheInMemory(true).cacheOnDisk(true)
+                    .build();
+            imageLoader.displayImage(imageHead, iv_avatar, options);
         }
 
     }

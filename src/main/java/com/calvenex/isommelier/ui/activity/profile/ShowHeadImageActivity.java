@@ -10,8 +10,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.ui.BaseNormalActivity;
@@ -25,8 +25,8 @@ public class ShowHeadImageActivity extends BaseNormalActivity implements View.On
 
     private RoundImageView iv_avatar;
     private TextView tv_user_name, tv_user_type_name, tv_location;
-    private d_2 imageLoader = d_2
-            .a();
+    private ImageLoader imageLoader = ImageLoader
+            .getInstance();
     private Handler handler;
     private App app;
     private LinearLayout ll_location;
@@ -134,11 +134,11 @@ public class ShowHeadImageActivity extends BaseNormalActivity implements View.On
                 tv_user_type_name.setText(type);
             }
             String url = mApp.getUser_2().getData().getHead_img();
-            c_2 options = new c_2.a_2()
-                    .b(R.drawable.avatar_empty).c(R.drawable.avatar_empty)
-                    .d(R.drawable.avatar_empty).b(true)
-                    .d(true).d();
-            imageLoader.a(url, iv_avatar, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.avatar_empty).showImageForEmptyUri(R.drawable.avatar_empty)
+                    .showImageOnFail(R.drawable.avatar_empty).cacheInMemory(true)
+                    .cacheOnDisk(true).build();
+            imageLoader.displayImage(url, iv_avatar, options);
         } else {
             // When logged out, the screen shows a sign-in prompt and the empty avatar, with no
             // type label.

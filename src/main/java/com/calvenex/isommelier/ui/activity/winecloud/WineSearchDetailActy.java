@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import com.b.a.a.am;
 import com.b.a.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calvenex.isommelier.R;
@@ -139,10 +139,10 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
 
     private View zoomView;
 
-    private c_2 options1, options2;
+    private DisplayImageOptions options1, options2;
     private RecordButton recordButton;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String image_url;
     private WineDetailData wineDetailData;
     Dialog dialog;
@@ -454,10 +454,10 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
 
     private void initOptions() {
         // 显示图片的配置
-        options1 = new c_2.a_2().b(true).d(true).d();
+        options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         // options2 is given the default_country drawable.
-        options2 = new c_2.a_2().b(R.drawable.default_country).c(R.drawable.default_country).d(R.drawable.default_country).b(true).d(true)
-                .d();
+        options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_country).showImageForEmptyUri(R.drawable.default_country).showImageOnFail(R.drawable.default_country).cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -485,7 +485,7 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
             // Asks imageLoader for a local file of the label image. A null url is passed as "".
             // When no file comes back, imagePath stays null and sharing goes ahead without a local
             // image.
-            File file = imageLoader.f().a(image_url == null ? "" : image_url);
+            File file = imageLoader.getDiskCache().get(image_url == null ? "" : image_url);
             String imagePath = null;
             if (file != null) {
                 imagePath = file.getPath();
@@ -734,11 +734,11 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
             // non-blank url is loaded into the header.
             image_url = wineDetail.getLabel_img();
             if ((image_url != null) && (!image_url.trim().equals(""))) {
-                imageLoader.a(image_url, iv_wine_image, options1);
+                imageLoader.displayImage(image_url, iv_wine_image, options1);
             }
             String flag_url = wineDetail.getFlag();
             if ((flag_url != null) && (!flag_url.trim().equals(""))) {
-                imageLoader.a(flag_url, iv_country, options2);
+                imageLoader.displayImage(flag_url, iv_country, options2);
             }
 
             List<WineInfo.Vintages> vintageLt;

@@ -15,8 +15,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.b.a.a.am;
 import com.b.a.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calvenex.isommelier.R;
@@ -65,8 +65,8 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 	private Bundle bundle;
 	private List<WineInfo> winelist;
 	Dialog dialog;
-	private d_2 imageLoader = d_2.a(); 
-	private c_2 options1, options2; 
+	private ImageLoader imageLoader = ImageLoader.getInstance(); 
+	private DisplayImageOptions options1, options2; 
 	private String image_url;
 	ShareMenuBoard shareBoard;
 	WineryDetailData wineryDetailData;
@@ -261,12 +261,12 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 			image_url = winery.getImages().getImage().getImage();
 			LogHelper.i("test", "img_winery_bg===" + image_url);
 			if (image_url != null) {
-				imageLoader.a(image_url, iv_winery_bg, options1);
+				imageLoader.displayImage(image_url, iv_winery_bg, options1);
 			}
 			String flag_url = winery.getAddress().getFlag();
 			LogHelper.i("test", "img_flag===" + flag_url);
 			if (!BaseUtil.isNull(flag_url)) {
-				imageLoader.a(flag_url, iv_flag, options2);
+				imageLoader.displayImage(flag_url, iv_flag, options2);
 			}
 
 			// The list is stored before the fragment is created. The fragment is kept off the back
@@ -386,7 +386,7 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 	};
 	public void share() {
 		// An empty string is used when no image URL is known. A null file leaves filePath null.
-		File file = imageLoader.f().a(image_url == null? "":image_url);
+		File file = imageLoader.getDiskCache().get(image_url == null? "":image_url);
 		String filePath = null;
 		if (file != null) {
 			filePath = file.getPath();
@@ -401,16 +401,16 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 	private void initOptions()
 	{
 		// Both option sets use the same chain and differ only in the drawable.
-		options1 = new c_2.a_2().b(R.drawable.default_winery)
-				.c(R.drawable.default_winery).d(R.drawable.default_winery)
-				.b(true)
-				.d(true)
-				.d();
-		options2 = new c_2.a_2().b(R.drawable.icon_def_flag)
-				.c(R.drawable.icon_def_flag).d(R.drawable.icon_def_flag)
-				.b(true)
-				.d(true)
-				.d();
+		options1 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_winery)
+				.showImageForEmptyUri(R.drawable.default_winery).showImageOnFail(R.drawable.default_winery)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_def_flag)
+				.showImageForEmptyUri(R.drawable.icon_def_flag).showImageOnFail(R.drawable.icon_def_flag)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 
 	}
 

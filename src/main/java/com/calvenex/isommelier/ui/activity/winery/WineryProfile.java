@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.b.a.a.am;
 import com.b.a.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calvenex.isommelier.R;
@@ -192,7 +192,7 @@ public class WineryProfile extends BaseNormalActivity {
 	private String result_cover_url;
 	int harvest_array_position = 0;
 	int agriculture_array_postion = 0;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private String image_url;
 	private String result_flag = "";
 	private SharedPreferences imagePreferences;
@@ -998,12 +998,12 @@ public class WineryProfile extends BaseNormalActivity {
 				old_image = "";
 			}
 			LogHelper.i("test", "url1===" + url);
-			c_2 mOptions = new c_2.a_2().b(
+			DisplayImageOptions mOptions = new DisplayImageOptions.Builder().showImageOnLoading(
 					R.drawable.default_winery)
-					.c(R.drawable.default_winery)
-					.d(R.drawable.default_winery).b(true)
-					.d(true).d();
-			imageLoader.a(url,
+					.showImageForEmptyUri(R.drawable.default_winery)
+					.showImageOnFail(R.drawable.default_winery).cacheInMemory(true)
+					.cacheOnDisk(true).build();
+			imageLoader.displayImage(url,
 					iv_winery_trademark, mOptions);
 		}
 	}

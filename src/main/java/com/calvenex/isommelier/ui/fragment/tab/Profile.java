@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.b.a.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.bean.UserData;
@@ -56,7 +56,7 @@ public class Profile extends BaseFragment {
     private String type_id;
     private View v;
 
-    private d_2 imageLoader  = d_2.a();
+    private ImageLoader imageLoader  = ImageLoader.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -229,22 +229,22 @@ public class Profile extends BaseFragment {
             }
 
             String imgUrl = mApp.getUser_2().getData().getHead_img();
-            c_2 option=new c_2.a_2()
-                    .b(R.drawable.avatar_empty)
-                    .c(R.drawable.avatar_empty)
-                    .d(R.drawable.avatar_empty).b(true).d(true)
-                    .d();
+            DisplayImageOptions option=new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.avatar_empty)
+                    .showImageForEmptyUri(R.drawable.avatar_empty)
+                    .showImageOnFail(R.drawable.avatar_empty).cacheInMemory(true).cacheOnDisk(true)
+                    .build();
 
-            c_2 optionFullScr=new c_2.a_2()
-                    .b(R.drawable.login_background2)
-                    .c(R.drawable.login_background2)
-                    .d(R.drawable.login_background2).b(true).d(true)
-                    .d();
+            DisplayImageOptions optionFullScr=new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.login_background2)
+                    .showImageForEmptyUri(R.drawable.login_background2)
+                    .showImageOnFail(R.drawable.login_background2).cacheInMemory(true).cacheOnDisk(true)
+                    .build();
 
             // The same image is drawn twice: once into the round avatar and once into the
             // background view at half opacity. Each draw has its own fallback drawable.
-            imageLoader.a(imgUrl, iv_icon, option);
-            imageLoader.a(imgUrl, iv_icon_bg, optionFullScr);
+            imageLoader.displayImage(imgUrl, iv_icon, option);
+            imageLoader.displayImage(imgUrl, iv_icon_bg, optionFullScr);
             iv_icon_bg.setAlpha(0.5f);
 
             btn_logout.setVisibility(View.VISIBLE);
