@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -246,8 +246,8 @@ public class PhotoSearchAdapter extends BaseAdapter
 		}
 		else
 		{
-			am requestParams = new am();
-			requestParams.a("wineIds", wineid);
+			RequestParams requestParams = new RequestParams();
+			requestParams.put("wineIds", wineid);
 
 			mContext.doApiRequest(
 					"http://api.vendor.example/v4/Api/App/searchWine", requestParams,

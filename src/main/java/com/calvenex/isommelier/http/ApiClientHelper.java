@@ -1,6 +1,6 @@
 package com.calvenex.isommelier.http;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -16,10 +16,10 @@ public class ApiClientHelper {
 	 * @param method "POST" 或 "GET"
 	 */
 	public static void doApiRequest(String url, List<BasicNameValuePair> params, String method, h handler) {
-		am pParams = new am();
+		RequestParams pParams = new RequestParams();
 		if (params != null) {
 			for (BasicNameValuePair item : params) {
-				pParams.a(item.getName(), item.getValue());
+				pParams.put(item.getName(), item.getValue());
 			}
 		}
 		if ("POST".equals(method)) {

@@ -1,6 +1,6 @@
 package com.calvenex.isommelier.http;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.util.LogHelper;
@@ -39,7 +39,7 @@ public class ApiHttpClient {
 		getClient().get(getAbsoluteUrl(url), handler);
 	}
 
-	public static void get(String url, am params, h handler) {
+	public static void get(String url, RequestParams params, h handler) {
 		LogHelper.i(TAG, "GET " + url);
 		getClient().get(getAbsoluteUrl(url), params, handler);
 	}
@@ -49,7 +49,7 @@ public class ApiHttpClient {
 		getClient().post(getAbsoluteUrl(url), handler);
 	}
 
-	public static void post(String url, am params, h handler) {
+	public static void post(String url, RequestParams params, h handler) {
 		LogHelper.i(TAG, "POST " + url);
 		getClient().post(getAbsoluteUrl(url), params, handler);
 	}

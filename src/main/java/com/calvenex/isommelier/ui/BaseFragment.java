@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.pedant.SweetAlert.SweetAlertDialogSmall;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.calvenex.isommelier.common.App;
 import com.calvenex.isommelier.http.ApiHttpClient;
@@ -199,10 +199,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	protected void doApiRequest(String url,
 			List<? extends NameValuePair> params, String method,
 			h handler) {
-		am pParams = new am();
+		RequestParams pParams = new RequestParams();
 		if (params != null)
 			for (NameValuePair item : params) {
-				pParams.a(item.getName(), item.getValue());
+				pParams.put(item.getName(), item.getValue());
 			}
 		if ("POST".equals(method))
 			ApiHttpClient.post(url, pParams, handler);
@@ -210,7 +210,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			ApiHttpClient.get(url, pParams, handler);
 	}
 
-	protected void doApiRequest(String url, am pParams, String method,
+	protected void doApiRequest(String url, RequestParams pParams, String method,
 			h handler) {
 		if ("POST".equals(method))
 			ApiHttpClient.post(url, pParams, handler);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertCustomImageDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.calvenex.isommelier.R;
 import com.calvenex.isommelier.common.App;
@@ -158,10 +158,10 @@ public abstract class BaseNormalActivity extends FragmentActivity implements
 
 	protected void doApiRequest(String url, List<? extends NameValuePair> params,
 			String method, h handler) {
-		am pParams = new am();
+		RequestParams pParams = new RequestParams();
 		if (params != null)
 			for (NameValuePair item : params) {
-				pParams.a(item.getName(), item.getValue());
+				pParams.put(item.getName(), item.getValue());
 			}
 
 		if ("POST".equals(method))
@@ -170,7 +170,7 @@ public abstract class BaseNormalActivity extends FragmentActivity implements
 			ApiHttpClient.get(url, pParams, handler);
 	}
 
-	public void doApiRequest(String url, am pParams,
+	public void doApiRequest(String url, RequestParams pParams,
 			String method, h handler) {
 		if ("POST".equals(method))
 			ApiHttpClient.post(url, pParams, handler);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
@@ -112,17 +112,17 @@ public class ChangePassword extends BaseNormalActivity{
 		
 		showLoadingDialog(getString(R.string.loading));
 		App app = mApp;
-		am params = new am();
+		RequestParams params = new RequestParams();
 		// The user id, username and token come from the stored session user.
-		params.a("user_id", app.getUser_2().getData().getId());
-		params.a("username", app.getUser_2().getData().getUsername());
-		params.a("token", app.getUser_2().getData().getToken());
-		params.a("password", et_old_password.getText().toString().trim());
-		params.a("password_new", et_new_password.getText().toString().trim());
+		params.put("user_id", app.getUser_2().getData().getId());
+		params.put("username", app.getUser_2().getData().getUsername());
+		params.put("token", app.getUser_2().getData().getToken());
+		params.put("password", et_old_password.getText().toString().trim());
+		params.put("password_new", et_new_password.getText().toString().trim());
 		// repassword is filled from the new-password field. isValidate has already required the
 		// confirm field to equal it exactly.
-		params.a("repassword", et_new_password.getText().toString().trim());
-		params.a("language_code", App.Accept_Language);
+		params.put("repassword", et_new_password.getText().toString().trim());
+		params.put("language_code", App.Accept_Language);
 		
 		doApiRequest("https://api.vintner-app.example/v4/Api/App/editMember", params, "POST", mRsphandler);
 	}

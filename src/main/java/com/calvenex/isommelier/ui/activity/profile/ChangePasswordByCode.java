@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
@@ -85,16 +85,16 @@ public class ChangePasswordByCode extends BaseNormalActivity {
         }
 		showLoadingDialog(getString(R.string.loading));
 
-		am params = new am();
+		RequestParams params = new RequestParams();
 
 		// Only the new password goes to the server; the confirm field is used only locally.
-		params.a("username", username);
-		params.a("verify_code", et_verification_code.getText().toString()
+		params.put("username", username);
+		params.put("verify_code", et_verification_code.getText().toString()
 				.trim());
 		// The value sent is trimmed, and the length check also uses the trimmed text. Example:
 		// "secret1 " is checked and sent as "secret1".
-		params.a("password", et_new_password.getText().toString().trim());
-		params.a("language_code", App.Accept_Language);
+		params.put("password", et_new_password.getText().toString().trim());
+		params.put("language_code", App.Accept_Language);
 
 		doApiRequest("https://api.vintner-app.example/v4/Api/App/changePasswordByIdentified", params, "POST",
 				mRsphandler);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
@@ -56,8 +56,8 @@ public class ForgetPassword extends BaseNormalActivity  implements View.OnClickL
 		}
 		showLoadingDialog(getString(R.string.loading));
 		final String RetrievePassword_URL = "http://api.cellarapp.example/v4/Api/App/forgotPassword";
-		am params = new am();
-		params.a("username", et_name.getText().toString().trim());
+		RequestParams params = new RequestParams();
+		params.put("username", et_name.getText().toString().trim());
 		doApiRequest(RetrievePassword_URL, params, "POST", mRsphandler);
 	}
 	

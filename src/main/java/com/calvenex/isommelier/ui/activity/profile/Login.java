@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
@@ -201,14 +201,14 @@ public class Login extends BaseNormalActivity implements View.OnClickListener {
 			return;
 		}
 
-		am params = new am();
+		RequestParams params = new RequestParams();
 
 		String email = et_name.getText().toString().trim();
 		String password = et_passwd.getText().toString().trim();
 
-		params.a("username", email);
-		params.a("password", password);
-		params.a("language_code", App.Accept_Language);
+		params.put("username", email);
+		params.put("password", password);
+		params.put("language_code", App.Accept_Language);
 
 		showLoadingDialog(getString(R.string.loading));
 		

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -335,16 +335,16 @@ public class MyProfile extends BaseNormalActivity {
                     dialog.show();
                 }
 
-                am params = new am();
+                RequestParams params = new RequestParams();
                 //user_id,token,userfile
                 //language_code
-                params.a("user_id", mApp.getUser_2().getData().getId());
-                params.a("token", mApp.getUser_2().getData().getToken());
+                params.put("user_id", mApp.getUser_2().getData().getId());
+                params.put("token", mApp.getUser_2().getData().getToken());
                 // The file name is sent as its own field next to the file part.
-                params.a("userfile_name", avatar.getName());
-                params.a("language_code", App.Accept_Language);
+                params.put("userfile_name", avatar.getName());
+                params.put("language_code", App.Accept_Language);
                 //传图片路径是个参数，可以获取流
-                params.a("member_avatar", avatar);
+                params.put("member_avatar", avatar);
 
                 doApiRequest("https://api.vendor.example/v4/Api/App/updateHeadImg", params, "POST", mRsphandlerFile);
             }

@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -217,13 +217,13 @@ public class PhotoSearchActy extends BaseNormalActivity {
         } else {
             try {
                 File file = new File(IMAGE_PATH);
-                am params = new am();
+                RequestParams params = new RequestParams();
                 if (file.exists()) {
-                    params.a("filename", file.getName());
-                    params.a("imagefile", file);
+                    params.put("filename", file.getName());
+                    params.put("imagefile", file);
                 }
-                params.a("SUserID", App.getInstance().getUser_2() == null || App.getInstance().getUser_2().getData() == null ? "" : App.getInstance().getUser_2().getData().getUser_id());
-                params.a("app_version", "1");
+                params.put("SUserID", App.getInstance().getUser_2() == null || App.getInstance().getUser_2().getData() == null ? "" : App.getInstance().getUser_2().getData().getUser_id());
+                params.put("app_version", "1");
                 doApiRequest("http://api.1000look.com/redWineLabel/redWine?app_version=1", params, "POST", mRsphandlerFile);
 
             } catch (IOException e) {
@@ -287,9 +287,9 @@ public class PhotoSearchActy extends BaseNormalActivity {
 
                 logMsg("aaaaa", "wineid:" + temp);
 
-                am params = new am();
-                params.a("wineIds", temp);
-                params.a("language_code",App.Accept_Language);
+                RequestParams params = new RequestParams();
+                params.put("wineIds", temp);
+                params.put("language_code",App.Accept_Language);
                 doApiRequest("http://api.decanter.example/v4/Api/App/searchWine", params, "GET", mRsphandlerGetWine);
                 return;
             }

@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1032,14 +1032,14 @@ public class WineSearchDetailActy extends BaseNormalActivity implements OnClickL
         }
         showLoadingDialog(getString(R.string.loading));
         App app = mApp;
-        am requestParams = new am();
+        RequestParams requestParams = new RequestParams();
 
         if (app.getUser_2() != null) {
-            requestParams.a("user_id", app.getUser_2().getData().getId());
-            requestParams.a("token", app.getUser_2().getData().getToken());
+            requestParams.put("user_id", app.getUser_2().getData().getId());
+            requestParams.put("token", app.getUser_2().getData().getToken());
         }
-        requestParams.a("wine_id", wine_id);
-        requestParams.a("vintage_id", vintage_id);
+        requestParams.put("wine_id", wine_id);
+        requestParams.put("vintage_id", vintage_id);
 
         String url = "https://api.winecellar.example/v4/Api/App/delSommelierFavoritesWine";
         doApiRequest(url, requestParams, "POST", mRsphandlerFavoriteDel);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -420,12 +420,12 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 					getString(R.string.ok), null);
 		} else {
 			showLoadingDialog(getString(R.string.loading));
-			am am_params = new am();
+			RequestParams am_params = new RequestParams();
 			if (mApp.getUser_2() != null) {
-				am_params.a("user_id", mApp.getUser_2().getData().getId());
-				am_params.a("token", mApp.getUser_2().getData().getToken());
+				am_params.put("user_id", mApp.getUser_2().getData().getId());
+				am_params.put("token", mApp.getUser_2().getData().getToken());
 			}
-			am_params.a("winery_id", winery_id);
+			am_params.put("winery_id", winery_id);
 			doApiRequest("https://api.cellar-app.example/v4/Api/App/addSommelierFavoritesWinery",  am_params, "POST", mRsphandlerFavoriteAdd);
 		}
 	}
@@ -598,12 +598,12 @@ public class WinerySearchDetailActy extends BaseNormalActivity {
 					getString(R.string.ok), null);
 		} else {
 			showLoadingDialog(getString(R.string.loading));
-			am am_params = new am();
+			RequestParams am_params = new RequestParams();
 			if (mApp.getUser_2() != null) {
-				am_params.a("user_id", mApp.getUser_2().getData().getId());
-				am_params.a("token", mApp.getUser_2().getData().getToken());
+				am_params.put("user_id", mApp.getUser_2().getData().getId());
+				am_params.put("token", mApp.getUser_2().getData().getToken());
 			}
-			am_params.a("winery_id", winery_id);
+			am_params.put("winery_id", winery_id);
 
 			doApiRequest("https://api.cellar-app.example/v4/Api/App/delSommelierFavoritesWinery",  am_params, "POST", mRsphandlerFavoriteStatusDelete);
 		}

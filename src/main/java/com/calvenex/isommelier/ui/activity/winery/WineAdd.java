@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.calvenex.isommelier.R;
@@ -490,12 +490,12 @@ public class WineAdd extends BaseNormalActivity {
                 this.async_requestCode = async_requestCode;
                 this.bitmap = bitmap;
                 App mApp = this.mApp;
-                am params = new am();
-                params.a("user_id", mApp.getUser_2().getData().getId());
-                params.a("token", mApp.getUser_2().getData().getToken());
-                params.a("userfile_name", f.getName());
-                params.a("uploadImages", f);
-                params.a("lang", App.Accept_Language);
+                RequestParams params = new RequestParams();
+                params.put("user_id", mApp.getUser_2().getData().getId());
+                params.put("token", mApp.getUser_2().getData().getToken());
+                params.put("userfile_name", f.getName());
+                params.put("uploadImages", f);
+                params.put("lang", App.Accept_Language);
                 // The progress view replaces the plus sign and tips while uploading. onFailure or
                 // setUploadFileName changes them again.
                 piv_wine_photo_pragress.setVisibility(View.VISIBLE);
@@ -1011,10 +1011,10 @@ public class WineAdd extends BaseNormalActivity {
     private void getWineTypes() {
         // Started from init. On success, wineTypeHandler fills type_array and enables the category
         // field.
-        am params = new am();
-        params.a("user_id", mApp.getUser_2().getData().getId());
-        params.a("token", mApp.getUser_2().getData().getToken());
-        params.a("language_code", App.Accept_Language);
+        RequestParams params = new RequestParams();
+        params.put("user_id", mApp.getUser_2().getData().getId());
+        params.put("token", mApp.getUser_2().getData().getToken());
+        params.put("language_code", App.Accept_Language);
         doApiRequest("https://api.cellar.example/v4/Api/App/getWineTypes", params, "POST",
                 wineTypeHandler);
     }
@@ -1063,11 +1063,11 @@ public class WineAdd extends BaseNormalActivity {
      * Loads the categories for one type id. categoryHandler then fills the category arrays.
      */
     final void getWineTypesCategory(String type_id) {
-        am params = new am();
-        params.a("user_id", mApp.getUser_2().getData().getId());
-        params.a("token", mApp.getUser_2().getData().getToken());
-        params.a("language_code", App.Accept_Language);
-        params.a("type_id", type_id);
+        RequestParams params = new RequestParams();
+        params.put("user_id", mApp.getUser_2().getData().getId());
+        params.put("token", mApp.getUser_2().getData().getToken());
+        params.put("language_code", App.Accept_Language);
+        params.put("type_id", type_id);
         doApiRequest("https://api.cellar.example/v4/Api/App/getWineTypesCategory", params, "POST",
                 categoryHandler);
     }
@@ -1165,11 +1165,11 @@ public class WineAdd extends BaseNormalActivity {
      * Asked only for type id "1". grapesHandler then builds grapesDatas.
      */
     final void getWineTypesVarietal(String type_id) {
-        am params = new am();
-        params.a("user_id", mApp.getUser_2().getData().getId());
-        params.a("token", mApp.getUser_2().getData().getToken());
-        params.a("language_code", App.Accept_Language);
-        params.a("type_id", type_id);
+        RequestParams params = new RequestParams();
+        params.put("user_id", mApp.getUser_2().getData().getId());
+        params.put("token", mApp.getUser_2().getData().getToken());
+        params.put("language_code", App.Accept_Language);
+        params.put("type_id", type_id);
         doApiRequest("https://api.cellar.example/v4/Api/App/getWineTypesVarietal", params, "POST",
                 grapesHandler);
     }

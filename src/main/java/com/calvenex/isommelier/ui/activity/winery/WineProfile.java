@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -657,20 +657,20 @@ public class WineProfile extends BaseNormalActivity {
             this.async_requestCode = requestCode;
             this.bitmap = bitmap;
             App mApp = this.mApp;
-            am params = new am();
-            params.a("user_id", mApp.getUser_2().getData().getId());
-            params.a("winery_id",winery_id);
-            params.a("token",mApp.getUser_2().getData().getToken());
-            params.a("userfile_name",file.getName());
-            params.a("type", wineImageType);
-            params.a("wine_id", wine_id);
-            params.a("vintage_id", vintage_id);
+            RequestParams params = new RequestParams();
+            params.put("user_id", mApp.getUser_2().getData().getId());
+            params.put("winery_id",winery_id);
+            params.put("token",mApp.getUser_2().getData().getToken());
+            params.put("userfile_name",file.getName());
+            params.put("type", wineImageType);
+            params.put("wine_id", wine_id);
+            params.put("vintage_id", vintage_id);
             // this.requestCode, the pending slot from onClick, picks the load_album entry: 0 for
             // the label, 1–4 for the album pictures.
-            params.a("image_old", load_album[this.requestCode] + "");
+            params.put("image_old", load_album[this.requestCode] + "");
             // The upload sends App.Accept_Language, not the language_code taken from the intent.
-            params.a("language_code", App.Accept_Language);
-            params.a("uploadImages", file);
+            params.put("language_code", App.Accept_Language);
+            params.put("uploadImages", file);
             doApiRequest("https://api.winery-app.example/v4/Api/App/editImage", params, "POST", mRsphandlerFile);
         }
     }

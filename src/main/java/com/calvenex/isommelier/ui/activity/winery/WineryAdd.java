@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -525,13 +525,13 @@ public class WineryAdd extends BaseNormalActivity {
 		bitmap = _cameraBitmap;
 
 		App app = mApp;
-		am params = new am();
-		params.a("user_id", app.getUser_2().getData().getId());
-		params.a("token", app.getUser_2().getData().getToken());
-		params.a("userfile_name", file.getName());
-		params.a("lang", App.Accept_Language);
+		RequestParams params = new RequestParams();
+		params.put("user_id", app.getUser_2().getData().getId());
+		params.put("token", app.getUser_2().getData().getToken());
+		params.put("userfile_name", file.getName());
+		params.put("lang", App.Accept_Language);
 		try {
-			params.a("uploadImages", file);
+			params.put("uploadImages", file);
 		} catch (FileNotFoundException e) {
 		}
 		// Shows the progress view and hides the tips while uploading; the failure handler restores

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.am;
+import com.loopj.android.http.RequestParams;
 import com.b.a.a.h;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -716,15 +716,15 @@ public class WineryProfile extends BaseNormalActivity {
 				this.async_requestCode = async_requestCode;
 				this.bitmap = Cache_Bitmap;
 				App app = mApp;
-				am multipart = new am();
-				multipart.a("user_id", app.getUser_2()
+				RequestParams multipart = new RequestParams();
+				multipart.put("user_id", app.getUser_2()
 						.getData().getId());
-				multipart.a("token", app.getUser_2().getData().getToken());
-				multipart.a("winery_id", winery_id);
-				multipart.a("image_old", old_image);
-				multipart.a("userfile_name", file.getName());
-				multipart.a("uploadImages", file);
-				multipart.a("language_code",
+				multipart.put("token", app.getUser_2().getData().getToken());
+				multipart.put("winery_id", winery_id);
+				multipart.put("image_old", old_image);
+				multipart.put("userfile_name", file.getName());
+				multipart.put("uploadImages", file);
+				multipart.put("language_code",
 						App.Accept_Language);
 				doApiRequest("http://api.winery-profile.example/v4/Api/App/editImage", multipart, "POST",
 						mRsphandlerFile);
