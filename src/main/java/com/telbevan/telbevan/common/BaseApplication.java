@@ -3,10 +3,10 @@ package com.telbevan.telbevan.common;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.a.p;
-import com.a.a.o;
 import com.a.a.t;
-import com.a.a.x;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 import com.telbevan.telbevan.net.http.BaseJsonRequest;
 import com.telbevan.telbevan.socket.SocketFacade;
 
@@ -15,7 +15,7 @@ import com.telbevan.telbevan.socket.SocketFacade;
  */
 public class BaseApplication extends Application {
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static BaseApplication instance;
     private static final String TAG = BaseApplication.class.getSimpleName();
 
@@ -32,9 +32,9 @@ public class BaseApplication extends Application {
         return instance;
     }
 
-    private o getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(this, null, -1);
+            requestQueue = Volley.newRequestQueue(this, null, -1);
         }
 
         return requestQueue;
@@ -45,11 +45,11 @@ public class BaseApplication extends Application {
         // A null or empty tag falls back to "BaseApplication". cancelAll needs that tag to cancel
         // such requests.
         req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        x.b("Adding request to queue: %s", req.a_9());
+        VolleyLog.d("Adding request to queue: %s", req.a_9());
         if (requestQueue == null) {
-            requestQueue = p.a(this, null, -1);
+            requestQueue = Volley.newRequestQueue(this, null, -1);
         }
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     private <T> void addToRequestQueue(BaseJsonRequest<T> req) {
@@ -61,7 +61,7 @@ public class BaseApplication extends Application {
      */
     public final void cancelAll(Object tag) {
         if (requestQueue != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 }

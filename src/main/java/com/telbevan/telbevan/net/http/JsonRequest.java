@@ -1,9 +1,9 @@
 package com.telbevan.telbevan.net.http;
 
-import com.a.a.a.i;
 import com.a.a.k;
 import com.a.a.m;
 import com.a.a.r;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -55,9 +55,9 @@ public final class JsonRequest extends BaseJsonRequest {
         try {
             String jsonString =
                     new String(networkResponse.a_7,
-                            i.a(networkResponse.a_8));
+                            HttpHeaderParser.parseCharset(networkResponse.a_8));
             result = r.a(new JSONObject(jsonString),
-                    i.a(networkResponse));
+                    HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             result = r.a(new m(e));
         } catch (JSONException je) {
