@@ -33,7 +33,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener;
 
 import com.b.a.a.h;
-import com.handmark.pulltorefresh.extras.a_2;
+import com.handmark.pulltorefresh.extras.PullSoundListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -301,10 +301,10 @@ public class DevicePairingActy extends BaseActivity {
 
 
         });
-        a_2<ListView> listener = new a_2<ListView>(this);
-        listener.a(State.PULL_TO_REFRESH, R.raw.pull_event);
-        listener.a(State.RESET, R.raw.reset_sound);
-        listener.a(State.REFRESHING, R.raw.refreshing_sound);
+        PullSoundListener<ListView> listener = new PullSoundListener<ListView>(this);
+        listener.setSound(State.PULL_TO_REFRESH, R.raw.pull_event);
+        listener.setSound(State.RESET, R.raw.reset_sound);
+        listener.setSound(State.REFRESHING, R.raw.refreshing_sound);
 
         lv_devices.setOnPullEventListener(listener);
 
