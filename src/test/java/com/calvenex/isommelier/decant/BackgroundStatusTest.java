@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, job 7: CoreService keeps the connection and decant flags while the app is in the
+ * CoreService keeps the connection and decant flags while the app is in the
  * background; Home (HomeWatcherReceiver, registered by the Decant tab) starts NoticeService, whose
  * notification shows the running decant and opens MainTabActivity.
  */

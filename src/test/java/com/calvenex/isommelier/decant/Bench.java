@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6's tests: the phone, the paired decanter and the steps a person takes on the Decant tab. */
+/** The phone, the paired decanter and the steps a person takes on the Decant tab. */
 final class Bench {
 
 	private Bench() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, jobs 1-3 with the new ("Across") decanter: found by its "topifavine" discovery and
+ * The Decant tab's jobs with the new ("Across") decanter: found by its "topifavine" discovery and
  * driven over its TCP link.
  */
 @RunWith(RobolectricTestRunner.class)

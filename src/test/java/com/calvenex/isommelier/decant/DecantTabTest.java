@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the Decant tab (DecantMain) against the decanter stand-in, from MainTabActivity, with
+ * The Decant tab (DecantMain) against the decanter stand-in, from MainTabActivity, with
  * a device paired earlier (WIFI_PSWD LastUse) and the phone on the router the device has joined.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class DecantTabTest {
 		closeScreens();
 	}
 
-	/** Job 1: the tab finds the device, shows the run the device started; a device held elsewhere is released. */
+	/** The tab finds the device, shows the run the device started; a device held elsewhere is released. */
 	@Test
 	public void watchesTheOldDevice() throws Exception {
 		device(true);
@@ -73,7 +73,7 @@ public class DecantTabTest {
 		await(() -> DecantMain.MACHINE_PERCENT > shownAt, 5000);
 	}
 
-	/** Job 2: start, pause, resume and stop from the tab's buttons; a run that ends shows its dialog. */
+	/** Start, pause, resume and stop from the tab's buttons; a run that ends shows its dialog. */
 	@Test
 	public void startsPausesResumesAndStops() throws Exception {
 		device(true);
@@ -107,7 +107,7 @@ public class DecantTabTest {
 		AppHost.screen(main, "decant-finished");
 	}
 
-	/** Job 3: the arrows step through F1..F6; the Fn list (read from the device) starts a key; key 0 goes custom. */
+	/** The arrows step through F1..F6; the Fn list (read from the device) starts a key; key 0 goes custom. */
 	@Test
 	public void functionKeys() throws Exception {
 		device(true);
@@ -155,7 +155,7 @@ public class DecantTabTest {
 		AppHost.screen(main, "decant-custom-mode");
 	}
 
-	/** Job 4: custom time on the wheels, 00:00 refused; a run of 5 min or more is saved locally and sent to the cloud. */
+	/** Custom time on the wheels, 00:00 refused; a run of 5 min or more is saved locally and sent to the cloud. */
 	@Test
 	public void customDecantIsSavedAndSent() throws Exception {
 		device(true);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, job 5: "decant this wine" from the Wine cloud's search rows (util/DecantHandle), through
+ * "Decant this wine" from the Wine cloud's search rows (util/DecantHandle), through
  * the com.calvenex.decant broadcast, to MainTabActivity's Decant tab and the device.
  */
 @RunWith(RobolectricTestRunner.class)

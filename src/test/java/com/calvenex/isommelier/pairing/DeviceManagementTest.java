@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4 of issue 7: device management from the Settings tab (SettingManagementActy): rename the
+ * Device management from the Settings tab (SettingManagementActy): rename the
  * device, switch device, and the "device not connected" screen that waits for the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 of issue 7: the network settings of a paired device (SettingNetWorkActy), from the
+ * The network settings of a paired device (SettingNetWorkActy), from the
  * Settings tab: the phone-router-device-cloud diagram, the device's router and Wi-Fi list, and a
  * change of router with the rediscovery that follows.
  */

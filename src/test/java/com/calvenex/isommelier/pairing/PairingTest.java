@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 of issue 7: find and pair a decanter (DevicePairingActy), from the Decant tab's pairing
+ * Find and pair a decanter (DevicePairingActy), from the Decant tab's pairing
  * button, against the decanter stand-in, with the phone's Wi-Fi played by {@link Phone}.
  */
 @RunWith(RobolectricTestRunner.class)

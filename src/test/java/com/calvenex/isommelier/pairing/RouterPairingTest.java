@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2 of issue 7: put the device on the home router (DeviceNetPairingActy), started as
+ * Put the device on the home router (DeviceNetPairingActy), started as
  * DevicePairingActy starts it once the phone is on the device's own Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)

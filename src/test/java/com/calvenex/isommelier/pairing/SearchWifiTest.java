@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 of issue 7: the phone's Wi-Fi picker (SearchWifiAct), opened from the router step
+ * The phone's Wi-Fi picker (SearchWifiAct), opened from the router step
  * (DeviceNetPairingActy) for a router the device's own list lacks.
  */
 @RunWith(RobolectricTestRunner.class)

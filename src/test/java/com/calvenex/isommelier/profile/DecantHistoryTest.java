@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: decanting history, cloud wines and custom decants: lists, open, decant again, delete. */
+/** Decanting history, cloud wines and custom decants: lists, open, decant again, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DecantHistoryTest {

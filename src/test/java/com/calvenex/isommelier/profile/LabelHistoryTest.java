@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: label-recognition history, opened from the Profile tab, filtered by status, decanted. */
+/** Label-recognition history, opened from the Profile tab, filtered by status, decanted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LabelHistoryTest {

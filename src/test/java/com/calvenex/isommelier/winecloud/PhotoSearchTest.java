@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a label photographed from the Wine cloud tab, recognised, its matches listed and decanted. */
+/** A label photographed from the Wine cloud tab, recognised, its matches listed and decanted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = LabelCamera.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the decant-time recommendation for a wine the cloud does not know, and the liquor wheel. */
+/** The decant-time recommendation for a wine the cloud does not know, and the liquor wheel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendationTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: searching wines from the Wine cloud tab, against the cloud replacement's wines. */
+/** Searching wines from the Wine cloud tab, against the cloud replacement's wines. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WineSearchTest {
