@@ -547,12 +547,6 @@ public class MyProfile extends BaseNormalActivity {
                     showToast(getString(R.string.change_the_icon_sucessully));
                     //显示头像
                     iv_avatar.setImageBitmap(cameraBitmap);
-                    // An empty avatar path from the server is reported as a failed upload, even
-                    // though the status was "200".
-                    if (cameraBitmap != null && BaseUtil.isNull(avatarData.getData().getMember_avatar())) {
-                        //个人头像上传失败
-                        DialogUtil.showTipErrorDialog(mContext, getString(R.string.Notice), getString(R.string.image_uploads_failure), getString(R.string.ok), null);
-                    }
                 } else {
                     showToast(avatarData.getMsg());
                 }

@@ -358,8 +358,8 @@ public class Winery extends BaseFragment {
 	}
 
 	/**
-	 * Index into datalist captured when the user confirms a delete. The delete handler removes
-	 * this index once the server replies 200, and only one pending position is held.
+	 * Index into datalist captured when the user confirms a delete (a successful delete reloads
+	 * the list and does not read it); only one pending position is held.
 	 */
 	int deletePosition = 0;
 	h mRsphandlerDelete = new h() {
@@ -433,9 +433,6 @@ public class Winery extends BaseFragment {
 					if (getActivity() == null) {
 						return;
 					}
-					datalist.remove(deletePosition);
-					// The list is handed back to the adapter so the removed row disappears.
-					adapter.setMy_favorite_list(datalist);
 					// Server pages have shifted, so the list is reloaded from page 1.
 					datalist.clear();
 					pageNum = 1;
