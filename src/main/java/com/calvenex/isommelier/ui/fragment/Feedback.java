@@ -121,7 +121,7 @@ public class Feedback extends Fragment implements OnClickListener {
 		List<BasicNameValuePair> arrayList = new ArrayList<BasicNameValuePair>();
 		arrayList.add(new BasicNameValuePair("user_id", userId));
 		arrayList.add(new BasicNameValuePair("content", content));
-		ApiClientHelper.doApiRequest("http://api.winemaker.example/v4/Api/App/feedback",
+		ApiClientHelper.doApiRequest("https://api.winemaker.example/v4/Api/App/feedback",
 				arrayList, "POST", mRsphandler);
 	}
 

@@ -224,7 +224,7 @@ public class PhotoSearchActy extends BaseNormalActivity {
                 }
                 params.put("SUserID", App.getInstance().getUser_2() == null || App.getInstance().getUser_2().getData() == null ? "" : App.getInstance().getUser_2().getData().getUser_id());
                 params.put("app_version", "1");
-                doApiRequest("http://api.1000look.com/redWineLabel/redWine?app_version=1", params, "POST", mRsphandlerFile);
+                doApiRequest("https://api.1000look.com/redWineLabel/redWine?app_version=1", params, "POST", mRsphandlerFile);
 
             } catch (IOException e) {
                 e.printStackTrace();

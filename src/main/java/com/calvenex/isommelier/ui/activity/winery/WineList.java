@@ -172,7 +172,7 @@ public class WineList extends BaseNormalActivity {
 		params.add(new BasicNameValuePair("pagesize", "20"));
 		params.add(new BasicNameValuePair("language_code", LocationUtil
 				.getLocationLanguge(getApplicationContext())));
-		doApiRequest("http://api.cellar.example/v4/Api/App/wineList", params, "POST",
+		doApiRequest("https://api.cellar.example/v4/Api/App/wineList", params, "POST",
 				mRsphandler);
 	}
 
@@ -382,7 +382,7 @@ public class WineList extends BaseNormalActivity {
 		params.add(new BasicNameValuePair("wine_id", wine_id));
 		params.add(new BasicNameValuePair("language_code",
 				App.Accept_Language));
-		doApiRequest("http://api.cellar.example/v4/Api/App/deleteWine", params, "POST",
+		doApiRequest("https://api.cellar.example/v4/Api/App/deleteWine", params, "POST",
 				mRsphandlerDelete);
 	}
 	h mRsphandlerDelete = new h() {

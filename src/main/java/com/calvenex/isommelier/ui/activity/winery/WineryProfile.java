@@ -471,7 +471,7 @@ public class WineryProfile extends BaseNormalActivity {
 				.getData().getToken()));
 		nvps.add(new BasicNameValuePair("winery_id", winery_id));
 		nvps.add(new BasicNameValuePair("language_code",App.Accept_Language));
-		doApiRequest("http://api.winery-profile.example/v4/Api/App/getWinery", nvps, "POST", mRsphandler);
+		doApiRequest("https://api.winery-profile.example/v4/Api/App/getWinery", nvps, "POST", mRsphandler);
 	}
 
 	h mRsphandler = new h() {
@@ -726,7 +726,7 @@ public class WineryProfile extends BaseNormalActivity {
 				multipart.put("uploadImages", file);
 				multipart.put("language_code",
 						App.Accept_Language);
-				doApiRequest("http://api.winery-profile.example/v4/Api/App/editImage", multipart, "POST",
+				doApiRequest("https://api.winery-profile.example/v4/Api/App/editImage", multipart, "POST",
 						mRsphandlerFile);
 			}
 		}
@@ -1175,7 +1175,7 @@ public class WineryProfile extends BaseNormalActivity {
 				break;
 
 			}
-			doApiRequest("http://api.winery-profile.example/v4/Api/App/editWinery", nvps, "POST",
+			doApiRequest("https://api.winery-profile.example/v4/Api/App/editWinery", nvps, "POST",
 					mRsphandlerEdit);
 		}
 	}

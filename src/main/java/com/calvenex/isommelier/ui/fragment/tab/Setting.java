@@ -246,7 +246,7 @@ public class Setting extends Fragment implements View.OnClickListener {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("os_type", "android"));
 				String response = HttpUtil.StartHttpRquset(
-						"http://api.vendor.example/v4/Api/App/checkVersion",
+						"https://api.vendor.example/v4/Api/App/checkVersion",
 						params, 2);
 				if (!"Exception".equals(response)
 						&& !"Request Timeout".equals(response)
@@ -283,7 +283,7 @@ public class Setting extends Fragment implements View.OnClickListener {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("App", "android"));
 		ApiClientHelper.doApiRequest(
-				"http://api.vendor.example/v4/Api/App/getWifiDrive?", params,
+				"https://api.vendor.example/v4/Api/App/getWifiDrive?", params,
 				"POST", mRsphandler);
 
 	}
