@@ -2,6 +2,7 @@ package com.calvenex.isommelier.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calvenex.isommelier.AppHost;
 import com.calvenex.isommelier.R;
@@ -154,6 +157,17 @@ public class SettingTabTest {
 		assertEquals(FnKeySettingActy.class.getName(), nextStarted(main));
 		main.findViewById(R.id.ly_setting_iSommelier).performClick();
 		assertEquals(SettingManagementActy.class.getName(), nextStarted(main));
+
+		// the app left during the wait for the device: the wait ends with the screen
+		App.IS_CONNECTED_MACHINE = false;
+		main.findViewById(R.id.ly_setting_function).performClick();
+		main.finish();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnStop(main);
+		instrumentation.callActivityOnDestroy(main);
+		AppHost.idle(Duration.ofSeconds(5));
+		assertEquals("null", nextStarted(main));
 	}
 
 	@Test

@@ -226,6 +226,7 @@ public class Setting extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	final void showConnectMachineDialog() {
