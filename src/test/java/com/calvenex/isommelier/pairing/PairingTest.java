@@ -131,6 +131,21 @@ public class PairingTest {
 		phone.onHomeRouterWithoutDevice();
 		RuntimeEnvironment.getApplication().getSharedPreferences("WIFI_PSWD", Context.MODE_PRIVATE).edit()
 				.putString(Decanter.ssid(), "wrong-pass").commit();
+		// left while the join is checked: no prompt comes up for the gone screen
+		Activity left = openPairing();
+		phone.await(() -> Phone.position(list(left), Decanter.ssid()) > 0, 10000);
+		pick(left, Decanter.ssid());
+		Object enabled = shadowOf(phone.wifi).getLastEnabledNetwork();
+		left.findViewById(R.id.btn_connect).performClick();
+		phone.await(() -> !java.util.Objects.equals(enabled, shadowOf(phone.wifi).getLastEnabledNetwork()), 15000);
+		left.findViewById(R.id.btn_back).performClick();
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(left);
+		instrumentation.callActivityOnStop(left);
+		instrumentation.callActivityOnDestroy(left);
+		phone.await(() -> passwordPrompt() != null, 8000);
+		assertEquals(null, passwordPrompt());
+
 		Activity pairing = openPairing();
 		phone.await(() -> Phone.position(list(pairing), Decanter.ssid()) > 0, 10000);
 		pick(pairing, Decanter.ssid());

@@ -118,6 +118,10 @@ public class DevicePairingActy extends BaseActivity {
     @SuppressLint("HandlerLeak")
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A connection check that ends after the screen is gone has no window to show on.
+            if (isDestroyed) {
+                return;
+            }
             switch (msg.what) {
                 case CONNECT_SUCCESS:
                     passwdDialog.dismiss();
